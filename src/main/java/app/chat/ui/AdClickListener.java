@@ -1,0 +1,33 @@
+package app.chat.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.util.AppUtil;
+
+public class AdClickListener implements View.OnClickListener {
+
+	public final TalkFragment.AdLoadTask host;
+
+	public void onClick(View v) {
+		if (host.owner.adUrl.contains("market://") || host.owner.adUrl.contains("http://") || host.owner.adUrl.contains("https://")) {
+			host.owner.adUrl = host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno");
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(host.owner.adUrl));
+			host.owner.context.startActivity(intent);
+		} else {
+			try {
+				Class<?> clickClass = Class.forName(host.owner.adUrl);
+				Intent intent = new Intent(host.owner.context, clickClass);
+				host.owner.h0(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	public AdClickListener(TalkFragment.AdLoadTask host) {
+		this.host = host;
+	}
+}

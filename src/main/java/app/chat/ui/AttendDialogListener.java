@@ -1,0 +1,16 @@
+package app.chat.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * The button has no action of its own; the dialog closes on the press.
+ */
+public class AttendDialogListener implements DialogInterface.OnClickListener {
+    public AttendDialogListener(MoreFragment.AttendTask task) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.chat.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes a task but keeps nothing. A click adds nothing beyond the dialog's own dismissal.
+ */
+public class BlankClickListener implements DialogInterface.OnClickListener {
+
+    public BlankClickListener(OrderFragment.InsertOrderTask task) {
+
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, int which) {
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.chat.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing beyond closing the dialog. The holder argument is not kept.
+ */
+public class DismissClickListener implements DialogInterface.OnClickListener {
+
+    public DismissClickListener(TalkWriteFragment.SendTalkTask holder) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.chat.ui;
+
+import android.content.DialogInterface;
+
+public class ExitConfirmListener implements DialogInterface.OnClickListener {
+    public final ChatFragment.BangListTask holder;
+
+    public ExitConfirmListener(ChatFragment.BangListTask holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // In open-app mode ("Y") the activity stays open. In any other mode the button closes it.
+        if(!holder.owner.openAppMode.equals("Y"))
+            holder.owner.getActivity().finish();
+    }
+}

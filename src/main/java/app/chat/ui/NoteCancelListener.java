@@ -1,0 +1,15 @@
+package app.chat.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * The button has no action of its own; the dialog closes on the press.
+ */
+public class NoteCancelListener implements DialogInterface.OnClickListener {
+    public NoteCancelListener(MessageWriteFragment.NoteTask task) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.chat.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * The button has no action of its own; the dialog closes on the press.
+ */
+public class NoteConfirmListener implements DialogInterface.OnClickListener {
+
+    public NoteConfirmListener(MessageWriteFragment.SendNoteTask task) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

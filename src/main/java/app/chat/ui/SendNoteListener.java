@@ -1,0 +1,59 @@
+package app.chat.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import core.text.TextUtil;
+import me.calrivik.chat.R;
+
+/**
+ * Checks the note before SendNoteTask runs. Empty text and text over 200 characters each show a
+ * dialog whose button returns focus to the input.
+ */
+public class SendNoteListener implements View.OnClickListener {
+    public final MessageWriteFragment owner;
+    public final EditText input;
+    public final String target;
+
+    public SendNoteListener(MessageWriteFragment owner, EditText input, String target) {
+        this.owner = owner;
+        this.input = input;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String strMsg = TextUtil.getText(input);
+        // Length counts Java chars, so 200 is accepted and 201 is rejected.
+        if (strMsg.length() == 0) {
+            new AlertDialog.Builder(owner.i(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
+                    .setMessage(R.string.info_no_message)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            input.requestFocus();
+                        }
+                    })
+                    .show();
+        } else if (strMsg.length() > 200) {
+            // Joins info_200 with now_length formatted with the current count, for example 201.
+            new AlertDialog.Builder(MessageWriteFragment.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
+                    .setMessage(owner.z(R.string.info_200) + " " + String.format(owner.z(R.string.now_length), Integer.toString(strMsg.length())))
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            input.requestFocus();
+                        }
+                    })
+                    .show();
+        } else {
+            owner.i();
+            // target and the text are passed as the task's two arguments, in that order.
+            owner.new SendNoteTask().execute(target, strMsg);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import me.calrivik.chat.activity.ChatActivity;
+
+public class ChatSlideListener implements View.OnClickListener {
+    public final ChatActivity activity;
+
+    public ChatSlideListener(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Calls the static sendMessage with this activity; nothing is checked here.
+        ChatActivity.sendMessage(activity);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.listeners;
+
+import android.os.Handler;
+
+import me.calrivik.chat.activity.ChatActivity;
+
+/**
+ * Repeating tick that slides the hidden panel whenever it is not already shown.
+ */
+public class ChatSlideRunnable implements Runnable {
+    public final ChatActivity activity;
+
+    public ChatSlideRunnable(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.hiddenPanelShown) {
+            activity.slideUpDown(activity.hiddenPanel);
+        }
+
+        // Repeat again
+        activity.mainHandler = new Handler();
+        // Posts activity.mainRunnable, not this instance, after 6000 ms on a new handler, so
+        // stopping the cycle has to go through the latest mainHandler.
+        activity.mainHandler.postDelayed(activity.mainRunnable, 6000);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.listeners;
+
+import me.calrivik.chat.activity.ChatActivity;
+
+// =======================================================================
+// 기능설명 : slides the hidden panel when it is shown
+// =======================================================================
+public class ChatSlideRunnable2 implements Runnable {
+
+    /**
+     * Activity whose hidden panel this runnable slides.
+     */
+    public final ChatActivity activity;
+
+    public ChatSlideRunnable2(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        // When the panel is not shown, the runnable does nothing, so posting it late is harmless.
+        if (activity.hiddenPanelShown) {
+            activity.slideUpDown(activity.hiddenPanel);
+        }
+    }
+}

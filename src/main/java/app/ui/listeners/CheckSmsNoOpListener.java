@@ -1,0 +1,17 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import me.calrivik.chat.activity.CheckSMS;
+
+/**
+ * Button handler with an empty body; pressing the button only closes the dialog.
+ */
+public class CheckSmsNoOpListener implements DialogInterface.OnClickListener {
+    public CheckSmsNoOpListener(CheckSMS.CallTask callTask) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import me.calrivik.chat.activity.ConfigActivity;
+
+/**
+ * Button handler with an empty body; pressing the button only closes the dialog.
+ */
+public class ConfigNoOpListener implements DialogInterface.OnClickListener {
+    public ConfigNoOpListener(ConfigActivity.ProfileOutTask profileOutTask) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

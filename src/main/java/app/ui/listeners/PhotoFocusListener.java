@@ -1,0 +1,25 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+// =======================================================================
+// 클래스명 : PhotoFocusListener
+// 기능설명 : moves focus back to the content input
+// =======================================================================
+public class PhotoFocusListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Screen whose content input gets focus back.
+     */
+    public final TalkWriteActivity owner;
+
+    public PhotoFocusListener(TalkWriteActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Returns focus to the text input after the dialog closes, so the user can keep typing.
+        owner.contentInput.requestFocus();
+    }
+}

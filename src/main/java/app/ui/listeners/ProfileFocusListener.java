@@ -1,0 +1,19 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import me.calrivik.chat.activity.ProfileActivity;
+
+public class ProfileFocusListener implements DialogInterface.OnClickListener {
+    public final ProfileActivity activity;
+
+    public ProfileFocusListener(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Focus returns to gpsCheck after the dialog closes; no other state changes.
+        activity.gpsCheck.requestFocus();
+    }
+}

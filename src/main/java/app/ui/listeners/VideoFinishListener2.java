@@ -1,0 +1,23 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import me.calrivik.chat.activity.VideoActivity;
+
+public class VideoFinishListener2 implements DialogInterface.OnClickListener {
+
+    /**
+     * Task whose activity this listener closes.
+     */
+    public final VideoActivity.MakeRoomTask owner;
+
+    public VideoFinishListener2(VideoActivity.MakeRoomTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // Closes the video screen the task belongs to.
+        owner.activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import me.calrivik.chat.activity.VideoActivity;
+
+/**
+ * Button handler with an empty body; pressing the button only closes the dialog.
+ */
+public class VideoNoOpListener implements DialogInterface.OnClickListener {
+    public VideoNoOpListener(VideoActivity.GiftSendTask giftSendTask) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

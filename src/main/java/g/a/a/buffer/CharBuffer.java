@@ -1,0 +1,56 @@
+package g.a.a.buffer;
+
+import common.util.AppUtil;
+
+import java.io.Serializable;
+
+public final class CharBuffer implements Serializable {
+    public char[] chars;
+    public int count;
+
+    public CharBuffer(int i) {
+        AppUtil.checkNotNegative(i, "Buffer capacity");
+        this.chars = new char[i];
+    }
+
+    public void append(String str) {
+        // A null string is appended as the four characters "null".
+        if (str == null) {
+            str = "null";
+        }
+        int length = str.length();
+        int i = this.count + length;
+        if (i > this.chars.length) {
+            expandCapacity(i);
+        }
+        str.getChars(0, length, this.chars, this.count);
+        this.count = i;
+    }
+
+    /**
+     * The argument is room needed beyond count, not a total size; zero or negative asks for
+     * nothing.
+     */
+    public void ensureCapacity(int i) {
+        if (i > 0) {
+            char[] cArr = this.chars;
+            int length = cArr.length;
+            int i2 = this.count;
+            if (i > length - i2) {
+                expandCapacity(i2 + i);
+            }
+        }
+    }
+
+    public final void expandCapacity(int i) {
+        // Grows to at least double, e.g. 64 chars needing 70 becomes 128; only the first count
+        // chars are copied.
+        char[] cArr = new char[Math.max(this.chars.length << 1, i)];
+        System.arraycopy(this.chars, 0, cArr, 0, this.count);
+        this.chars = cArr;
+    }
+
+    public String toString() {
+        return new String(this.chars, 0, this.count);
+    }
+}

@@ -1,0 +1,69 @@
+package g.a.a.header;
+
+import common.util.AppUtil;
+import http.core.BufferedHeader;
+import http.core.NameValue;
+import g.a.a.buffer.CharBuffer;
+
+import java.io.Serializable;
+
+/**
+ * Name/value pair whose name must not be null; the value may be null.
+ */
+public class Header implements NameValue, Cloneable, Serializable {
+    public final String name;
+    public final String value;
+
+    public Header(String str, String str2) {
+        // Only the name is checked, so a null value is accepted and kept as is.
+        AppUtil.checkNotNull(str, "Name");
+        this.name = str;
+        this.value = str2;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+    /**
+     * BufferedHeader instances return the text already in their own buffer; others are rendered as
+     * "name: value".
+     */
+    public String toString() {
+        CharBuffer charBuffer;
+        if (this instanceof BufferedHeader) {
+            BufferedHeader bufferedHeader = (BufferedHeader) this;
+            AppUtil.checkNotNull(bufferedHeader, "Header");
+            charBuffer = bufferedHeader.getBuffer();
+        } else {
+            AppUtil.checkNotNull(this, "Header");
+            CharBuffer charBuffer2 = new CharBuffer(64);
+            String name2 = getName();
+            String value2 = getValue();
+            // "name: value"
+            int length = name2.length() + 2;
+            if (value2 != null) {
+                length += value2.length();
+            }
+            // Sized for name, separator and value, e.g. "Host" and "example" need 4 + 2 + 7 = 13
+            // chars.
+            charBuffer2.ensureCapacity(length);
+            charBuffer2.append(name2);
+            charBuffer2.append(": ");
+            // A null value leaves the text as "name: " with the trailing space.
+            if (value2 != null) {
+                charBuffer2.append(value2);
+            }
+            charBuffer = charBuffer2;
+        }
+        return charBuffer.toString();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}
