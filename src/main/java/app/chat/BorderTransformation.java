@@ -8,9 +8,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import c.h.a.a0;
+import com.squareup.picasso.Transformation;
 
-public class BorderTransformation implements a0 {
+public class BorderTransformation implements Transformation {
 
     /** width. */
     public final int borderSize;
@@ -33,7 +33,7 @@ public class BorderTransformation implements a0 {
     }
 
     @Override
-    public Bitmap b(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final int width = source.getWidth();
         final int height = source.getHeight();
 
@@ -82,7 +82,7 @@ public class BorderTransformation implements a0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "bitmapBorder(borderSize=" + borderSize + ", cornerRadius=" + cornerRadius
                 + ", color=" + color + ")";
     }

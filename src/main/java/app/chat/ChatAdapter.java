@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -75,13 +75,13 @@ public class ChatAdapter extends BaseAdapter {
 			item = messages.get(position);
 		}
 
-		if (item.time.equals("")) {
+		if (item.writeDate.equals("")) {
 			convertView = inflater.inflate(R.layout.list_item_chat_date, null);
 			TextView txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
-			txtInfo.setText(item.message);
-			ChatActivity.lastWdate = item.message;
+			txtInfo.setText(item.text);
+			ChatActivity.lastWdate = item.text;
 		} else {
-			if (item.mine) {
+			if (item.isMine) {
 				convertView = inflater.inflate(R.layout.list_item_chat_right, null);
 			} else {
 				convertView = inflater.inflate(R.layout.list_item_chat_left, null);
@@ -97,62 +97,62 @@ public class ChatAdapter extends BaseAdapter {
 			TextView txtGiftMessage = (TextView) convertView.findViewById(R.id.txtGiftMessage);
 			ImageView imgGiftMess = (ImageView) convertView.findViewById(R.id.imgGiftMess);
 
-			txtInfo.setText(item.time);
-			txtName.setText(item.name);
+			txtInfo.setText(item.writeDate);
+			txtName.setText(item.userName);
 
-			if (!item.thumbUrl.equals("")) {
-				v request = r.g(this.activity).e(item.thumbUrl);
-				request.c_4.a(200, 200);
-				request.a();
-				request.d(new BorderTransformation(1, 15, Color.parseColor("#999999")));
-				request.c(imgFile, null);
-				if (!item.photoUrl.equals("")) {
+			if (!item.userThumb.equals("")) {
+				RequestCreator request = Picasso.with(this.activity).load(item.userThumb);
+				request.resize(200, 200);
+				request.centerCrop();
+				request.transform(new BorderTransformation(1, 15, Color.parseColor("#999999")));
+				request.into(imgFile, null);
+				if (!item.userImage.equals("")) {
 					final ChatItem selected = item;
 					imgFile.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(activity, PhotoViewAc.class);
-							intent.putExtra("image_url", selected.photoUrl);
+							intent.putExtra("image_url", selected.userImage);
 							activity.startActivity(intent);
 						}
 					});
 				}
 			} else {
 				// load default image - thumb
-				v request;
+				RequestCreator request;
 				BorderTransformation transformable;
-				if (item.gender.equals("F")) {
-					request = r.g(this.activity).e("http://img.videochat.example/files/woman4.png");
-					request.c_4.a(200, 200);
-					request.a();
+				if (item.userSex.equals("F")) {
+					request = Picasso.with(this.activity).load("http://img.videochat.example/files/woman4.png");
+					request.resize(200, 200);
+					request.centerCrop();
 					transformable = new BorderTransformation(1, 15, Color.parseColor("#999999"));
-                    request.d(transformable);
-                    request.c(imgFile, null);
+                    request.transform(transformable);
+                    request.into(imgFile, null);
 				} else {
-					if (item.gender.equals("M")) {
-						request = r.g(this.activity).e("http://img.videochat.example/files/man4.png");
-						request.c_4.a(200, 200);
-						request.a();
+					if (item.userSex.equals("M")) {
+						request = Picasso.with(this.activity).load("http://img.videochat.example/files/man4.png");
+						request.resize(200, 200);
+						request.centerCrop();
 						transformable = new BorderTransformation(1, 15, Color.parseColor("#999999"));
-						request.d(transformable);
-						request.c(imgFile, null);
+						request.transform(transformable);
+						request.into(imgFile, null);
 					} else {
-						request = r.g(this.activity).e("http://img.videochat.example/files/who.png");
-						request.c_4.a(200, 200);
-						request.a();
+						request = Picasso.with(this.activity).load("http://img.videochat.example/files/who.png");
+						request.resize(200, 200);
+						request.centerCrop();
 						transformable = new BorderTransformation(1, 15, Color.parseColor("#999999"));
-						request.d(transformable);
-						request.c(imgFile, null);
+						request.transform(transformable);
+						request.into(imgFile, null);
 					}
 				}
 			}
 
 			if (item.type.equals("M")) {
-				v request = r.g(this.activity).e("http://img.videochat.example/files/chat/" + item.imageFolder + "/thum_" + item.message);
-				request.d(new BorderTransformation(1, 10, Color.parseColor("#444444")));
-				request.d = R.drawable.loading;
-				request.c(imgMess, null);
+				RequestCreator request = Picasso.with(this.activity).load("http://img.videochat.example/files/chat/" + item.extra1 + "/thum_" + item.text);
+				request.transform(new BorderTransformation(1, 10, Color.parseColor("#444444")));
+				request.placeholder(R.drawable.loading);
+				request.into(imgMess, null);
 
 				final ChatItem selected = item;
 				imgMess.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class ChatAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity, PhotoViewAc.class);
-						intent.putExtra("image_url", "http://img.videochat.example/files/chat/" + selected.imageFolder + "/" + selected.message);
+						intent.putExtra("image_url", "http://img.videochat.example/files/chat/" + selected.extra1 + "/" + selected.text);
 						activity.startActivity(intent);
 					}
 				});
@@ -170,26 +170,26 @@ public class ChatAdapter extends BaseAdapter {
 				imgMess.setVisibility(View.VISIBLE);
 			} else if (item.type.equals("G")) {
 				//gift chat
-				txtGiftMessage.setText(Html.fromHtml(item.message));
-				v request = r.g(this.activity).e("http://img.videochat.example/files/gift/" + item.iconName);
-				request.c(imgGiftMess, null);
+				txtGiftMessage.setText(Html.fromHtml(item.text));
+				RequestCreator request = Picasso.with(this.activity).load("http://img.videochat.example/files/gift/" + item.extra1);
+				request.into(imgGiftMess, null);
 
 				layGift.setVisibility(View.VISIBLE);
 				layMessage.setVisibility(View.GONE);
 				imgMess.setVisibility(View.GONE);
 			} else if (item.type.equals("V")) {
 				//V type chat
-				txtGiftMessage.setText(Html.fromHtml(item.message));
-				v request = r.g(this.activity).e("http://img.videochat.example/files/" + item.iconName);
-				request.c(imgGiftMess, null);
+				txtGiftMessage.setText(Html.fromHtml(item.text));
+				RequestCreator request = Picasso.with(this.activity).load("http://img.videochat.example/files/" + item.extra1);
+				request.into(imgGiftMess, null);
 				
 				layGift.setVisibility(View.VISIBLE);
 				layMessage.setVisibility(View.GONE);
 				imgMess.setVisibility(View.GONE);
 			} else {
 				// text chat
-				txtMessage.setText(item.message);
-				if (item.message.contains("http")) {
+				txtMessage.setText(item.text);
+				if (item.text.contains("http")) {
 					Linkify.addLinks(txtMessage, Linkify.WEB_URLS);
 				}
 				

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.a.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import me.calrivik.chat.lock.AppLockActivity;
 
@@ -12,7 +12,7 @@ import me.calrivik.chat.lock.AppLockActivity;
  * LockAwareActivity.
  *
  */
-public class LockAwareActivity extends h_2 {
+public class LockAwareActivity extends AppCompatActivity {
 
     /** Lock listener. */
     public static LockListener lockMonitor = null;
@@ -71,7 +71,7 @@ public class LockAwareActivity extends h_2 {
                     ((AppLockActivity) this).type == 3) {
                 needUnlock = false;
                 Log.d("DefaultAppLock", "already unlock activity");
-            } else if (!appLock.lockKeys.contains("passcode82")) {
+            } else if (!appLock.prefs.contains("passcode82")) {
                 needUnlock = false;
                 Log.d("DefaultAppLock", "lock passcode not set.");
             } else {

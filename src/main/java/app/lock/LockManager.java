@@ -6,7 +6,7 @@ public class LockManager {
     public static volatile LockManager instance;
 
     /* policy */
-    public LockPolicy policy;
+    public LockPolicy appLock;
 
     public static LockManager getInstance() {
         synchronized (LockManager.class) {

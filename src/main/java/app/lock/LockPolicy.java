@@ -1,8 +1,13 @@
 package app.lock;
 
+import android.content.SharedPreferences;
+
 import java.util.HashSet;
 
 public abstract class LockPolicy {
+
+    /** Preferences holding the passcode. */
+    public SharedPreferences prefs;
 
     /** Exempt activity names. */
     public HashSet<String> exemptActivities = new HashSet<String>();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.util.AppUtil;
+import common.util.AppUtil;
 
 public class AdClickListener implements View.OnClickListener {
 
@@ -12,14 +12,15 @@ public class AdClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (host.owner.adUrl.contains("market://") || host.owner.adUrl.contains("http://") || host.owner.adUrl.contains("https://")) {
-			host.owner.adUrl = host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno");
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(host.owner.adUrl));
+			// A local copy, so the shared adUrl does not grow by one "&usno=" per click.
+			String adUrl = host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno");
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adUrl));
 			host.owner.context.startActivity(intent);
 		} else {
 			try {
 				Class<?> clickClass = Class.forName(host.owner.adUrl);
 				Intent intent = new Intent(host.owner.context, clickClass);
-				host.owner.h0(intent);
+				host.owner.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 public class AdClickListener2 implements View.OnClickListener {
     public final MoreFragment.AdLoadTask task;
@@ -20,14 +20,15 @@ public class AdClickListener2 implements View.OnClickListener {
         // with "&usno=" added. Otherwise adUrl is a class name, and one that fails to load is only
         // logged.
         if (task.owner.adUrl.contains("market://") || task.owner.adUrl.contains("http://") || task.owner.adUrl.contains("https://")) {
-            task.owner.adUrl += "&usno=" + AppUtil.getPref(MoreFragment.appContext, "user_sno");
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl));
+            // A local copy, so the shared adUrl does not grow by one "&usno=" per click.
+            String adUrl = task.owner.adUrl + "&usno=" + AppUtil.getPref(MoreFragment.appContext, "user_sno");
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adUrl));
             MoreFragment.appContext.startActivity(intent);
         } else {
             try {
                 Class goClass = Class.forName(task.owner.adUrl);
                 intent = new Intent(MoreFragment.appContext, goClass);
-                task.owner.h0(intent);
+                task.owner.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -42,17 +43,17 @@ import org.json.JSONObject;
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
 import app.chat.UserPointTask;
-import app.common.AppUtil;
+import common.util.AppUtil;
 import app.model.BangItem;
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows the user's bang list with pull-to-refresh, buttons to delete all, mark all read and show
  * only friends, and a notice banner. Every server call is an AsyncTask declared below that posts
  * the user's stored sno and uuid.
  */
-public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Static and overwritten each time J runs. The tasks and reloadList read it, so it must be set
      * before the first reloadList call.
@@ -113,13 +114,13 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
     public Boolean noticeViewOk;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_bang, container, false);
         // Must come before any reloadList call below, because reloadList and the tasks read
         // appContext.
-        appContext = i();
+        appContext = getActivity();
 
-        String infoTitle = z(R.string.menu_chat);
+        String infoTitle = getString(R.string.menu_chat);
         MainActivity.titleText.setText(infoTitle);
 
         listLayout = (LinearLayout) v.findViewById(R.id.lay_list);
@@ -145,7 +146,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
         btnRead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle(R.string.confirm_del);
                 builder.setMessage(R.string.str_del_all_bang);
                 builder.setPositiveButton(R.string.confirm,  new DialogInterface.OnClickListener() {
@@ -164,7 +165,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
         btnAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle(R.string.confirm);
                 builder.setMessage(R.string.str_read_all_bang);
                 builder.setPositiveButton(R.string.confirm,  new DialogInterface.OnClickListener() {
@@ -217,10 +218,10 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
                 info.putString("gcm_fuser_distance", selectItem.distance);
                 info.putString("gcm_bang_sno", selectItem.bangSno);
 
-                Intent intent = new Intent(i(), ChatActivity.class);
+                Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("INFO", info);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                h0(intent);
+                startActivity(intent);
             }
         });
 
@@ -228,7 +229,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 final BangItem selectItem = (BangItem) parent.getAdapter().getItem(position);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle(R.string.confirm_del);
                 builder.setMessage(R.string.str_bang_delete);
                 builder.setPositiveButton(R.string.confirm,  new DialogInterface.OnClickListener() {
@@ -259,7 +260,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
         // BangListTask always sets page to 1 before sending, so this starting value is never sent.
         page = 0;
         bangList = new ArrayList<>();
-        adapter = new BangAdapter(i(), bangList);
+        adapter = new BangAdapter(getActivity(), bangList);
         listView.setAdapter(adapter);
         // BangListTask removes this listener when the server reports pageEnd 1. Only J sets it
         // again.
@@ -274,31 +275,31 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         // Pairs with the registration in Q. Android throws IllegalArgumentException when a
         // receiver that is not registered is unregistered, so the two calls must stay balanced.
-        i().unregisterReceiver(refreshReceiver);
-        super.P();
+        getActivity().unregisterReceiver(refreshReceiver);
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("me.calrivik.chat.view");
         // With a data scheme in the filter, only broadcasts that carry a data URI with this scheme
         // match. A broadcast with the action alone is not delivered.
         filter.addDataScheme("calrivik");
-        i().registerReceiver(refreshReceiver, filter);
+        getActivity().registerReceiver(refreshReceiver, filter);
         // Reloads on every Q call. Skipped while a load is already running.
         reloadList();
     }
 
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
-        boolean userValid = AppUtil.isLoggedIn(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean userValid = AppUtil.isLoggedIn(getActivity());
 
         Random rand = new Random();
         int server = rand.nextInt(2) + 1;
@@ -308,15 +309,15 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
         serverUrl = "https://app.chatservice.example";
 
         try {
-            PackageInfo pInfo = i().getPackageManager().getPackageInfo(i().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         }  catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -378,15 +379,15 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
             // The dialog and refresh spinner are cleared before this check, so they stop even when
-            // i() gives null.
-            if (i() == null) return;
+            // getActivity() gives null.
+            if (getActivity() == null) return;
 
             if (response == null) {
-                AppUtil.showError(i(), z(R.string.internet_nogood));
+                AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
                 if (resultCode == 1) {
-                    AppUtil.showMessage(i(), u().getString(R.string.str_del_ok));
+                    AppUtil.showMessage(getActivity(), getResources().getString(R.string.str_del_ok));
                     // After a change the user's points are refreshed and the list is reloaded.
                     if (AppUtil.isLoggedIn(appContext))
                         new UserPointTask(appContext).execute(AppUtil.getUserData(appContext, "user_sno"));
@@ -397,7 +398,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
                     new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(message)
-                            .setPositiveButton(R.string.confirm, new DeleteAllErrorListener(this))
+                            .setPositiveButton(R.string.confirm, new SendRequestTask(this))
                             .show();
                 }
             }
@@ -449,14 +450,14 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
             }
 
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-            if (i() == null) return;
+            if (getActivity() == null) return;
 
             if (response == null) {
-                AppUtil.showError(i(), z(R.string.internet_nogood));
+                AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
                 if (resultCode == 1) {
-                    AppUtil.showMessage(i(), u().getString(R.string.str_del_ok));
+                    AppUtil.showMessage(getActivity(), getResources().getString(R.string.str_del_ok));
                     if (AppUtil.isLoggedIn(appContext))
                         new UserPointTask(appContext).execute(AppUtil.getUserData(appContext, "user_sno"));
 
@@ -466,7 +467,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
                     new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(message)
-                            .setPositiveButton(R.string.confirm, new DeleteErrorListener(this))
+                            .setPositiveButton(R.string.confirm, new NoOpDialogListener(this))
                             .show();
                 }
             }
@@ -484,6 +485,11 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
      * reads those fields instead of its argument.
      */
     public class NoticeTask extends AsyncTask<String, Integer, JSONObject> {
+        public final BangFragment owner = BangFragment.this;
+        // The notice's own result, so BangListTask's resultCode and listMessage are left alone.
+        public int resultCode;
+        public String listMessage;
+
         protected JSONObject doInBackground(String... params) {
             HashMap<String, String> hashMap = new HashMap<>();
 
@@ -516,11 +522,11 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
         protected void onPostExecute(JSONObject response) {
 
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-            if (i() == null) return;
+            if (getActivity() == null) return;
 
             // Only a failed request shows an error. The banner stays hidden when viewOk is false.
             if (noticeResponse == null) {
-                AppUtil.showError(i(), z(R.string.internet_nogood));
+                AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
                 if (noticeViewOk == true) {
@@ -532,7 +538,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 
                     // The banner is clickable only when linkUrl is non-empty.
                     if (!noticeLinkUrl.equals(""))
-                        noticeLayout.setOnClickListener(new NoticeClickListener(this));
+                        noticeLayout.setOnClickListener(new LinkClickListener2(this));
                 }
             }
         }
@@ -579,14 +585,14 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
             }
 
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-            if (i() == null) return;
+            if (getActivity() == null) return;
 
             if (response == null) {
-                AppUtil.showError(i(), z(R.string.internet_nogood));
+                AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
                 if (resultCode == 1) {
-                    AppUtil.showMessage(i(), u().getString(R.string.str_real_all));
+                    AppUtil.showMessage(getActivity(), getResources().getString(R.string.str_real_all));
                     if (AppUtil.isLoggedIn(appContext))
                         new UserPointTask(appContext).execute(AppUtil.getUserData(appContext, "user_sno"));
 
@@ -683,9 +689,9 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
                 // distance "3" give the sex label + "25" + str_se + " 3Km".
                 if (!item.age.equals("")) {
                     if (item.sex.equals("F"))
-                        holder.ageText.setText(z(R.string.str_woman) + item.age + z(R.string.str_se) + " " + item.distance + "Km");
+                        holder.ageText.setText(getString(R.string.str_woman) + item.age + getString(R.string.str_se) + " " + item.distance + "Km");
                     else
-                        holder.ageText.setText(z(R.string.str_man) + item.age + z(R.string.str_se) + " " + item.distance + "Km");
+                        holder.ageText.setText(getString(R.string.str_man) + item.age + getString(R.string.str_se) + " " + item.distance + "Km");
                 } else {
                     holder.ageText.setText("");
                 }
@@ -708,43 +714,43 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
                 // The name is wrapped in a font tag whose color is the integer from the color
                 // resource for "F" or for any other sex.
                 if (item.sex.equals("F"))
-                    holder.nameText.setText(Html.fromHtml("<font color='" + u().getColor(R.color.color_woman) + "'><b>" + item.userName + "</b></font>"));
+                    holder.nameText.setText(Html.fromHtml("<font color='" + getResources().getColor(R.color.color_woman) + "'><b>" + item.userName + "</b></font>"));
                 else
-                    holder.nameText.setText(Html.fromHtml("<font color='" + u().getColor(R.color.color_man) + "'><b>" + item.userName + "</b></font>"));
+                    holder.nameText.setText(Html.fromHtml("<font color='" + getResources().getColor(R.color.color_man) + "'><b>" + item.userName + "</b></font>"));
 
                 // Rows without a thumb get a default picture chosen by sex: "F", "M", or anything
                 // else.
                 if (!item.thumb.equals("")) {
-                    v req = (r.g(i()).e(item.thumb));
-                    req.c_4.a(200, 200);
-                    req.a();
-                    req.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
-                    req.c(holder.profileImage, null);
+                    RequestCreator req = (Picasso.with(getActivity()).load(item.thumb));
+                    req.resize(200, 200);
+                    req.centerCrop();
+                    req.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+                    req.into(holder.profileImage, null);
                     holder.profileImage.setVisibility(View.VISIBLE);
 
                 } else {
-                    v req;
+                    RequestCreator req;
 
                     if (item.sex.equals("F")) {
-                        req = (r.g(i()).e("http://img.chatservice.example/files/woman4.png"));
-                        req.c_4.a(200, 200);
-                        req.a();
-                        req.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+                        req = (Picasso.with(getActivity()).load("http://img.chatservice.example/files/woman4.png"));
+                        req.resize(200, 200);
+                        req.centerCrop();
+                        req.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
 
                     } else if (item.sex.equals("M")) {
-                        req = (r.g(i()).e("http://img.chatservice.example/files/man4.png"));
-                        req.c_4.a(200, 200);
-                        req.a();
-                        req.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+                        req = (Picasso.with(getActivity()).load("http://img.chatservice.example/files/man4.png"));
+                        req.resize(200, 200);
+                        req.centerCrop();
+                        req.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
 
                     } else {
-                        req = (r.g(i()).e("http://img.chatservice.example/files/who.png"));
-                        req.c_4.a(200, 200);
-                        req.a();
-                        req.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+                        req = (Picasso.with(getActivity()).load("http://img.chatservice.example/files/who.png"));
+                        req.resize(200, 200);
+                        req.centerCrop();
+                        req.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
                     }
 
-                    req.c(holder.profileImage, null);
+                    req.into(holder.profileImage, null);
                 }
 
                 holder.profileImage.setTag(item);
@@ -772,6 +778,8 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
      * the result in fields and returns null.
      */
     public class BangListTask extends AsyncTask<String, Integer, JSONObject> {
+        public final BangFragment owner = BangFragment.this;
+
         protected JSONObject doInBackground(String... params) {
 
             page = 1;
@@ -815,13 +823,13 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
             }
 
             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-            // Reset before the i() check so a later reloadList can still start even if this result
+            // Reset before the getActivity() check so a later reloadList can still start even if this result
             // is dropped.
             loading = false;
-            if (i() == null) return;
+            if (getActivity() == null) return;
 
             if (listResponse == null) {
-                AppUtil.showError(i(), z(R.string.internet_nogood));
+                AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
                 Boolean updateOk = false;
@@ -843,7 +851,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
                 // Result code 4 shows a dialog that cannot be cancelled and whose only button uses
                 // ExitAppClickListener. The list is left untouched.
                 if (resultCode == 4) {
-                    new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT)
+                    new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(listMessage)
                             .setCancelable(false)
@@ -909,7 +917,7 @@ public class BangFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
             // The loading dialog appears only on the first load after J, when showProgress is
             // still true.
             if (progressDialog == null && showProgress == true)
-                progressDialog = LoadingDialog.show(i(), true);
+                progressDialog = LoadingDialog.show(getActivity(), true);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class BlankClickListener implements DialogInterface.OnClickListener {
 
-    public BlankClickListener(OrderFragment.InsertOrderTask task) {
+    public BlankClickListener(android.os.AsyncTask<?, ?, ?> task) {
 
     }
 

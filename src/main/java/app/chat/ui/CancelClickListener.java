@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class CancelClickListener implements DialogInterface.OnClickListener {
 
-    public CancelClickListener(TalkWriteFragment.DeleteVideoTask holder) {
+    public CancelClickListener(ChatFragment.DeleteVideoTask holder) {
 
     }
 

@@ -24,7 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
@@ -48,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 	public String viewMode;
 	public VideoAdapter adapter;
 	public ListView listView;
@@ -81,26 +85,26 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 
 	public String invite="";
 	@Override
-	public void I(Bundle savedInstanceState) {
-		super.I(savedInstanceState);
-		viewMode = j_3.getString("distance");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		viewMode = getArguments().getString("distance");
 	}
 
 	@Override
-	public void P() {
-		I = true;
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void Q() {
-		I = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_videolist, container, false);
-        mContext = i();
-        isMember = AppUtil.isMember(i()) ? Boolean.TRUE : Boolean.FALSE;
+        mContext = getActivity();
+        isMember = AppUtil.isMember(getActivity()) ? Boolean.TRUE : Boolean.FALSE;
         layBan = (ViewGroup) rootView.findViewById(R.id.layBan);
         bannerShown = true;
         LinearLayout listLayout = (LinearLayout)rootView. findViewById(R.id.lay_list);
@@ -122,9 +126,9 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 				// isMember is read once when the view is created, so a change in membership shows
 				// here only after the view is built again.
 				if(isMember) {
-					Intent wr = new Intent(i(), TalkWriteNew.class);
+					Intent wr = new Intent(getActivity(), TalkWriteNew.class);
 					wr.putExtra("bbs", "vtalk");
-					h0(wr);
+					startActivity(wr);
 				}else{
 					new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 							.setTitle(R.string.infor)
@@ -150,19 +154,19 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 	public final void reloadList() {
 		page = 0;
 		firstValue = "";
-		keyword = TextUtil.textOf(AppConfig.keywordField);
+		keyword = TextUtil.textOf(VideoFragment.keywordField);
 		talks = new ArrayList<TalkItem>();
-		adapter = new VideoAdapter(i(), talks);
+		adapter = new VideoAdapter(getActivity(), talks);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new EndlessScrollListener2(this));
 		listView.setOnTouchListener(new SwipeToggleListener(ChatFragment.this));
-		i();
+		getActivity();
 	    new LoadVideosTask().execute();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -237,10 +241,10 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 				holder.txtAdMemo.setText(Html.fromHtml(item.adMemo));
 				if (!item.adImage.equals("")) {
 					holder.imgAd.setVisibility(View.VISIBLE);
-					c.h.a.v adRequest = c.h.a.r.g(i()).e(item.adImage);
-					adRequest.c_4.a(200, 200);
-					adRequest.a();
-					adRequest.c(holder.imgAd, null);
+					RequestCreator adRequest = Picasso.with(getActivity()).load(item.adImage);
+					adRequest.resize(200, 200);
+					adRequest.centerCrop();
+					adRequest.into(holder.imgAd, null);
 				} else {
 					holder.imgAd.setImageResource(R.drawable.blank_dot);
 					holder.imgAd.setVisibility(View.GONE);
@@ -263,51 +267,51 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 			holder.txtDate.setText((item.admin.equals("Y") ? "  " : TextUtil.appendToString(new StringBuilder().append(item.date).append("  "), item.distance, "Km")));
 
 			if (item.admin.equals("Y")) {
-				String display = TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_admin)).append("'>").append(z(R.string.str_admin_notice)).append("</font> ").toString();
+				String display = TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_admin)).append("'>").append(getString(R.string.str_admin_notice)).append("</font> ").toString();
 				holder.txtName.setText(Html.fromHtml(display));
 				holder.talkLayout.setBackgroundColor(Color.parseColor("#FFFEF9"));
 			} else {
 				if (item.userSex.equals("F")) {
-					String display = TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_woman)).append("'>").append(item.userName).append(" (").append(u().getString(R.string.str_woman)).append(" ").append(item.userAge).append(z(R.string.str_se)).append(")</font> ").toString();
+					String display = TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_woman)).append("'>").append(item.userName).append(" (").append(getResources().getString(R.string.str_woman)).append(" ").append(item.userAge).append(getString(R.string.str_se)).append(")</font> ").toString();
 					holder.txtName.setText(Html.fromHtml(display));
 					// Women's rows show item.mind in txtMind, while men's rows below show
 					// item.asset.
 					AppUtil.setMindText("F", item.mind, holder.txtMind, "#FF7D7D");
 				} else {
-					String display = TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_man_text)).append("'>").append(item.userName).append(" (").append(u().getString(R.string.str_man)).append(" ").append(item.userAge).append(u().getString(R.string.str_se)).append(")</font> ").toString();
+					String display = TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_man_text)).append("'>").append(item.userName).append(" (").append(getResources().getString(R.string.str_man)).append(" ").append(item.userAge).append(getResources().getString(R.string.str_se)).append(")</font> ").toString();
 					holder.txtName.setText(Html.fromHtml(display));
 					AppUtil.setMindText("M", item.asset, holder.txtMind, "#00A2E8");
 				}
 				holder.talkLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			}
 
-			c.h.a.v request;
+			RequestCreator request;
 			if (!item.thumb.equals("")) {
 				holder.imgFile.setVisibility(View.VISIBLE);
 				if (item.userSex.equals("F")) {
-					request = c.h.a.r.g(i()).e(item.thumb);
-					request.c_4.a(200, 200);
-					request.a();
+					request = Picasso.with(getActivity()).load(item.thumb);
+					request.resize(200, 200);
+					request.centerCrop();
 				} else {
-					request = c.h.a.r.g(i()).e(item.thumb);
-					request.c_4.a(200, 200);
-					request.a();
+					request = Picasso.with(getActivity()).load(item.thumb);
+					request.resize(200, 200);
+					request.centerCrop();
 				}
 			} else {
 				// With no thumbnail, a default image chosen by sex is loaded instead. Every path
 				// is sized 200 by 200 and gets the grey border below.
 				if (item.userSex.equals("F")) {
-					request = c.h.a.r.g(i()).e("http://img.messenger.example/files/woman4.png");
-					request.c_4.a(200, 200);
-					request.a();
+					request = Picasso.with(getActivity()).load("http://img.messenger.example/files/woman4.png");
+					request.resize(200, 200);
+					request.centerCrop();
 				} else {
-					request = c.h.a.r.g(i()).e("http://img.messenger.example/files/man4.png");
-					request.c_4.a(200, 200);
-					request.a();
+					request = Picasso.with(getActivity()).load("http://img.messenger.example/files/man4.png");
+					request.resize(200, 200);
+					request.centerCrop();
 				}
 			}
-			request.d(new BorderTransformation(1, 0, Color.parseColor("#999999")));
-			request.c(holder.imgFile, null);
+			request.transform(new BorderTransformation(1, 0, Color.parseColor("#999999")));
+			request.into(holder.imgFile, null);
 			// Set to null when there is no full image, so a reused row drops the listener of the
 			// item it showed before.
 			holder.imgFile.setOnClickListener(item.image.equals("") ? null : new View.OnClickListener() {
@@ -330,13 +334,13 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 				holder.btnDel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AlertDialog.Builder dialog = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+						AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 						dialog.setTitle(R.string.confirm_del);
 						dialog.setMessage(R.string.talk_del);
 						dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								i();
+								getActivity();
 								new DeleteVideoTask().execute();
 							}
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -374,9 +378,9 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							String userName = item.userName;
 
 							StringBuilder display = (item.userSex.equals("F") ?
-									TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_woman)).append("'>").append(item.userName).append(" (").append(u().getString(R.string.str_woman)) :
-									TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_man_text)).append("'>").append(item.userName).append(" (").append(u().getString(R.string.str_man)))
-									.append(" ").append(item.userAge).append(u().getString(R.string.str_se)).append(")</font> ");
+									TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_woman)).append("'>").append(item.userName).append(" (").append(getResources().getString(R.string.str_woman)) :
+									TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_man_text)).append("'>").append(item.userName).append(" (").append(getResources().getString(R.string.str_man)))
+									.append(" ").append(item.userAge).append(getResources().getString(R.string.str_se)).append(")</font> ");
 							String display2 = TextUtil.appendToString(display, item.distance, "Km");
 							//대화하기클릭 entext 창
 							LinearLayout myLayout = (LinearLayout) View.inflate(mContext, R.layout.custom_dialog_talk, null);
@@ -387,9 +391,9 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							Button btOk = (Button) myLayout.findViewById(R.id.bt_right);
 							ImageView imgPoli = (ImageView) myLayout.findViewById(R.id.imgPoli);
 
-							imgPoli.setOnClickListener(new ReportListener(ChatFragment.this, userSno, userName));
-							btCancel.setOnClickListener(new CloseDialogListener(ChatFragment.this));
-							btOk.setOnClickListener(new TalkSendListener(ChatFragment.this, edtMessage, userSno));
+							imgPoli.setOnClickListener(new PoliceReportClickListener(ChatFragment.this, userSno, userName));
+							btCancel.setOnClickListener(new DialogDismissListener(ChatFragment.this));
+							btOk.setOnClickListener(new SendMemoListener(ChatFragment.this, edtMessage, userSno));
 
 							txtCont.setText(Html.fromHtml(display2));
 
@@ -398,9 +402,9 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							String user_point = dft.format(AppUtil.getPrefInt(mContext, "user_point"));
 
 							StringBuilder infoTexts = TextUtil.builderOf("* ")
-									.append(u().getString(R.string.info_25)).append("<br>* ")
-									.append(u().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(user_point).append("</b></font> ");
-							TextUtil.appendStringToView(u(), R.string.info_27, infoTexts, txtPoint);
+									.append(getResources().getString(R.string.info_25)).append("<br>* ")
+									.append(getResources().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(user_point).append("</b></font> ");
+							TextUtil.appendStringToView(getResources(), R.string.info_27, infoTexts, txtPoint);
 
 
 							SharedPreferences j = mContext.getSharedPreferences("chat_talk", Context.MODE_PRIVATE);
@@ -417,13 +421,13 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							inputDialog.setContentView(myLayout);
 							inputDialog.show();
 						} else {
-							AlertDialog.Builder dialog = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+							AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 							dialog.setMessage(R.string.info_join_go);
 							dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Intent p = new Intent(i(), ProfileActivity.class);
-									h0(p);
+									Intent p = new Intent(getActivity(), ProfileActivity.class);
+									startActivity(p);
 								}
 							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
@@ -442,9 +446,9 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							String userSno = item.userSno;
 
 							StringBuilder display = (item.userSex.equals("F") ?
-									TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_woman)).append("'>").append(item.userName).append(" (").append(u().getString(R.string.str_woman)) :
-									TextUtil.builderOf("<font color='").append(u().getColor(R.color.color_man_text)).append("'>").append(item.userName).append(" (").append(u().getString(R.string.str_man)))
-									.append(" ").append(item.userAge).append(u().getString(R.string.str_se)).append(")</font> ");
+									TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_woman)).append("'>").append(item.userName).append(" (").append(getResources().getString(R.string.str_woman)) :
+									TextUtil.builderOf("<font color='").append(getResources().getColor(R.color.color_man_text)).append("'>").append(item.userName).append(" (").append(getResources().getString(R.string.str_man)))
+									.append(" ").append(item.userAge).append(getResources().getString(R.string.str_se)).append(")</font> ");
 							String display2 = TextUtil.appendToString(display, item.distance, "Km");
 
 							LinearLayout myLayout = (LinearLayout) View.inflate(mContext, R.layout.custom_dialog_video, null);
@@ -454,8 +458,8 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							Button btCancel = (Button) myLayout.findViewById(R.id.bt_left);
 							Button btOk = (Button) myLayout.findViewById(R.id.bt_right);
 
-							btCancel.setOnClickListener(new VideoCancelListener(ChatFragment.this));
-							btOk.setOnClickListener(new VideoSendListener(ChatFragment.this, edtMessage, userSno));
+							btCancel.setOnClickListener(new DialogDismissListener2(ChatFragment.this));
+							btOk.setOnClickListener(new MessageSendListener(ChatFragment.this, edtMessage, userSno));
 
 							txtCont.setText(Html.fromHtml(display2));
 
@@ -463,9 +467,9 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							String user_point = dft.format(AppUtil.getPrefInt(mContext, "user_point"));
 
 							StringBuilder infoTexts = new StringBuilder()
-									.append(u().getString(R.string.info_226)).append("<br>")
-									.append(u().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(user_point).append("</b></font> ");
-							TextUtil.appendStringToView(u(), R.string.info_27, infoTexts, txtPoint);
+									.append(getResources().getString(R.string.info_226)).append("<br>")
+									.append(getResources().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(user_point).append("</b></font> ");
+							TextUtil.appendStringToView(getResources(), R.string.info_27, infoTexts, txtPoint);
 
 							SharedPreferences j = mContext.getSharedPreferences("chat_talk", Context.MODE_PRIVATE);
 							// Prefilled with the text stored as last_video after the previous
@@ -479,13 +483,13 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 							inputDialog.setContentView(myLayout);
 							inputDialog.show();
 						} else {
-							AlertDialog.Builder dialog = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+							AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 							dialog.setMessage(R.string.info_join_go);
 							dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Intent p = new Intent(i(), ProfileActivity.class);
-									h0(p);
+									Intent p = new Intent(getActivity(), ProfileActivity.class);
+									startActivity(p);
 								}
 							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
@@ -503,11 +507,11 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 			holder.btnDel.setTag(item);
 
 			if (!item.userThumb.equals("")) {
-				c.h.a.v profileRequest = c.h.a.r.g(i()).e(item.userThumb);
-				profileRequest.c_4.a(100, 100);
-				profileRequest.a();
-				profileRequest.d(new BorderTransformation(1, 16, Color.parseColor("#999999")));
-				profileRequest.c(holder.imgProfile, null);
+				RequestCreator profileRequest = Picasso.with(getActivity()).load(item.userThumb);
+				profileRequest.resize(100, 100);
+				profileRequest.centerCrop();
+				profileRequest.transform(new BorderTransformation(1, 16, Color.parseColor("#999999")));
+				profileRequest.into(holder.imgProfile, null);
 			} else {
 				holder.imgProfile.setImageResource(R.drawable.blank_dot);
 			}
@@ -570,12 +574,12 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 
 			// The loading dialog and refresh spinner are cleared before this early return, so they
 			// close even when the result is dropped.
-			if (i() == null) return;
+			if (getActivity() == null) return;
 
 			// A null response means the request failed. The list keeps what it had and only the
 			// error message is shown.
 			if (response == null) {
-				AppUtil.showErrorMessage(i(), z(R.string.internet_nogood));
+				AppUtil.showErrorMessage(getActivity(), getString(R.string.internet_nogood));
 				return;
 			}
 
@@ -672,23 +676,23 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 			if (loadingDialog != null) loadingDialog.dismiss();
 			if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 
-			if (i() == null) return;
+			if (getActivity() == null) return;
 
 			JSONObject response = (JSONObject) object;
 
 			if (response == null) {
-				AppUtil.showErrorMessage(i(), z(R.string.internet_nogood));
+				AppUtil.showErrorMessage(getActivity(), getString(R.string.internet_nogood));
 			} else {
 				// Only success 1 counts as deleted and reloads the list from page 1. Any other
 				// value shows a generic error, including 0 left in place when "success" is absent.
 				if (deleteResult == 1) {
-					AppUtil.showMessage(i(), u().getString(R.string.str_del_ok));
+					AppUtil.showMessage(getActivity(), getResources().getString(R.string.str_del_ok));
 					reloadList();
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 					dialog.setTitle(R.string.infor);
 					dialog.setMessage(R.string.str_error);
-					dialog.setPositiveButton(R.string.confirm, new DeleteErrorListener(this)).show();
+					dialog.setPositiveButton(R.string.confirm, new CancelClickListener(this)).show();
 				}
 			}
 		}
@@ -696,7 +700,7 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			loadingDialog = LoadingDialog.showLoading(i(), true);
+			loadingDialog = LoadingDialog.showLoading(getActivity(), true);
 		}
 
 	}
@@ -705,6 +709,7 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 	 * Sends a chat message to another user and handles the confirmation, success or error reply.
 	 */
 	public class SendTalkTask extends AsyncTask<String, String, Object> {
+		public final ChatFragment owner = ChatFragment.this;
 
 		public SendTalkTask() {}
 
@@ -740,13 +745,13 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 			if (loadingDialog != null) loadingDialog.dismiss();
 			if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 
-			if (i() == null) return;
+			if (getActivity() == null) return;
 
 			// doInBackground always returns null, so the outcome is read from the response,
 			// resultCode, message and userPoint fields it filled in. The parameter here is always
 			// null.
 			if (ChatFragment.this.response == null) {
-				AppUtil.showErrorMessage(i(), z(R.string.internet_nogood));
+				AppUtil.showErrorMessage(getActivity(), getString(R.string.internet_nogood));
 				return;
 			}
 
@@ -754,14 +759,14 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 			// HTML. A value of 1 means success, and any other value shows the message as plain
 			// text.
 			if (resultCode == 2) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 				dialog.setTitle(R.string.infor);
 				dialog.setMessage(Html.fromHtml(message));
-				dialog.setPositiveButton(R.string.confirm, new ConfirmTalkListener(this))
-						.setNegativeButton(R.string.cancel, new CancelTalkListener(this));
+				dialog.setPositiveButton(R.string.confirm, new PointBuyClickListener(this))
+						.setNegativeButton(R.string.cancel, new DismissClickListener(this));
 				dialog.show();
 			} else if (resultCode == 1) {
-				SharedPreferences.Editor edt = i().getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
+				SharedPreferences.Editor edt = getActivity().getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
 				// The server's message, not the typed text, is stored as last_talk and prefills
 				// the next chat dialog.
 				edt.putString("last_talk", message);
@@ -772,12 +777,12 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 
 				if (inputDialog != null) inputDialog.dismiss();
 
-				AppUtil.showMessage(i(), u().getString(R.string.info_mess_ok));
+				AppUtil.showMessage(getActivity(), getResources().getString(R.string.info_mess_ok));
 			} else {
 				new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle(R.string.infor)
 						.setMessage(message)
-						.setPositiveButton(R.string.confirm, new TalkOkListener(this)).show();
+						.setPositiveButton(R.string.confirm, new NoticeClickListener2(this)).show();
 			}
 		}
 
@@ -793,6 +798,7 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 	 * Sends a video call request and, on success, opens the video screen.
 	 */
 	public class SendVideoTask extends AsyncTask<String, String, Object> {
+		public final ChatFragment owner = ChatFragment.this;
 
 		public SendVideoTask() {}
 
@@ -830,23 +836,23 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 			if (loadingDialog != null) loadingDialog.dismiss();
 			if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 
-			if (i() == null) return;
+			if (getActivity() == null) return;
 
 			// As with chat sending, the result comes from the shared fields, here also userSno2
 			// and invite. The parameter is always null.
 			if (ChatFragment.this.response == null) {
-				AppUtil.showErrorMessage(i(), z(R.string.internet_nogood));
+				AppUtil.showErrorMessage(getActivity(), getString(R.string.internet_nogood));
 				return;
 			}
 
 			if (resultCode == 2) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 				dialog.setTitle(R.string.infor);
 				dialog.setMessage(Html.fromHtml(message));
-				dialog.setPositiveButton(R.string.confirm, new ConfirmVideoListener(this)).setNegativeButton(R.string.cancel, new CancelVideoListener(this));
+				dialog.setPositiveButton(R.string.confirm, new PointBuyClickListener(this)).setNegativeButton(R.string.cancel, new DismissClickListener(this));
 				dialog.show();
 			} else if (resultCode == 1) {
-				SharedPreferences.Editor edt = i().getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
+				SharedPreferences.Editor edt = getActivity().getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
 				// The server's message is stored as last_video and prefills the next video dialog.
 				edt.putString("last_video", message);
 				edt.commit();
@@ -854,19 +860,19 @@ public class ChatFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefr
 
 				if (inputDialog != null) inputDialog.dismiss();
 
-				AppUtil.showMessage(i(), z(R.string.video_call));
+				AppUtil.showMessage(getActivity(), getString(R.string.video_call));
 
 				// After a successful request, VideoActivity opens with the user_sno2 and invite
 				// values from the response.
 				Intent v = new Intent(mContext, VideoActivity.class);
 				v.putExtra("user_sno2", userSno2);
 				v.putExtra("invite", invite);
-				h0(v);
+				startActivity(v);
 			} else {
 				new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle(R.string.infor)
 						.setMessage(message)
-						.setPositiveButton(R.string.confirm, new VideoOkListener(this)).show();
+						.setPositiveButton(R.string.confirm, new NoticeClickListener2(this)).show();
 			}
 		}
 

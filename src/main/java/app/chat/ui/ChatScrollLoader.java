@@ -28,7 +28,7 @@ public class ChatScrollLoader implements AbsListView.OnScrollListener {
                 if (!owner.loading) {
                     owner.loading = true;
                     owner.getActivity();
-                    owner.new LoadUsersTask(null).execute(); // 데이타 가져오는 비동기 클래스를 실행
+                    owner.new UserListTask(null).execute(); // 데이타 가져오는 비동기 클래스를 실행
                 }
             }
         }

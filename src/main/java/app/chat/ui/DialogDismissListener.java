@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class DialogDismissListener implements View.OnClickListener {
 
-	public final VideoListFragment host;
+	public final ChatFragment host;
 
 	public void onClick(View v) {
 		Dialog inputDialog = host.inputDialog;
@@ -17,7 +17,7 @@ public class DialogDismissListener implements View.OnClickListener {
 		}
 	}
 
-	public DialogDismissListener(VideoListFragment host) {
+	public DialogDismissListener(ChatFragment host) {
 		this.host = host;
 	}
 }

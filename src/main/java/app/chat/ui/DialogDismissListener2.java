@@ -4,7 +4,7 @@ import android.view.View;
 
 public class DialogDismissListener2 implements View.OnClickListener
 {
-    public final VideoListFragment host;
+    public final ChatFragment host;
 
     public void onClick(View v) {
         if (host.inputDialog != null) {
@@ -12,7 +12,7 @@ public class DialogDismissListener2 implements View.OnClickListener
         }
     }
 
-    public DialogDismissListener2(VideoListFragment y) {
+    public DialogDismissListener2(ChatFragment y) {
         super();
         host = y;
     }

@@ -7,7 +7,11 @@ import android.content.DialogInterface;
  */
 public class DismissClickListener implements DialogInterface.OnClickListener {
 
-    public DismissClickListener(TalkWriteFragment.SendTalkTask holder) {
+    public DismissClickListener(ChatFragment.SendTalkTask holder) {
+
+    }
+
+    public DismissClickListener(ChatFragment.SendVideoTask holder) {
 
     }
 

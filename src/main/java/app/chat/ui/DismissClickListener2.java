@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Click handler that does nothing; the task argument is ignored.
  */
 public class DismissClickListener2 implements DialogInterface.OnClickListener {
-	public DismissClickListener2(TalkFragment.SendTalkTask task) {
+	public DismissClickListener2(TalkListFragment.SendTalkTask task) {
 
 	}
 

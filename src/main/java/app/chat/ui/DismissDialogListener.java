@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the owner's messageDialog if one exists; otherwise does nothing.
  */
 public class DismissDialogListener implements View.OnClickListener {
-    public final MessageWriteFragment owner;
+    public final TalkThumbFragment owner;
 
-    public DismissDialogListener(MessageWriteFragment owner) {
+    public DismissDialogListener(TalkThumbFragment owner) {
         this.owner = owner;
     }
 

@@ -26,8 +26,8 @@ public class EndlessScrollListener2 implements AbsListView.OnScrollListener {
                     return;
                 }
                 fragment.loading = true;
-                fragment.i();
-                fragment.new LoadMoreTask().execute();
+                fragment.getActivity();
+                fragment.new LoadVideosTask().execute();
             }
         }
     }

@@ -3,9 +3,9 @@ package app.chat.ui;
 import android.content.DialogInterface;
 
 public class ExitConfirmListener implements DialogInterface.OnClickListener {
-    public final ChatFragment.BangListTask holder;
+    public final BangFragment.BangListTask holder;
 
-    public ExitConfirmListener(ChatFragment.BangListTask holder) {
+    public ExitConfirmListener(BangFragment.BangListTask holder) {
         this.holder = holder;
     }
 

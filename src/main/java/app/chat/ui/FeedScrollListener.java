@@ -29,8 +29,8 @@ public class FeedScrollListener implements AbsListView.OnScrollListener {
 			// cannot start a second load.
 			if (!owner.listLoaded) {//리스트 로딩상태중이 아닐때만
 				owner.listLoaded = true;//일단 리스트로딩상태를 true 로 변경
-				owner.i();
-				owner.new FeedLoadTask().execute();
+				owner.getActivity();
+				owner.new BangListTask().execute();
 			}
 		}
 	}

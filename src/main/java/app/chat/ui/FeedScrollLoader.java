@@ -28,7 +28,7 @@ public class FeedScrollLoader implements AbsListView.OnScrollListener {
                 if (!owner.isLoading) {
                     owner.isLoading = true;
                     owner.getActivity();
-                    owner.new LoadMoreTalkTask(null).execute(); // 데이타 가져오는 비동기 클래스를 실행
+                    owner.new LoadTalkTask().execute(); // 데이타 가져오는 비동기 클래스를 실행
                 }
             }
         }

@@ -32,12 +32,12 @@ import app.model.TalkItem;
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import common.base.core.util.AppUtil;
+import common.util.AppUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({"InflateParams", "UseSparseArrays"})
 @SuppressWarnings("deprecation")
-public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class FriendListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 	// Set by loadFriends and never cleared here, so after the first load every visible report from
 	// g0 starts a new fetch.
 	public Boolean needsReload = false;
@@ -90,6 +90,8 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 	public int resultCode;
 	public String message = "";
 	public int userPoint = 0;
+	// "block" (BlockAc page 1): the list of users this user blocked, each row with an unblock button.
+	public String mode = "";
 
 	@Override
 	public void onRefresh() {
@@ -100,15 +102,15 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 	// appending to it.
 	public final void loadFriends() {
 		page = 0;
-		i();
+		getActivity();
 
 		new FriendListTask().execute();
 		needsReload = true;
 	}
 
 	@Override
-	public void g0(boolean isVisibleToUser) {
-		super.g0(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && needsReload) {
 			loadFriends();
 		}
@@ -116,11 +118,14 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 
 	@SuppressLint("SetTextI18n")
 	@Override
-	public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_friend_list, container, false);
-		_co = i();
+		_co = getActivity();
 
 		TextView txtInfo = (TextView) rootView.findViewById(R.id.txtInfo);
+		if (mode.equals("block"))
+			txtInfo.setText(R.string.info_block_list);
+		else
 		txtInfo.setText("회원님이 친구추가한 회원 목록입니다.");
 
 		listLayout = (LinearLayout) rootView.findViewById(R.id.lay_list);
@@ -136,7 +141,7 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 		// The adapter holds this same list instance and FriendListTask refills it in place, so
 		// replacing the reference would leave the adapter showing a stale list.
 		friends = new ArrayList<TalkItem>();
-		adapter = new FriendAdapter(i(), friends);
+		adapter = new FriendAdapter(getActivity(), friends);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new FriendScrollListener(this));
 
@@ -147,24 +152,25 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void I(Bundle savedInstanceState) {
-		super.I(savedInstanceState);
-		AppUtil.isJoined(i()).booleanValue();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppUtil.isJoined(getActivity()).booleanValue();
+		if (getArguments() != null) mode = getArguments().getString("mode", "");
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	public class FriendListTask extends AsyncTask<String, Void, String> {
@@ -190,7 +196,8 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			hashPostParameters.put("user_app_code", "HT1");
 			// A null response reaches onPostExecute as a network error. A JSONException on pageEnd
 			// leaves the previous value in place.
-			response = AppUtil.postJson("https://app.service.example/chat/friend_list.php", hashPostParameters);
+			response = AppUtil.postJson(mode.equals("block") ? "https://app.service.example/chat/block_list.php"
+					: "https://app.service.example/chat/friend_list.php", hashPostParameters);
 			if (response != null) {
 				try {
 					response.getInt("success");
@@ -204,7 +211,7 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 
 		@Override
 		public void onPostExecute(String feed) {
-			// The dialog and spinner are stopped before the i() check so neither is left showing
+			// The dialog and spinner are stopped before the getActivity() check so neither is left showing
 			// when the task returns early.
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -212,11 +219,11 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			if (refreshLayout != null) {
 				refreshLayout.setRefreshing(false);
 			}
-			if (i() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			if (response == null) {
-				AppUtil.showError(i(), z(R.string.internet_nogood));
+				AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 				return;
 			}
 
@@ -230,29 +237,29 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 					JSONObject object = (JSONObject) users.get(i);
 					TalkItem item = new TalkItem();
 					String userDistance = object.getString("user_distance");
-					item.l = userDistance;
+					item.distance = userDistance;
 					String userSno = object.getString("user_sno");
-					item.a = userSno;
+					item.userSno = userSno;
 					String userName = object.getString("user_name");
-					item.h = userName;
+					item.userName = userName;
 					String userSex = object.getString("user_sex");
-					item.g = userSex;
+					item.userSex = userSex;
 					String userAge = object.getString("user_age");
-					item.f = userAge;
+					item.userAge = userAge;
 					String userImage = object.getString("user_thum");
-					item.j = userImage;
+					item.userThumb = userImage;
 					String user_bimage = object.getString("user_image");
-					item.i = user_bimage;
+					item.userImage = user_bimage;
 					// The result is discarded, but the read still makes a missing key fail the
 					// whole list.
 					object.getString("user_udate");
 					String user_message = object.getString("user_subject");
-					item.m = user_message;
+					item.memo = user_message;
 					object.getString("user_auth");
 					String user_action = object.getString("user_action");
-					item.t = user_action;
+					item.mind = user_action;
 					String user_asset = object.getString("user_asset");
-					item.s = user_asset;
+					item.asset = user_asset;
 					friends.add(item);
 				}
 
@@ -329,58 +336,62 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			// Set on every bind because a recycled row may carry state from another item.
 			holder.exButton.setText("친구삭제");
 			holder.chatButton.setVisibility(View.VISIBLE);
+			if (mode.equals("block")) {
+				holder.exButton.setText(R.string.str_unblock);
+				holder.chatButton.setVisibility(View.GONE);
+			}
 
 			final TalkItem item = items.get(position);
 
-			holder.memoView.setText(item.m);
+			holder.memoView.setText(item.memo);
 			// Only "F" selects the woman style; any other value, including empty, gets the man
-			// style. The mind text comes from item.t for "F" and from item.s otherwise.
-			if (item.g.equals("F")) {
-				holder.nameView.setText(Html.fromHtml("<font color='" + u().getColor(R.color.color_woman) + "'>" + item.h + " (" + u().getString(R.string.str_woman) + " " + item.f + u().getString(R.string.str_se) + ")</font>"));
+			// style. The mind text comes from item.mind for "F" and from item.asset otherwise.
+			if (item.userSex.equals("F")) {
+				holder.nameView.setText(Html.fromHtml("<font color='" + getResources().getColor(R.color.color_woman) + "'>" + item.userName + " (" + getResources().getString(R.string.str_woman) + " " + item.userAge + getResources().getString(R.string.str_se) + ")</font>"));
 				holder.chatButton.setBackgroundResource(R.drawable.bg_talk_f);
-				AppUtil.setMindText("F", item.t, holder.mindView, "#FF7D7D");
+				AppUtil.setMindText("F", item.mind, holder.mindView, "#FF7D7D");
 			} else {
-				holder.nameView.setText(Html.fromHtml("<font color='" + u().getColor(R.color.color_man_text) + "'>" + item.h + " (" + u().getString(R.string.str_man) + " " + item.f + u().getString(R.string.str_se) + ")</font>"));
+				holder.nameView.setText(Html.fromHtml("<font color='" + getResources().getColor(R.color.color_man_text) + "'>" + item.userName + " (" + getResources().getString(R.string.str_man) + " " + item.userAge + getResources().getString(R.string.str_se) + ")</font>"));
 				holder.chatButton.setBackgroundResource(R.drawable.bg_talk_m);
-				AppUtil.setMindText("M", item.s, holder.mindView, "#00A2E8");
+				AppUtil.setMindText("M", item.asset, holder.mindView, "#00A2E8");
 			}
-			if (item.g.equals("F")) {
-				holder.nameView.setText(Html.fromHtml("<font color='" + u().getColor(R.color.color_woman) + "'>" + item.h + "</font>"));
-				holder.distanceView.setText(u().getString(R.string.str_woman) + " " + item.f + u().getString(R.string.str_se));
+			if (item.userSex.equals("F")) {
+				holder.nameView.setText(Html.fromHtml("<font color='" + getResources().getColor(R.color.color_woman) + "'>" + item.userName + "</font>"));
+				holder.distanceView.setText(getResources().getString(R.string.str_woman) + " " + item.userAge + getResources().getString(R.string.str_se));
 			} else {
-				holder.nameView.setText(Html.fromHtml("<font color='" + u().getColor(R.color.color_man_text) + "'>" + item.h + "</font>"));
-				holder.distanceView.setText(u().getString(R.string.str_man) + " " + item.f + u().getString(R.string.str_se));
+				holder.nameView.setText(Html.fromHtml("<font color='" + getResources().getColor(R.color.color_man_text) + "'>" + item.userName + "</font>"));
+				holder.distanceView.setText(getResources().getString(R.string.str_man) + " " + item.userAge + getResources().getString(R.string.str_se));
 			}
 
-			v imageRequest;
+			RequestCreator imageRequest;
 			// An empty thumbnail URL falls back to a default image chosen by sex. Every branch
 			// requests 200x200 with the same border, so only the URL differs.
-			if (!item.j.equals("")) {
-				if (item.g.equals("F")) {
-					imageRequest = r.g(i()).e(item.j);
-					imageRequest.c_4.a(200, 200);
-					imageRequest.a();
-					imageRequest.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+			if (!item.userThumb.equals("")) {
+				if (item.userSex.equals("F")) {
+					imageRequest = Picasso.with(getActivity()).load(item.userThumb);
+					imageRequest.resize(200, 200);
+					imageRequest.centerCrop();
+					imageRequest.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
 				} else {
-					imageRequest = r.g(i()).e(item.j);
-					imageRequest.c_4.a(200, 200);
-					imageRequest.a();
-					imageRequest.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+					imageRequest = Picasso.with(getActivity()).load(item.userThumb);
+					imageRequest.resize(200, 200);
+					imageRequest.centerCrop();
+					imageRequest.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
 				}
 			} else {
-				if (item.g.equals("F")) {
-					imageRequest = r.g(i()).e("http://img.service.example/files/woman4.png");
-					imageRequest.c_4.a(200, 200);
-					imageRequest.a();
-					imageRequest.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+				if (item.userSex.equals("F")) {
+					imageRequest = Picasso.with(getActivity()).load("http://img.service.example/files/woman4.png");
+					imageRequest.resize(200, 200);
+					imageRequest.centerCrop();
+					imageRequest.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
 				} else {
-					imageRequest = r.g(i()).e("http://img.service.example/files/man4.png");
-					imageRequest.c_4.a(200, 200);
-					imageRequest.a();
-					imageRequest.d(new BorderTransformation(1, 14, Color.parseColor("#999999")));
+					imageRequest = Picasso.with(getActivity()).load("http://img.service.example/files/man4.png");
+					imageRequest.resize(200, 200);
+					imageRequest.centerCrop();
+					imageRequest.transform(new BorderTransformation(1, 14, Color.parseColor("#999999")));
 				}
 			}
-			imageRequest.c(holder.profileImage, null);
+			imageRequest.into(holder.profileImage, null);
 
 			// Listeners are recreated on each bind so the captured item matches the row's current
 			// position.
@@ -388,7 +399,7 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(_co, PhotoViewAc.class);
-					intent.putExtra("image_url", item.i);
+					intent.putExtra("image_url", item.userImage);
 					_co.startActivity(intent);
 				}
 			});
@@ -396,15 +407,16 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			holder.exButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Removal runs only after confirmation and sends item.a to DeleteFriendTask.
-					AlertDialog.Builder builder = new AlertDialog.Builder(i(), 3);
+					// Removal runs only after confirmation and sends item.userSno to DeleteFriendTask.
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
 					builder.setTitle("확인");
 					builder.setMessage("선택하신 회원을 친구에서 제외 할까요?");
+					if (mode.equals("block")) builder.setMessage(R.string.info_unblock);
 					builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							i();
-							new DeleteFriendTask().execute(new String[] { item.a });
+							getActivity();
+							new DeleteFriendTask().execute(new String[] { item.userSno });
 						}
 					});
 					builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -421,42 +433,42 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 				public void onClick(View view) {
 					if (AppUtil.isJoined(_co)) {
 						// Builds the dialog header as HTML: a coloured name, sex and age in
-						// parentheses, then the distance with "Km" appended. Example: item.l "3.2"
+						// parentheses, then the distance with "Km" appended. Example: item.distance "3.2"
 						// ends the header with "3.2Km".
 						StringBuilder builder = new StringBuilder("<font color='");
-						if (item.g.equals("F")) {
-							builder.append(u().getColor(
+						if (item.userSex.equals("F")) {
+							builder.append(getResources().getColor(
 									R.color.color_woman));
 						} else {
-							builder.append(u()
+							builder.append(getResources()
 									.getColor(R.color.color_man_text));
 						}
-						builder.append("'>").append(item.h).append(" (");
-						if (item.g.equals("F")) {
-							builder.append(u().getString(
+						builder.append("'>").append(item.userName).append(" (");
+						if (item.userSex.equals("F")) {
+							builder.append(getResources().getString(
 									R.string.str_woman));
 						} else {
-							builder.append(u().getString(R.string.str_man));
+							builder.append(getResources().getString(R.string.str_man));
 						}
-						builder.append(" ").append(item.f)
-								.append(u().getString(R.string.str_se))
+						builder.append(" ").append(item.userAge)
+								.append(getResources().getString(R.string.str_se))
 								.append(")</font> ");
 
 						String contents = builder
-								.append(item.l)
+								.append(item.distance)
 								.append("Km")
 								.toString();
-						send_talk(contents, item.a, item.h);
+						send_talk(contents, item.userSno, item.userName);
 					} else {
 						// Users who have not joined are offered ProfileActivity instead of the
 						// talk dialog.
-						AlertDialog.Builder builder = new AlertDialog.Builder(i(), 3);
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
 						builder.setMessage(R.string.info_join_go);
 						builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								Intent intent = new Intent(i(), ProfileActivity.class);
-								h0(intent);
+								Intent intent = new Intent(getActivity(), ProfileActivity.class);
+								startActivity(intent);
 							}
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
@@ -500,9 +512,15 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			hashPostParameters.put("user_device", "A");
 			hashPostParameters.put("user_app_code", "HT1");
 
-			JSONObject response = AppUtil.postJson(
-					"https://app.service.example/chat/friend_ex.php",
-					hashPostParameters);
+			String url = "https://app.service.example/chat/friend_ex.php";
+			if (mode.equals("block")) {
+				// Unblocks through the same call the chat screen uses, with no room.
+				hashPostParameters.put("flag_block", "N");
+				hashPostParameters.put("bang_sno", "");
+				hashPostParameters.put("user_app", "HT1");
+				url = "https://app.service.example/chat/bang_block.php";
+			}
+			JSONObject response = AppUtil.postJson(url, hashPostParameters);
 
 			if (response != null) {
 				try {
@@ -525,20 +543,20 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			if (refreshLayout != null) {
 				refreshLayout.setRefreshing(false);
 			}
-			if (i() != null) {
+			if (getActivity() != null) {
 				// success keeps its default of 0 when the response is null or unparsable, so those
 				// cases take the failure branch.
 				if (success == 1) {
 
 					// An empty server message skips the notice but still reloads the list.
 					if (!resultMessage.equals("")) {
-						AppUtil.showMessage(i(), resultMessage);
+						AppUtil.showMessage(getActivity(), resultMessage);
 					}
 
 					loadFriends();
 				} else {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(_co);
-					alertDialog.setTitle(R.string.infor).setMessage(resultMessage).setPositiveButton(R.string.confirm, new DeleteFailedClickListener(this));
+					alertDialog.setTitle(R.string.infor).setMessage(resultMessage).setPositiveButton(R.string.confirm, null);
 					alertDialog.show();
 				}
 			}
@@ -579,10 +597,10 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
 		String unitCost = formatter.format(AppUtil.getPrefInt(_co, "user_point"));
 		StringBuilder builderAlert = new StringBuilder();
-		builderAlert.append("* ").append(u().getString(R.string.info_25)).append("<br>");
+		builderAlert.append("* ").append(getResources().getString(R.string.info_25)).append("<br>");
 
-		builderAlert.append("* ").append(u().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(unitCost).append("</b></font> ");
-		builderAlert.append(u().getString(R.string.info_27));
+		builderAlert.append("* ").append(getResources().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(unitCost).append("</b></font> ");
+		builderAlert.append(getResources().getString(R.string.info_27));
 		txtPoint.setText(Html.fromHtml(builderAlert.toString()));
 
 		// Kept in a field so SendMessageTask can dismiss it once a send succeeds.
@@ -597,6 +615,8 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 
 	// params[0] is the recipient sno and params[1] is the message text.
 	public class SendMessageTask extends AsyncTask<String, Void, String> {
+		public final FriendListFragment owner = FriendListFragment.this;
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -636,26 +656,26 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 			if (refreshLayout != null) {
 				refreshLayout.setRefreshing(false);
 			}
-			if (i() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 
 			if (response == null) {
-				AppUtil.showError(i(), z(R.string.internet_nogood));
+				AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 				return;
 			}
 
 			// 2 shows the server's HTML notice with confirm and cancel, 1 means sent, and any
 			// other value (including 0 after a failed parse) shows the failure dialog.
 			if (resultCode == 2) {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 				alertDialog.setTitle(R.string.infor);
 				alertDialog.setMessage(Html.fromHtml(message));
-				alertDialog.setPositiveButton(R.string.confirm, new SendNoticeConfirmListener(this))
-						.setNegativeButton(R.string.cancel, new SendNoticeCancelListener(this));
+				alertDialog.setPositiveButton(R.string.confirm, new PointBuyClickListener(this))
+						.setNegativeButton(R.string.cancel, null);
 				alertDialog.show();
 			} else if (resultCode == 1) {
-				SharedPreferences prefs = i().getSharedPreferences("chat_talk", android.content.Context.MODE_PRIVATE);
+				SharedPreferences prefs = getActivity().getSharedPreferences("chat_talk", android.content.Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				// Saves the server's message field rather than the typed text; send_talk later
 				// uses it to pre-fill the dialog.
@@ -676,12 +696,12 @@ public class FriendListFragment extends d_2 implements SwipeRefreshLayout.OnRefr
 					talkDialog.dismiss();
 				}
 
-				AppUtil.showMessage(i(), u().getString(R.string.info_mess_ok));
+				AppUtil.showMessage(getActivity(), getResources().getString(R.string.info_mess_ok));
 			} else {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(_co, 3);
 				alertDialog.setTitle(R.string.infor);
 				alertDialog.setMessage(message);
-				alertDialog.setPositiveButton(R.string.confirm, new SendFailedClickListener(this));
+				alertDialog.setPositiveButton(R.string.confirm, null);
 				alertDialog.show();
 			}
 		}

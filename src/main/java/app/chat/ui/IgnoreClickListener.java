@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class IgnoreClickListener implements DialogInterface.OnClickListener {
 
-    public IgnoreClickListener(ChatFragment.ReadAllTask holder) {
+    public IgnoreClickListener(BangFragment.ReadAllTask holder) {
 
     }
 

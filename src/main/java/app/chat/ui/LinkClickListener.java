@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.util.AppUtil;
+import common.util.AppUtil;
 
 public class LinkClickListener implements View.OnClickListener {
 
-	public final BannerNoticeFragment.AdBannerTask host;
+	public final UserTabsFragment.AdBannerTask host;
 
 	public void onClick(View v) {
 		if (host.owner.adUrl.contains("market://") || host.owner.adUrl.contains("http://") || host.owner.adUrl.contains("https://")) {
@@ -19,7 +19,7 @@ public class LinkClickListener implements View.OnClickListener {
 			try {
 				Class<?> clickClass = Class.forName(host.owner.adUrl);
 				Intent intent = new Intent(host.owner.context, clickClass);
-				host.owner.h0(intent);
+				host.owner.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -27,7 +27,7 @@ public class LinkClickListener implements View.OnClickListener {
 
 	}
 
-	public LinkClickListener(BannerNoticeFragment.AdBannerTask host) {
+	public LinkClickListener(UserTabsFragment.AdBannerTask host) {
 		this.host = host;
 	}
 }

@@ -13,7 +13,7 @@ public class LinkClickListener2 implements View.OnClickListener
     public void onClick(View v) {
         Intent mIntent;
         if (item.owner.noticeLinkUrl.contains("http://") || item.owner.noticeLinkUrl.contains("https://")) {
-            mIntent = new Intent(item.owner.i(), WebContents.class);
+            mIntent = new Intent(item.owner.getActivity(), WebContents.class);
             mIntent.putExtra("goTitle", item.owner.noticeTitle);
             mIntent.putExtra("goUrl", item.owner.noticeLinkUrl);
         } else if (item.owner.noticeLinkUrl.contains("market://")) {
@@ -24,14 +24,14 @@ public class LinkClickListener2 implements View.OnClickListener
             try {
                 Class<?> cls = Class.forName(item.owner.noticeLinkUrl);
                 Intent mIntent2 = new Intent(BangFragment.appContext, cls);
-                 item.owner.h0(mIntent2);
+                 item.owner.startActivity(mIntent2);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
             }
         }
-        item.owner.h0(mIntent);
+        item.owner.startActivity(mIntent);
         return;
     }
 

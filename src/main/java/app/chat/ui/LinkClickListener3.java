@@ -4,27 +4,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 public class LinkClickListener3 implements View.OnClickListener {
-    public final AppConfig.LinkItem task;
+    public final VideoFragment.AdBannerTask task;
 
-    public LinkClickListener3(AppConfig.LinkItem task) {
+    public LinkClickListener3(VideoFragment.AdBannerTask task) {
         this.task = task;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent;
-        if (task.owner.linkUrl.contains("market://") || task.owner.linkUrl.contains("http://") || task.owner.linkUrl.contains("https://")) {
-            task.owner.linkUrl += "&usno=" + AppUtil.getPref(task.owner.context, "user_sno");
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.linkUrl));
+        if (task.owner.adUrl.contains("market://") || task.owner.adUrl.contains("http://") || task.owner.adUrl.contains("https://")) {
+            task.owner.adUrl += "&usno=" + AppUtil.getPref(task.owner.context, "user_sno");
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl));
             task.owner.context.startActivity(intent);
         } else {
             try {
-                Class goClass = Class.forName(task.owner.linkUrl);
+                Class goClass = Class.forName(task.owner.adUrl);
                 intent = new Intent(task.owner.context, goClass);
-                task.owner.h0(intent);
+                task.owner.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,12 +8,12 @@ import me.calrivik.chat.activity.WebContents;
 
 public class MenuLinkClickListener implements View.OnClickListener
 {
-    public final MenuFragment.NoticeLoadTask item;
+    public final TalkFragment.NoticeLoadTask item;
 
     public void onClick(View v) {
         Intent mIntent;
         if (item.owner.noticeLinkUrl.contains("http://") || item.owner.noticeLinkUrl.contains("https://")) {
-            mIntent = new Intent(item.owner.i(), WebContents.class);
+            mIntent = new Intent(item.owner.getActivity(), WebContents.class);
             mIntent.putExtra("goTitle", item.owner.noticeTitle);
             mIntent.putExtra("goUrl", item.owner.noticeLinkUrl);
         } else if (item.owner.noticeLinkUrl.contains("market://")) {
@@ -24,18 +24,18 @@ public class MenuLinkClickListener implements View.OnClickListener
             try {
                 Class<?> cls = Class.forName(item.owner.noticeLinkUrl);
                 Intent mIntent2 = new Intent(item.owner.context, cls);
-                item.owner.h0(mIntent2);
+                item.owner.startActivity(mIntent2);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
             }
         }
-        item.owner.h0(mIntent);
+        item.owner.startActivity(mIntent);
         return;
     }
 
-    public MenuLinkClickListener(MenuFragment.NoticeLoadTask item2) {
+    public MenuLinkClickListener(TalkFragment.NoticeLoadTask item2) {
         super();
         item = item2;
     }

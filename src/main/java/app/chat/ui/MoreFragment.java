@@ -18,6 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +35,7 @@ import me.calrivik.chat.activity.CashInfo;
 import me.calrivik.chat.activity.ChatActivity;
 import me.calrivik.chat.activity.ConfigActivity;
 import me.calrivik.chat.activity.CustomerCenter;
-import me.calrivik.chat.activity.GifticonAc;
+import me.calrivik.chat.activity.PhoneNumberPre;
 import me.calrivik.chat.activity.NoticeActivity;
 import me.calrivik.chat.activity.PointBuy3;
 import me.calrivik.chat.activity.ProfileActivity;
@@ -39,13 +45,13 @@ import org.json.JSONObject;
 
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
-import core.text.TextUtil;
-import core.util.AppUtil;
+import common.text.TextUtil;
+import common.util.AppUtil;
 
 /**
  * 더보기 화면
  */
-public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
+public class MoreFragment extends Fragment implements View.OnClickListener {
     /**
      * Written by ProfileLoadTask in the background and read in its onPostExecute. It stays null
      * when the request fails.
@@ -65,7 +71,7 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
 
     /**
      * Static, so AdClickListener2 and PhotoViewListener read it directly. It is reassigned from
-     * i() each time J builds the view.
+     * getActivity() each time J builds the view.
      */
     public static Context appContext;
 
@@ -97,11 +103,11 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
     public static void makeProfileDefaultImage(MoreFragment fragment) {
         // Same request setup as the thumbnail path in ProfileLoadTask, so keep the two in step.
         // Used when user_thum is empty or success is not 1.
-        c.h.a.v request = c.h.a.r.g(fragment.i()).e("http://img.service.example/files/profile_no2.png");
-        request.c_4.a(200, 200);
-        request.a();
-        request.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-        request.c(fragment.userPhoto, null);
+        RequestCreator request = Picasso.with(fragment.getActivity()).load("http://img.service.example/files/profile_no2.png");
+        request.resize(200, 200);
+        request.centerCrop();
+        request.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+        request.into(fragment.userPhoto, null);
     }
 
     @Override
@@ -112,17 +118,17 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
         // first.
         switch (v.getId()) {
             case R.id.lay_notice:
-                intent = new Intent(i(), NoticeActivity.class);
+                intent = new Intent(getActivity(), NoticeActivity.class);
                 intent.putExtra("bo_table", "notice");
-                h0(intent);
+                startActivity(intent);
                 break;
             case R.id.lay_guide:
                 intent = new Intent(appContext, BlockAc.class);
-                h0(intent);
+                startActivity(intent);
                 break;
             case R.id.lay_attend:
                 if (loggedIn) {
-                    i();
+                    getActivity();
                     new AttendTask().execute();
                 } else {
                     showJoinDialog();
@@ -147,36 +153,36 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
                     // CLEAR_TOP reuses a ChatActivity already in the task and closes every
                     // activity above it.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    h0(intent);
+                    startActivity(intent);
                 } else {
                     showJoinDialog();
                 }
                 break;
             case R.id.layConfig:
                 if (loggedIn) {
-                    intent = new Intent(i(), ConfigActivity.class);
-                    h0(intent);
+                    intent = new Intent(getActivity(), ConfigActivity.class);
+                    startActivity(intent);
                 } else {
                     showJoinDialog();
                 }
                 break;
             case R.id.layPhone:
                 if (loggedIn) {
-                    intent = new Intent(i(), GifticonAc.class);
-                    h0(intent);
+                    intent = new Intent(getActivity(), PhoneNumberPre.class);
+                    startActivity(intent);
                 } else {
                     showJoinDialog();
                 }
                 break;
             case R.id.layYouth:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cyber1388.kr/"));
-                h0(intent);
+                startActivity(intent);
                 break;
             case R.id.laySingo:
                 if (loggedIn) {
                     intent = new Intent(appContext, CustomerCenter.class);
                     intent.putExtra("mode", "S");
-                    h0(intent);
+                    startActivity(intent);
                 } else {
                     showJoinDialog();
                 }
@@ -242,7 +248,7 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
             // null means the request itself failed. A reply without the expected keys still takes
             // the else branch.
             if (json == null) {
-                AppUtil.showMessage(i(), z(R.string.internet_nogood));
+                AppUtil.showMessage(getActivity(), getString(R.string.internet_nogood));
             } else {
                 if (successCode == 1) {
                     // message is rendered as HTML, so tags in the server text are formatted rather
@@ -302,7 +308,7 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
                         // "#RRGGBB". Any other value throws IllegalArgumentException, which this
                         // catch does not handle.
                         adLayout.setBackgroundColor(Color.parseColor(ad_backcolor));
-                        c.c.a.e_2.e(appContext).b(ad_image).j(adImage);
+                        Glide.with(appContext).load(ad_image).into(adImage);
 
                         adLayout.setOnClickListener(new AdClickListener2(this));
                     }
@@ -341,14 +347,14 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = LoadingDialog.create(i(), true);
+            progressDialog = LoadingDialog.create(getActivity(), true);
         }
 
         @Override
         protected void onPostExecute(String file_url) {
             if (progressDialog != null) progressDialog.dismiss();
             if (profileJson == null) {
-                AppUtil.showMessage(i(), z(R.string.internet_nogood));
+                AppUtil.showMessage(getActivity(), getString(R.string.internet_nogood));
             } else {
                 JSONObject user;
                 String user_sex, user_asset, user_mind, user_thum, user_image, view_gifticon;
@@ -368,11 +374,11 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
                         // Only "F" counts as female. Any other value, including empty, takes the
                         // second branch and reads user_asset.
                         if (user_sex.equals("F")) {
-                            new_age = z(R.string.str_womansung);
+                            new_age = getString(R.string.str_womansung);
                             user_mind = user.getString("user_mind");
                             AppUtil.showMindText("F", user_mind, mindText, "#FF7D7D");
                         } else {
-                            new_age = z(R.string.str_mansung);
+                            new_age = getString(R.string.str_mansung);
                             user_asset = user.getString("user_asset");
                             AppUtil.showMindText("M", user_asset, mindText, "#00A2E8");
                         }
@@ -380,17 +386,17 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
                         nameText.setText(user_name);
                         // Example: the str_mansung text, a space, user_age "25", then the str_age
                         // text.
-                        ageText.setText(new_age + " " + user_age + z(R.string.str_age));
+                        ageText.setText(new_age + " " + user_age + getString(R.string.str_age));
                         user_thum = user.getString("user_thum");
                         if (user_thum.equals("")) {
                             makeProfileDefaultImage(MoreFragment.this);
                         } else {
                             user_image = user.getString("user_image");
-                            c.h.a.v request = c.h.a.r.g(i()).e(user.getString("user_thum"));
-                            request.c_4.a(200, 200);
-                            request.a();
-                            request.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-                            request.c(userPhoto, null);
+                            RequestCreator request = Picasso.with(getActivity()).load(user.getString("user_thum"));
+                            request.resize(200, 200);
+                            request.centerCrop();
+                            request.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+                            request.into(userPhoto, null);
                             // A click handler is attached only when user_image is non-empty.
                             // PhotoViewAc receives user_image, not the thumbnail.
                             if (!user.getString("user_image").equals("")) {
@@ -419,12 +425,12 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
      * later by AdLoadTask.
      */
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_more, container, false);
-        appContext = i();
+        appContext = getActivity();
 
-        String strTitle = z(R.string.menu_profile);
+        String strTitle = getString(R.string.menu_profile);
         // Sets the shared title in MainActivity each time this view is built.
         MainActivity.titleText.setText(strTitle);
 
@@ -438,8 +444,8 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), ProfileActivity.class);
-                h0(intent);
+                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -472,8 +478,8 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(i(), CashInfo.class);
-                    h0(intent);
+                    Intent intent = new Intent(getActivity(), CashInfo.class);
+                    startActivity(intent);
                 }
             });
         } else {
@@ -483,10 +489,10 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (AppUtil.checkGoogle(appContext)) {
-                        Intent intent = new Intent(i(), PointBuy3.class);
-                        h0(intent);
+                        Intent intent = new Intent(getActivity(), PointBuy3.class);
+                        startActivity(intent);
                     } else {
-                        new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
+                        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
                                 .setMessage(R.string.info_google)
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -510,8 +516,8 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void P() {
-        I = true;
+    public void onPause() {
+        super.onPause();
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -519,9 +525,9 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void Q() {
-        I = true;
-        i();
+    public void onResume() {
+        super.onResume();
+        getActivity();
 
         // Skips a new profile request while one is still pending.
         if (!isLoading) {
@@ -532,7 +538,7 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
         refreshTask = new TimerTask() {
             @Override
             public void run() {
-                i();
+                getActivity();
                 new AdLoadTask().execute();
             }
         };
@@ -545,14 +551,14 @@ public class MoreFragment extends b.i.a.d_2 implements View.OnClickListener {
 
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read only here. Later account changes are not picked up until this runs again.
-        loggedIn = AppUtil.isJoined(i()) ? true : false;
+        loggedIn = AppUtil.isJoined(getActivity()) ? true : false;
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * The button has no action of its own; the dialog closes on the press.
  */
 public class NoteCancelListener implements DialogInterface.OnClickListener {
-    public NoteCancelListener(MessageWriteFragment.NoteTask task) {
+    public NoteCancelListener(TalkThumbFragment.DeleteTalkTask task) {
     }
 
     @Override

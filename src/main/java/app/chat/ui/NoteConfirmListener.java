@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class NoteConfirmListener implements DialogInterface.OnClickListener {
 
-    public NoteConfirmListener(MessageWriteFragment.SendNoteTask task) {
+    public NoteConfirmListener(TalkThumbFragment.SendTalkTask task) {
     }
 
     @Override

@@ -8,12 +8,12 @@ import me.calrivik.chat.activity.WebContents;
 
 public class NoticeClickListener implements View.OnClickListener {
 
-	public final BannerNoticeFragment.NoticeTask host;
+	public final UserTabsFragment.NoticeTask host;
 
 	public void onClick(View v) {
 		Intent intent;
 		if (host.owner.noticeLinkUrl.contains("http://") || host.owner.noticeLinkUrl.contains("https://")) {
-			intent = new Intent(host.owner.i(), WebContents.class);
+			intent = new Intent(host.owner.getActivity(), WebContents.class);
 			intent.putExtra("goTitle", host.owner.noticeTitle);
 			intent.putExtra("goUrl", host.owner.noticeLinkUrl);
 		} else if (host.owner.noticeLinkUrl.contains("market://")) {
@@ -23,17 +23,17 @@ public class NoticeClickListener implements View.OnClickListener {
 			try {
 				Class<?> clickClass = Class.forName(host.owner.noticeLinkUrl);
 				intent = new Intent(host.owner.context, clickClass);
-				host.owner.h0(intent);
+				host.owner.startActivity(intent);
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
 			}
 		}
-		host.owner.h0(intent);
+		host.owner.startActivity(intent);
 	}
 
-	public NoticeClickListener(BannerNoticeFragment.NoticeTask host) {
+	public NoticeClickListener(UserTabsFragment.NoticeTask host) {
 		this.host = host;
 	}
 }

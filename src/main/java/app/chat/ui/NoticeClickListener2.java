@@ -8,7 +8,11 @@ import android.content.DialogInterface;
 public class NoticeClickListener2 implements DialogInterface.OnClickListener {
 
 
-    public NoticeClickListener2(TalkWriteFragment.SendTalkTask holder) {
+    public NoticeClickListener2(ChatFragment.SendTalkTask holder) {
+
+    }
+
+    public NoticeClickListener2(ChatFragment.SendVideoTask holder) {
 
     }
 

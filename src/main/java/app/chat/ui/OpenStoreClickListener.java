@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class OpenStoreClickListener implements DialogInterface.OnClickListener {
-    public final ChatFragment.BangListTask holder;
+    public final BangFragment.BangListTask holder;
 
-    public OpenStoreClickListener(ChatFragment.BangListTask holder) {
+    public OpenStoreClickListener(BangFragment.BangListTask holder) {
         this.holder = holder;
     }
 

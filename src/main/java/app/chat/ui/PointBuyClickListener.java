@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.chat.util.AppUtil;
+import androidx.fragment.app.Fragment;
+
+import common.util.AppUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.PointBuy3;
 
@@ -13,10 +15,18 @@ import me.calrivik.chat.activity.PointBuy3;
  */
 
 public class PointBuyClickListener implements DialogInterface.OnClickListener {
-    public final TalkWriteFragment.SendTalkTask holder;
+    public final Fragment owner;
 
-    public PointBuyClickListener(TalkWriteFragment.SendTalkTask holder) {
-        this.holder = holder;
+    public PointBuyClickListener(ChatFragment.SendTalkTask holder) {
+        this.owner = holder.owner;
+    }
+
+    public PointBuyClickListener(ChatFragment.SendVideoTask holder) {
+        this.owner = holder.owner;
+    }
+
+    public PointBuyClickListener(FriendListFragment.SendMessageTask holder) {
+        this.owner = holder.owner;
     }
     /**
      * The purchase screen is started from the fragment that owns the send task, so that fragment
@@ -26,12 +36,12 @@ public class PointBuyClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The purchase screen opens only when AppUtil reports Google as installed. In every other
         // case the user sees the info_google notice.
-        if (AppUtil.isGoogleInstalled(TalkWriteFragment.appContext)) { // 구글플레이가 있는 경우 결제창 출력
-            if (AppUtil.isGoogleInstalled(TalkWriteFragment.appContext)) {
-                Intent intent = new Intent(holder.owner.getActivity(), PointBuy3.class);
-                holder.owner.startActivity(intent);
+        if (AppUtil.isGoogleInstalled(owner.getActivity())) { // 구글플레이가 있는 경우 결제창 출력
+            if (AppUtil.isGoogleInstalled(owner.getActivity())) {
+                Intent intent = new Intent(owner.getActivity(), PointBuy3.class);
+                owner.startActivity(intent);
             } else { // 아무것도 없는 경우 - 마켓을 실행할수 없음
-                new AlertDialog.Builder(holder.owner.getActivity(), 3)
+                new AlertDialog.Builder(owner.getActivity(), 3)
                         .setTitle(R.string.infor)
                         .setMessage(R.string.info_google)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -44,7 +54,7 @@ public class PointBuyClickListener implements DialogInterface.OnClickListener {
         } else {
             // Without Google, only the notice appears, and its confirm button just closes it. No
             // purchase screen opens.
-            new AlertDialog.Builder(holder.owner.getActivity(), 3)
+            new AlertDialog.Builder(owner.getActivity(), 3)
                     .setTitle(R.string.infor)
                     .setMessage(R.string.info_google)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -7,22 +7,22 @@ import android.content.Intent;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.PointBuy3;
 
-import app.chat.util.AppUtil;
+import common.util.AppUtil;
 
 // 점수 구매 확인 버튼 처리
 public class PointBuyDialogListener implements DialogInterface.OnClickListener {
-    public final PointFragment.ListenerOwnerA owner;
-    public PointBuyDialogListener(PointFragment.ListenerOwnerA owner){this.owner=owner;}
+    public final UserListFragment2.SendMessageTask owner;
+    public PointBuyDialogListener(UserListFragment2.SendMessageTask owner){this.owner=owner;}
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only a Google login may buy points. Any other login gets an info dialog instead of the
         // PointBuy3 screen.
-        if (AppUtil.isGoogleLogin(PointFragment.appContext)) {
-            Intent intent=new Intent(owner.fragment.i(), PointBuy3.class);
-            owner.fragment.h0(intent);
+        if (AppUtil.isGoogleLogin(UserListFragment2.appContext)) {
+            Intent intent=new Intent(owner.fragment.getActivity(), PointBuy3.class);
+            owner.fragment.startActivity(intent);
         }
         else {
-            new AlertDialog.Builder(owner.fragment.i(), AlertDialog.THEME_HOLO_LIGHT)
+            new AlertDialog.Builder(owner.fragment.getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(R.string.info_google)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -21,10 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.chat.LoadingDialog;
 import app.model.ChatMessage;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import core.text.TextUtil;
-import core.util.AppUtil;
+import common.text.TextUtil;
+import common.util.AppUtil;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -34,14 +34,14 @@ import java.util.Locale;
 
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.CashInfo;
-import me.calrivik.chat.activity.GifticonAc;
+import me.calrivik.chat.activity.PhoneNumberPre;
 import me.calrivik.chat.activity.PointBuy3;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public ListView listView;
     public PointAdapter adapter;
     public List<ChatMessage> items;
@@ -62,13 +62,13 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
     public static Boolean isLoggedIn = false;
 
     @Override
-    public void P() {
-        I = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         refreshPoints();
     }
 
@@ -76,26 +76,26 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
         if (isLoggedIn) {
             page = 0;
             items = new ArrayList<ChatMessage>();
-            adapter = new PointAdapter(i(), items);
+            adapter = new PointAdapter(getActivity(), items);
             listView.setAdapter(adapter);
 
             listView.setOnScrollListener(new PointScrollListener(this));
-            i();
+            getActivity();
             new PointListTask().execute(new String[0]);
         }
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        isLoggedIn = AppUtil.isLoggedIn(i()) ? Boolean.TRUE : Boolean.FALSE;
+        isLoggedIn = AppUtil.isLoggedIn(getActivity()) ? Boolean.TRUE : Boolean.FALSE;
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_point, container, false);
-        appContext = i();
+        appContext = getActivity();
 
         listLayout = (LinearLayout)rootView.findViewById(R.id.lay_list);
         infoLayout = (LinearLayout)rootView.findViewById(R.id.lay_info);
@@ -117,10 +117,10 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
             public void onClick(View v) {
                 if (isLoggedIn) {
                     if (AppUtil.isStoreAvailable(appContext)) {
-                        Intent intent = new Intent(i(), PointBuy3.class);
-                        h0(intent);
+                        Intent intent = new Intent(getActivity(), PointBuy3.class);
+                        startActivity(intent);
                     } else {
-                        new AlertDialog.Builder(i(), 3)
+                        new AlertDialog.Builder(getActivity(), 3)
                                 .setTitle(R.string.infor)
                                 .setMessage(R.string.info_google)
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -147,10 +147,10 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
             @Override
             public void onClick(View v) {
                 if (AppUtil.isStoreAvailable(appContext)) {
-                    Intent intent = new Intent(i(), PointBuy3.class);
-                    h0(intent);
+                    Intent intent = new Intent(getActivity(), PointBuy3.class);
+                    startActivity(intent);
                 } else {
-                    new AlertDialog.Builder(i(), 3)
+                    new AlertDialog.Builder(getActivity(), 3)
                             .setTitle(R.string.infor)
                             .setMessage(R.string.info_google)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -167,16 +167,16 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
             @Override
             public void onClick(View v) {
                 String[] actions = new String[2];
-                actions[0] = z(R.string.free_point3);
-                actions[1] = z(R.string.free_point4);
+                actions[0] = getString(R.string.free_point3);
+                actions[1] = getString(R.string.free_point4);
 
                 new AlertDialog.Builder(appContext, 3)
                         .setItems(actions, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    h0(new Intent(i(), CashInfo.class));
+                                    startActivity(new Intent(getActivity(), CashInfo.class));
                                 } else if (which == 1) {
-                                    h0(new Intent(i(), GifticonAc.class));
+                                    startActivity(new Intent(getActivity(), PhoneNumberPre.class));
                                 }
                             }
                         }).show();
@@ -202,11 +202,6 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
     }
 
     @Override
-    public void K() {
-        super.K();
-    }
-
-    @Override
     public void onRefresh() {
         refreshPoints();
     }
@@ -217,7 +212,7 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
         public void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = LoadingDialog.create(i(), true);
+            progressDialog = LoadingDialog.create(getActivity(), true);
         }
 
         @Override
@@ -257,7 +252,7 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
             swipeRefresh.setRefreshing(false);
 
             if (pointData == null) {
-                AppUtil.showToast(i(), z(R.string.internet_nogood));
+                AppUtil.showToast(getActivity(), getString(R.string.internet_nogood));
             } else {
                 try {
                     JSONArray postList = pointData.getJSONArray("data_list");
@@ -359,9 +354,9 @@ public class PointFragment extends d_2 implements SwipeRefreshLayout.OnRefreshLi
             holder.name.setText(item.text.equals("null") ? "" : item.text);
 
             if (item.gender > 0) {
-                holder.point.setTextColor(u().getColor(R.color.color_man));
+                holder.point.setTextColor(getResources().getColor(R.color.color_man));
             } else {
-                holder.point.setTextColor(u().getColor(R.color.color_woman));
+                holder.point.setTextColor(getResources().getColor(R.color.color_woman));
             }
 
             return convertView;

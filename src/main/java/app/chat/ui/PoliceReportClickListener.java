@@ -23,10 +23,10 @@ public class PoliceReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(ChatFragment.appContext, PoliceReport.class);
+        Intent intent = new Intent(ChatFragment.mContext, PoliceReport.class);
         intent.putExtra("user_sno2", userSno);
         intent.putExtra("user_name", userName);
         intent.putExtra("no_block", "");
-        host.h0(intent);
+        host.startActivity(intent);
     }
 }

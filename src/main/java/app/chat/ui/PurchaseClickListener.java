@@ -13,30 +13,30 @@ import common.util.AppUtil;
 public class PurchaseClickListener implements DialogInterface.OnClickListener {
 
     /** Task. */
-    public final MessageWriteFragment.SendNoteTask task;
+    public final TalkThumbFragment.SendTalkTask task;
 
     /**
      * Constructor.
      *
      * @param task task
      */
-    public PurchaseClickListener(final MessageWriteFragment.SendNoteTask task) {
+    public PurchaseClickListener(final TalkThumbFragment.SendTalkTask task) {
         this.task = task;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        final boolean newApiExists = AppUtil.isGoogleAvailable(MessageWriteFragment.appContext);
+        final boolean newApiExists = AppUtil.isGoogleAvailable(TalkThumbFragment.appContext);
 
         if (newApiExists) {
 
-            final Intent intent = new Intent(task.fragment.i(), PointBuy3.class);
-            task.fragment.h0(intent);
+            final Intent intent = new Intent(task.fragment.getActivity(), PointBuy3.class);
+            task.fragment.startActivity(intent);
 
         } else {
             // Alert error
             final AlertDialog.Builder func_alert = new AlertDialog.Builder(
-                    task.fragment.i(), AlertDialog.THEME_HOLO_LIGHT);
+                    task.fragment.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             func_alert.setTitle(R.string.infor).setMessage(R.string.info_google)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 

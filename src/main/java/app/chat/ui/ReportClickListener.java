@@ -24,6 +24,6 @@ public class ReportClickListener implements View.OnClickListener {
         intent.putExtra("user_sno2", userSno2);
         intent.putExtra("user_name", userName2);
         intent.putExtra("no_block", "");
-        fragment.h0(intent);
+        fragment.startActivity(intent);
     }
 }

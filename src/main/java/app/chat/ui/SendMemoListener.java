@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import core.text.TextUtil;
+import common.text.TextUtil;
 import me.calrivik.chat.R;
 
 /**
@@ -28,7 +28,7 @@ public class SendMemoListener implements View.OnClickListener {
         String strMsg = TextUtil.getText(input);
         // Length counts Java chars, so 200 is accepted and 201 is rejected.
         if (strMsg.length() == 0) {
-            new AlertDialog.Builder(owner.i(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
+            new AlertDialog.Builder(owner.getActivity(), AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
                     .setMessage(R.string.info_no_message)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -40,8 +40,8 @@ public class SendMemoListener implements View.OnClickListener {
                     .show();
         } else if (strMsg.length() > 200) {
             // Joins info_200 with now_length formatted with the current count, for example 201.
-            new AlertDialog.Builder(ChatFragment.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
-                    .setMessage(owner.z(R.string.info_200) + " " + String.format(owner.z(R.string.now_length), Integer.toString(strMsg.length())))
+            new AlertDialog.Builder(ChatFragment.mContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
+                    .setMessage(owner.getString(R.string.info_200) + " " + String.format(owner.getString(R.string.now_length), Integer.toString(strMsg.length())))
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -51,9 +51,9 @@ public class SendMemoListener implements View.OnClickListener {
                     })
                     .show();
         } else {
-            owner.i();
+            owner.getActivity();
             // target and the text are passed as the task's two arguments, in that order.
-            owner.new SendMemoTask().execute(target, strMsg);
+            owner.new SendTalkTask().execute(target, strMsg);
         }
     }
 }

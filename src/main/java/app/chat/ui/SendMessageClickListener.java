@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.util.TextUtil;
+import common.text.TextUtil;
 import me.calrivik.chat.R;
 
 /**
@@ -53,7 +53,7 @@ public class SendMessageClickListener implements View.OnClickListener {
         } else {
             owner.getActivity();
             // The task receives the target first and the message second.
-            owner.new SendMessageTask(null).execute(target, message);
+            owner.new TalkSendTask(null).execute(new String[]{target, message});
         }
     }
 }

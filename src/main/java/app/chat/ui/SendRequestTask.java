@@ -6,7 +6,7 @@ public class SendRequestTask
     implements android.content.DialogInterface.OnClickListener
 {
 
-    public SendRequestTask(BangFragment.TalkSendTask task)
+    public SendRequestTask(BangFragment.DeleteAllTask task)
     {
     }
 

@@ -49,19 +49,19 @@ public class SwipeToggleListener implements View.OnTouchListener {
                     // at 285 is 15 px up and hides the banner; 10 px or less does nothing.
                     if(startY > y && (startY - y) > 10){
                         // swiped up: hide the banner if it is shown
-                        if (ChatFragment.bannerVisible) {
-                            Animation animation = AnimationUtils.loadAnimation(ChatFragment.appContext, R.anim.move_down);
-                            ChatFragment.bannerContainer.startAnimation(animation);
-                            ChatFragment.bannerContainer.setVisibility(View.INVISIBLE);
-                            ChatFragment.bannerVisible = false;
+                        if (ChatFragment.bannerShown) {
+                            Animation animation = AnimationUtils.loadAnimation(ChatFragment.mContext, R.anim.move_down);
+                            ChatFragment.layBan.startAnimation(animation);
+                            ChatFragment.layBan.setVisibility(View.INVISIBLE);
+                            ChatFragment.bannerShown = false;
                         }
                     }else if(startY < y && (y - startY) > 10){
                         // swiped down: show the banner if it is hidden
-                        if (!ChatFragment.bannerVisible) {
-                            Animation animation = AnimationUtils.loadAnimation(ChatFragment.appContext, R.anim.move_up);
-                            ChatFragment.bannerContainer.startAnimation(animation);
-                            ChatFragment.bannerContainer.setVisibility(View.VISIBLE);
-                            ChatFragment.bannerVisible = true;
+                        if (!ChatFragment.bannerShown) {
+                            Animation animation = AnimationUtils.loadAnimation(ChatFragment.mContext, R.anim.move_up);
+                            ChatFragment.layBan.startAnimation(animation);
+                            ChatFragment.layBan.setVisibility(View.VISIBLE);
+                            ChatFragment.bannerShown = true;
                         }
                     }
                 }

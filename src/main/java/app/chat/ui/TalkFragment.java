@@ -28,11 +28,11 @@ import android.widget.TextView;
 
 import app.ui.listeners.TalkWriteActivity;
 import app.chat.LocationHelper;
-import app.util.AppUtil;
-import b.i.a.d_2;
-import b.i.a.j;
-import c.b.b.a.a_2;
-import c.c.a.e_2;
+import common.util.AppUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import common.text.TextUtil;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -46,7 +46,7 @@ import me.calrivik.chat.activity.ProfileActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TalkFragment extends d_2 implements View.OnClickListener {
+public class TalkFragment extends Fragment implements View.OnClickListener {
     public static Boolean pendingRefresh = false;
 
     public static EditText searchInput;
@@ -95,7 +95,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
     public Boolean locationOptedOut;
 
     @Override
-    public void P() {
+    public void onPause() {
         if (refreshTimer!=null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -110,12 +110,12 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
             }
             locationHelper = null;
         }
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         pendingRefresh = false;
         refreshTask = new TimerTask(){
             public void run(){
@@ -128,7 +128,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
 
     public void loadTab(int c) {
         // Search keyword validation
-        String searchKeyword = a_2.r(searchInput);
+        String searchKeyword = TextUtil.getText(searchInput);
         if (!searchKeyword.equals("") && searchKeyword.length() < 2) {
             new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
@@ -194,7 +194,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
                 break;
         }
 
-        d_2 selFragment;
+        Fragment selFragment;
         if (viewMode.equals("Y")) {
             selFragment = new TalkThumbFragment();
         } else {
@@ -203,23 +203,23 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
 
         Bundle args = new Bundle();
         args.putString("distance", distance);
-        selFragment.a0(args);
+        selFragment.setArguments(args);
 
-        j activity = (j) l();
-        b.i.a.a_2 trans = new b.i.a.a_2(activity);
-        trans.n(R.id.ll_fragment333, selFragment, a_2.g("tName555").append(Integer.toString(c)).toString());
-        trans.e();
+        FragmentManager activity = getChildFragmentManager();
+        FragmentTransaction trans = activity.beginTransaction();
+        trans.replace(R.id.ll_fragment333, selFragment, TextUtil.builder("tName555").append(Integer.toString(c)).toString());
+        trans.commitAllowingStateLoss();
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         boolean permission;
         View v = inflater.inflate(R.layout.fragment_talk, container, false);
 
-        Activity curAct = i();
+        Activity curAct = getActivity();
         context = curAct;
 
-        String title = z(R.string.menu_talk);
+        String title = getString(R.string.menu_talk);
         MainActivity.titleText.setText(title);
 
         gpsLayout = (LinearLayout) v.findViewById(R.id.layGps);
@@ -242,7 +242,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
         gridViewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 viewMode = "";
-                SharedPreferences preferences = i().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
+                SharedPreferences preferences = getActivity().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("view_grid", viewMode);
                 editor.commit();
@@ -253,14 +253,14 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
         listViewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 viewMode = "Y";
-                SharedPreferences preferences = i().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
+                SharedPreferences preferences = getActivity().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("view_grid", viewMode);
                 editor.commit();
                 loadTab(currentTab);
             }
         });
-        SharedPreferences viewPreferences = i().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
+        SharedPreferences viewPreferences = getActivity().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
         String savedViewMode = viewPreferences.getString("view_grid", "");
         viewMode = savedViewMode;
 
@@ -279,7 +279,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
         currentTab = 0;
         loadTab(currentTab);
 
-        int hasFineLocationPermission = b.f.e.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasFineLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             permission = true;
         } else {
@@ -306,7 +306,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
             longitude = 0.0;
         } else {
             if (!locationOptedOut) {
-                locationHelper = new LocationHelper(i());
+                locationHelper = new LocationHelper(getActivity());
                 // GPS ON 여부 체크
                 if (locationHelper.canGetLocation) {
                     if (locationHelper.location!=null) locationHelper.latitude = locationHelper.location.getLatitude();
@@ -328,7 +328,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
                     gpsButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            h0(gpsOptionsIntent);
+                            startActivity(gpsOptionsIntent);
                         }
                     });
                 }
@@ -341,8 +341,8 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
                 gpsButton.setText("설정변경하기");
                 gpsButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        Intent gpsOptionsIntent = new Intent(i(), ConfigActivity.class);
-                        h0(gpsOptionsIntent);
+                        Intent gpsOptionsIntent = new Intent(getActivity(), ConfigActivity.class);
+                        startActivity(gpsOptionsIntent);
                     }
                 });
                 latitude = 0.0;
@@ -375,7 +375,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
             String jsonURL = "https://app.chatservice.example/chat/talk_notice.php";
             params.put("user_sno", AppUtil.getPref(context, "user_sno"));
             params.put("user_uuid", AppUtil.getPref(context, "user_uuid"));
-            a_2.j(context, "user_sex", params, "user_sex", "user_device", "A");
+            TextUtil.putPrefParams(context, "user_sex", params, "user_sex", "user_device", "A");
             params.put("user_app", "HT1");
             noticeJson = AppUtil.postJson(jsonURL, params);
 
@@ -396,9 +396,10 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
         }
 
         public void onPostExecute(String file_url) {
+            if (getActivity() == null) return;
             if (noticeJson==null) {
-                String alertMessage = z(R.string.internet_nogood);
-                AppUtil.showAlert(i(), alertMessage);
+                String alertMessage = getString(R.string.internet_nogood);
+                AppUtil.showAlert(getActivity(), alertMessage);
             } else {
                 if (noticeViewOk) {
                     noticeLayout.setVisibility(View.VISIBLE);
@@ -442,7 +443,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
                         String backColor = json.getString("ad_backcolor");
 
                         adLayout.setBackgroundColor(Color.parseColor(backColor));
-                        e_2.e(context).b(imageUrl).j(adImage);
+                        com.bumptech.glide.Glide.with(context).load(imageUrl).into(adImage);
                         adLayout.setOnClickListener(new AdClickListener(this));
 
                     }
@@ -465,7 +466,7 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
             params.put("user_lat", latitudeText);
             params.put("user_lng", longitudeText);
             params.put("user_uuid", AppUtil.getPref(context,"user_uuid"));
-            a_2.j(context, "user_sno", params, "user_sno", "user_device", "A");
+            TextUtil.putPrefParams(context, "user_sno", params, "user_sno", "user_device", "A");
             params.put("user_app", "HT1");
             JSONObject json = AppUtil.postJson(jsonURL, params);
             if (json!=null) {
@@ -489,17 +490,12 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Activity curAct = i();
+        Activity curAct = getActivity();
         context = curAct;
         locationOptedOut = false;
-    }
-
-    @Override
-    public void K() {
-        super.K();
     }
 
     public void onClick(View v) {
@@ -527,17 +523,17 @@ public class TalkFragment extends d_2 implements View.OnClickListener {
                 break;
             case R.id.tab4:
                 if (AppUtil.isJoined(context)) {
-                    Intent intent = new Intent(i(), TalkWriteActivity.class);
-                    h0(intent);
+                    Intent intent = new Intent(getActivity(), TalkWriteActivity.class);
+                    startActivity(intent);
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(
-                            i(), AlertDialog.THEME_HOLO_LIGHT);
+                            getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                     alert.setMessage(R.string.info_join_go);
                     alert.setPositiveButton(R.string.confirm,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichBtn) {
-                                    Intent intent = new Intent(i(), ProfileActivity.class);
-                                    h0(intent);
+                                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                                    startActivity(intent);
                                 }
                             }
                     ).setNegativeButton(R.string.cancel,

@@ -31,8 +31,8 @@ import app.model.TalkItem;
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
 
-import common.app.core.util.AppUtil;
-import common.text.format.util.TextUtil;
+import common.util.AppUtil;
+import common.text.TextUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class TalkListFragment extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public static Context appContext;
     public static Boolean isJoined = Boolean.FALSE;
@@ -73,15 +73,15 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
 
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // view mode comes from the fragment arguments
-        viewMode = j_3.getString("distance");
+        viewMode = getArguments().getString("distance");
 
         try
         {
-            i().getPackageManager().getPackageInfo(i().getPackageName(), 0);
+            getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         }
         catch(PackageManager.NameNotFoundException e)
         {
@@ -94,11 +94,11 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
 
         page=0;
         firstValue="";
-        keyword= MenuFragment.searchKeyword;
+        keyword= TextUtil.getText(TalkFragment.searchInput);
         keyword= TextUtil.toText(keyword);
 
         talkItems = new ArrayList<TalkItem>();
-        adapter = new TalkAdapter(i(), talkItems);
+        adapter = new TalkAdapter(getActivity(), talkItems);
 
         talkList.setAdapter(adapter);
         talkList.setOnScrollListener(new FeedScrollLoader(this));
@@ -178,10 +178,10 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
 
                 if (!item.adImage.equals("")) {
                     holder.adImage.setVisibility(View.VISIBLE);
-                    c.h.a.v request = c.h.a.r.g(i()).e(item.adImage);
-                    request.c_4.a(200, 200);
-                    request.a();
-                    request.c(holder.adImage, null);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(item.adImage);
+                    request.resize(200, 200);
+                    request.centerCrop();
+                    request.into(holder.adImage, null);
                 } else {
                     holder.adImage.setImageResource(R.drawable.blank_dot);
                     holder.adImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                             try {
                                 Class<?> c = Class.forName(item.adUrl);
                                 Intent intent = new Intent(appContext, c);
-                                h0(intent);
+                                startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -218,26 +218,26 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             }
 
             if(item.admin.equals("Y") == true) {
-                holder.nameText.setText(Html.fromHtml("<font color='"+u().getColor(R.color.color_admin)+"'>"+u().getString(R.string.str_admin_notice)+"</font> "));
+                holder.nameText.setText(Html.fromHtml("<font color='"+getResources().getColor(R.color.color_admin)+"'>"+getResources().getString(R.string.str_admin_notice)+"</font> "));
                 holder.talkLayout.setBackgroundColor(Color.parseColor("#FDFFF8"));
             } else {
                 if (item.sex.equals("F") == true) {
                     holder.nameText.setText(Html.fromHtml(TextUtil.startWith("<font color='")
-                            .append(u().getColor(R.color.color_woman)).append("'>")
+                            .append(getResources().getColor(R.color.color_woman)).append("'>")
                             .append(item.name).append(" (")
-                            .append(u().getString(R.string.str_woman)).append(" ")
+                            .append(getResources().getString(R.string.str_woman)).append(" ")
                             .append(item.age)
-                            .append(u().getString(R.string.str_se))
+                            .append(getResources().getString(R.string.str_se))
                             .append(")</font> ").toString()));
 
                     AppUtil.setMindBadge("F", item.mind, holder.mindText, "#FF7D7D");
                 } else {
                     holder.nameText.setText(Html.fromHtml(TextUtil.startWith("<font color='")
-                            .append(u().getColor(R.color.color_man_text)).append("'>")
+                            .append(getResources().getColor(R.color.color_man_text)).append("'>")
                             .append(item.name).append(" (")
-                            .append(u().getString(R.string.str_man)).append(" ")
+                            .append(getResources().getString(R.string.str_man)).append(" ")
                             .append(item.age)
-                            .append(u().getString(R.string.str_se))
+                            .append(getResources().getString(R.string.str_se))
                             .append(")</font> ").toString()));
 
                     AppUtil.setMindBadge("M", item.asset, holder.mindText, "#00A2E8");
@@ -248,31 +248,31 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             if (!item.thumb.equals("")) {
                 holder.fileImage.setVisibility(View.VISIBLE);
                 if (item.sex.equals("F") == true) {
-                    c.h.a.v request = c.h.a.r.g(i()).e(item.thumb);
-                    request.c_4.a(200, 200);
-                    request.a();
-                    request.d(new BorderTransformation(1, 0, Color.parseColor("#999999")));
-                    request.c(holder.fileImage, null);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(item.thumb);
+                    request.resize(200, 200);
+                    request.centerCrop();
+                    request.transform(new BorderTransformation(1, 0, Color.parseColor("#999999")));
+                    request.into(holder.fileImage, null);
                 } else {
-                    c.h.a.v request = c.h.a.r.g(i()).e(item.thumb);
-                    request.c_4.a(200, 200);
-                    request.a();
-                    request.d(new BorderTransformation(1, 0, Color.parseColor("#999999")));
-                    request.c(holder.fileImage, null);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(item.thumb);
+                    request.resize(200, 200);
+                    request.centerCrop();
+                    request.transform(new BorderTransformation(1, 0, Color.parseColor("#999999")));
+                    request.into(holder.fileImage, null);
                 }
             } else {
                 if (item.sex.equals("F") == true) {
-                    c.h.a.v request = c.h.a.r.g(i()).e("http://img.messenger.example/files/woman4.png");
-                    request.c_4.a(200, 200);
-                    request.a();
-                    request.d(new BorderTransformation(1, 0, Color.parseColor("#999999")));
-                    request.c(holder.fileImage, null);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load("http://img.messenger.example/files/woman4.png");
+                    request.resize(200, 200);
+                    request.centerCrop();
+                    request.transform(new BorderTransformation(1, 0, Color.parseColor("#999999")));
+                    request.into(holder.fileImage, null);
                 } else {
-                    c.h.a.v request = c.h.a.r.g(i()).e("http://img.messenger.example/files/man4.png");
-                    request.c_4.a(200, 200);
-                    request.a();
-                    request.d(new BorderTransformation(1, 0, Color.parseColor("#999999")));
-                    request.c(holder.fileImage, null);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load("http://img.messenger.example/files/man4.png");
+                    request.resize(200, 200);
+                    request.centerCrop();
+                    request.transform(new BorderTransformation(1, 0, Color.parseColor("#999999")));
+                    request.into(holder.fileImage, null);
                 }
             }
             if (!item.image.equals("")) {
@@ -297,7 +297,7 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle(R.string.confirm_del)
                                 .setMessage(R.string.talk_del)
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -336,19 +336,19 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
 
                                 if(item.sex.equals("F") == true) {
                                     talkText = TextUtil.appendAndBuild(TextUtil.startWith("<font color='")
-                                            .append(u().getColor(R.color.color_woman)).append("'>")
+                                            .append(getResources().getColor(R.color.color_woman)).append("'>")
                                             .append(item.name).append(" (")
-                                            .append(u().getString(R.string.str_woman)).append(" ")
+                                            .append(getResources().getString(R.string.str_woman)).append(" ")
                                             .append(item.age)
-                                            .append(u().getString(R.string.str_se))
+                                            .append(getResources().getString(R.string.str_se))
                                             .append(")</font> "), item.distance, "Km");
                                 } else {
                                     talkText = TextUtil.appendAndBuild(TextUtil.startWith("<font color='")
-                                            .append(u().getColor(R.color.color_man_text)).append("'>")
+                                            .append(getResources().getColor(R.color.color_man_text)).append("'>")
                                             .append(item.name).append(" (")
-                                            .append(u().getString(R.string.str_man)).append(" ")
+                                            .append(getResources().getString(R.string.str_man)).append(" ")
                                             .append(item.age)
-                                            .append(u().getString(R.string.str_se))
+                                            .append(getResources().getString(R.string.str_se))
                                             .append(")</font> "), item.distance, "Km");
                                 }
 
@@ -360,16 +360,16 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                                 Button leftButton = (Button) dialogLayout.findViewById(R.id.bt_left);
                                 Button rightButton = (Button) dialogLayout.findViewById(R.id.bt_right);
                                 ((ImageView) dialogLayout.findViewById(R.id.imgPoli))
-                                        .setOnClickListener(new ReportUserListener(TalkListFragment.this, item.userSno, item.name));
+                                        .setOnClickListener(new ReportAuthorClickListener(TalkListFragment.this, item.userSno, item.name));
                                 leftButton.setOnClickListener(new DialogCloseListener(TalkListFragment.this));
                                 rightButton.setOnClickListener(new SendTalkListener(TalkListFragment.this, messageEdit, item.userSno));
                                 contentText.setText(Html.fromHtml(talkText));
                                 String point = new DecimalFormat("#,###,###").format(AppUtil.getPrefInt(appContext, "user_point"));
                                 StringBuilder pointInfo = TextUtil.startWith("* ")
-                                        .append(u().getString(R.string.info_25)).append("<br>* ")
-                                        .append(u().getString(R.string.info_26))
+                                        .append(getResources().getString(R.string.info_25)).append("<br>* ")
+                                        .append(getResources().getString(R.string.info_26))
                                         .append(" <font color='#12988D'><b>").append(point).append("</b></font> ");
-                                TextUtil.appendHtmlText(u(), R.string.info_27, pointInfo, pointText);
+                                TextUtil.appendHtmlText(getResources(), R.string.info_27, pointInfo, pointText);
                                 messageEdit.setText(appContext.getSharedPreferences("chat_talk", 0).getString("last_talk", ""));
                                 inputDialog = new Dialog(appContext);
                                 inputDialog.setCancelable(true);
@@ -378,13 +378,13 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                                 inputDialog.setContentView(dialogLayout);
                                 inputDialog.show();
                             } else {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                                 builder.setMessage(R.string.info_join_go)
                                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
-                                                Intent login_ac = new Intent(i(), ProfileActivity.class);
-                                                h0(login_ac);
+                                                Intent login_ac = new Intent(getActivity(), ProfileActivity.class);
+                                                startActivity(login_ac);
                                             }
                                         })
                                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -405,11 +405,11 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
 
             if (!item.userThumb.equals("")) {
                 holder.profileImage.setVisibility(View.VISIBLE);
-                c.h.a.v request = c.h.a.r.g(i()).e(item.userThumb);
-                request.c_4.a(100, 100);
-                request.a();
-                request.d(new BorderTransformation(1, 16, Color.parseColor("#999999")));
-                request.c(holder.profileImage, null);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(item.userThumb);
+                request.resize(100, 100);
+                request.centerCrop();
+                request.transform(new BorderTransformation(1, 16, Color.parseColor("#999999")));
+                request.into(holder.profileImage, null);
             } else {
                 holder.profileImage.setImageResource(R.drawable.blank_dot);
                 holder.profileImage.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = LoadingDialog.showDialog(i(), true);
+            progressDialog = LoadingDialog.showDialog(getActivity(), true);
         }
 
         @Override
@@ -489,18 +489,18 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             if(swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
-            if(i()!=null){
+            if(getActivity()!=null){
                 if(data == null) {
-                    AppUtil.showError(i(), z(R.string.internet_nogood));
+                    AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
                 }  else  {
                     if(success == 1) {
-                        AppUtil.showNotice(i(), u().getString(R.string.str_del_ok));
+                        AppUtil.showNotice(getActivity(), getResources().getString(R.string.str_del_ok));
                         reloadList();
                     } else {
                         new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle(R.string.infor)
                                 .setMessage(R.string.str_error)
-                                .setPositiveButton(R.string.confirm, new ErrorOkListener(this))
+                                .setPositiveButton(R.string.confirm, null)
                                 .show();
                     }
                 }
@@ -552,19 +552,19 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             if(swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
-            if(i()!=null){
+            if(getActivity()!=null){
                 if(response == null) {
-                    AppUtil.showError(i(), z(R.string.internet_nogood));
+                    AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
                 } else {
                     if(sendResult == 2) {
-                        new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT)
+                        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle(R.string.infor)
                                 .setMessage(Html.fromHtml(sendMessage))
-                                .setPositiveButton(R.string.confirm, new SendConfirmListener(this))
+                                .setPositiveButton(R.string.confirm, new PointBuyDialogListener2(TalkListFragment.this))
                                 .setNegativeButton(R.string.cancel, new DismissClickListener2(this))
                                 .show();
                     } else if(sendResult == 1) {
-                        SharedPreferences profile = i().getSharedPreferences("chat_talk", 0);
+                        SharedPreferences profile = getActivity().getSharedPreferences("chat_talk", 0);
                         SharedPreferences.Editor editor = profile.edit();
                         editor.putString("last_talk", sendMessage);
                         editor.commit();
@@ -574,13 +574,13 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                         if(inputDialog != null) {
                             inputDialog.dismiss();
                         }
-                        AppUtil.showNotice(i(), u().getString(R.string.info_mess_ok));
+                        AppUtil.showNotice(getActivity(), getResources().getString(R.string.info_mess_ok));
 
                     } else {
                         new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle(R.string.infor)
                                 .setMessage(sendMessage)
-                                .setPositiveButton(R.string.confirm, new SendErrorListener(this))
+                                .setPositiveButton(R.string.confirm, null)
                                 .show();
                     }
                 }
@@ -590,6 +590,7 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
 
 
     public class LoadTalkTask extends AsyncTask {
+        public final TalkListFragment owner = TalkListFragment.this;
 
         @Override
         public void onPreExecute() {
@@ -636,9 +637,9 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             if(swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
-            if(i()!=null){
+            if(getActivity()!=null){
                 if(response == null) {
-                    AppUtil.showError(i(), z(R.string.internet_nogood));
+                    AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
                     return;
                 }  else  {
                     try {
@@ -718,13 +719,13 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
     }
 
     @Override
-    public View J(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_talklist, container, false);
 
-        appContext = i();
+        appContext = getActivity();
 
-        isJoined = AppUtil.isJoined(i());
+        isJoined = AppUtil.isJoined(getActivity());
 
         banLayout = (ViewGroup) view.findViewById(R.id.layBan);
 
@@ -778,22 +779,17 @@ public class TalkListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void K() {
-        super.K();
-    }
-
-    @Override
     public void onRefresh() {
         reloadList();
     }
 
     @Override
-    public void P() {
-        I =true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        I =true;
+    public void onResume() {
+        super.onResume();
     }
 }

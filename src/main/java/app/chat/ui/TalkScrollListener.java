@@ -5,9 +5,9 @@ import android.widget.AbsListView;
 public class TalkScrollListener implements AbsListView.OnScrollListener {
 
 
-    public final MessageWriteFragment mTask;
+    public final TalkThumbFragment mTask;
 
-    public TalkScrollListener(MessageWriteFragment task) {
+    public TalkScrollListener(TalkThumbFragment task) {
 
         this.mTask = task;
 
@@ -28,7 +28,7 @@ public class TalkScrollListener implements AbsListView.OnScrollListener {
                     // Set before the task starts, so further scroll events start no second load.
                     mTask.loading = true;
 
-                    mTask.i();
+                    mTask.getActivity();
                     mTask.new LoadTalksTask().execute();
                 }
             }

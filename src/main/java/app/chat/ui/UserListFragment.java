@@ -33,9 +33,9 @@ import java.util.List;
 
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
-import app.helper.TextUtil;
+import common.text.TextUtil;
 import app.model.TalkItem;
-import app.util.AppUtil;
+import common.util.AppUtil;
 
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.PhotoViewAc;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefreshListener
+public class UserListFragment extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener
 {
     public UserAdapter adapter;
     public static Context appContext;
@@ -81,38 +81,38 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
         page = 0;
         keyword = TextUtil.getText(UserTabsFragment.searchEdit);
         users = new ArrayList<>();
-        adapter = new UserAdapter(i(), users);
+        adapter = new UserAdapter(getActivity(), users);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new ChatScrollLoader(this));
-        i();
+        getActivity();
         new UserListTask(null).execute(new String[0]);
     }
 
     @Override
-    public void I(Bundle bundle) {
-        super.I(bundle);
-        viewMode = j_3.getString("view_mode");
-        viewOrder = j_3.getString("view_order");
-        AppUtil.isLoggedIn(i()).booleanValue();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        viewMode = getArguments().getString("view_mode");
+        viewOrder = getArguments().getString("view_order");
+        AppUtil.isLoggedIn(getActivity()).booleanValue();
     }
 
     @Override
-    public void Q()
+    public void onResume()
     {
         // marks the base-class call as made
-        I = true;
+        super.onResume();
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         // marks the base-class call as made
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_userlist, parent, false);
-        appContext = i();
+        appContext = getActivity();
         LinearLayout dataLayout = view.findViewById(R.id.lay_list);
         emptyView = view.findViewById(R.id.lay_info);
         listView = view.findViewById(R.id.list);
@@ -121,12 +121,6 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
         refreshLayout.setColorSchemeResources(new int[] { android.R.color.holo_orange_light, android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_blue_bright });
         loadUsers();
         return view;
-    }
-
-    @Override
-    public void K()
-    {
-        super.K();
     }
 
     @Override
@@ -174,18 +168,18 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (response == null) {
-                AppUtil.showToast(i(), z(R.string.internet_nogood));
+                AppUtil.showToast(getActivity(), getString(R.string.internet_nogood));
             } else if (resultCode == 2) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(i(), 3);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), 3);
                 dialog.setTitle(R.string.infor);
                 dialog.setMessage(Html.fromHtml(message));
-                dialog.setPositiveButton(R.string.confirm, new ConfirmClickListener(this)).setNegativeButton(R.string.cancel, new CancelClickListener(this)).show();
+                dialog.setPositiveButton(R.string.confirm, new PointBuyDialogListener2(UserListFragment.this)).setNegativeButton(R.string.cancel, new EmptyDialogListener2(this)).show();
             } else if (resultCode == 1) {
-                SharedPreferences prefs = i().getSharedPreferences("chat_talk", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("chat_talk", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("last_talk", message);
                 editor.commit();
@@ -193,12 +187,12 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                 if (talkDialog != null) {
                     talkDialog.dismiss();
                 }
-                AppUtil.showMessage(i(), u().getString(R.string.info_mess_ok));
+                AppUtil.showMessage(getActivity(), getResources().getString(R.string.info_mess_ok));
             } else {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(appContext, 3);
                 dialog.setTitle(R.string.infor);
                 dialog.setMessage(message);
-                dialog.setPositiveButton(R.string.confirm, new OkClickListener(this)).show();
+                dialog.setPositiveButton(R.string.confirm, null).show();
             }
         }
 
@@ -250,11 +244,11 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (response == null) {
-                AppUtil.showToast(i(), z(R.string.internet_nogood));
+                AppUtil.showToast(getActivity(), getString(R.string.internet_nogood));
             } else try {
                 JSONArray cmtArray = response.getJSONArray("user_list");
                 int index = 0;
@@ -350,35 +344,35 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
             holder.distanceTextView.setText(item.distance + "Km");
             if (item.sex.equals("F")) {
                 holder.nameTextView.setText(Html.fromHtml(TextUtil.newBuilder("<font color='")
-                        .append(u().getColor(R.color.color_woman)).append("'>").append(item.name)
-                        .append(" (").append(u().getString(R.string.str_woman)).append(" ")
-                        .append(item.age).append(u().getString(R.string.str_se)).append(")</font>")
+                        .append(getResources().getColor(R.color.color_woman)).append("'>").append(item.name)
+                        .append(" (").append(getResources().getString(R.string.str_woman)).append(" ")
+                        .append(item.age).append(getResources().getString(R.string.str_se)).append(")</font>")
                         .toString()));
                 holder.chatButton.setBackgroundResource(R.drawable.bg_talk_f);
                 AppUtil.setLevelText("F", item.mind, holder.mindTextView, "#FF7D7D");
             } else {
                 holder.nameTextView.setText(Html.fromHtml(TextUtil.newBuilder("<font color='")
-                        .append(u().getColor(R.color.color_man_text)).append("'>").append(item.name)
-                        .append(" (").append(u().getString(R.string.str_man)).append(" ")
-                        .append(item.age).append(u().getString(R.string.str_se)).append(")</font>")
+                        .append(getResources().getColor(R.color.color_man_text)).append("'>").append(item.name)
+                        .append(" (").append(getResources().getString(R.string.str_man)).append(" ")
+                        .append(item.age).append(getResources().getString(R.string.str_se)).append(")</font>")
                         .toString()));
                 holder.chatButton.setBackgroundResource(R.drawable.bg_talk_m);
                 AppUtil.setLevelText("M", item.asset, holder.mindTextView, "#00A2E8");
             }
 
             // without a thumbnail a default picture for the user's sex is shown
-            c.h.a.v request;
+            com.squareup.picasso.RequestCreator request;
             if (!item.thumbUrl.equals("")) {
-                request = c.h.a.r.g(i()).e(item.thumbUrl);
+                request = com.squareup.picasso.Picasso.with(getActivity()).load(item.thumbUrl);
             } else if (item.sex.equals("F")) {
-                request = c.h.a.r.g(i()).e("http://images.example/files/woman4.png");
+                request = com.squareup.picasso.Picasso.with(getActivity()).load("http://images.example/files/woman4.png");
             } else {
-                request = c.h.a.r.g(i()).e("http://images.example/files/man4.png");
+                request = com.squareup.picasso.Picasso.with(getActivity()).load("http://images.example/files/man4.png");
             }
-            request.c_4.a(200, 200);
-            request.a();
-            request.d(new BorderTransformation(1, 0, Color.parseColor("#999999")));
-            request.c(holder.profileImage, null);
+            request.resize(200, 200);
+            request.centerCrop();
+            request.transform(new BorderTransformation(1, 0, Color.parseColor("#999999")));
+            request.into(holder.profileImage, null);
 
             View.OnClickListener imageListener;
             if (!item.thumbUrl.equals("") && !item.imageUrl.equals("")) {
@@ -405,23 +399,23 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                         int sexLabel;
                         if (item.sex.equals("F")) {
                             builder = TextUtil.newBuilder("<font color='");
-                            builder.append(u().getColor(R.color.color_woman));
+                            builder.append(getResources().getColor(R.color.color_woman));
                             builder.append("'>");
                             builder.append(item.name);
                             builder.append(" (");
-                            resources = u();
+                            resources = getResources();
                             sexLabel = R.string.str_woman;
                         } else {
                             builder = TextUtil.newBuilder("<font color='");
-                            builder.append(u().getColor(R.color.color_man_text));
+                            builder.append(getResources().getColor(R.color.color_man_text));
                             builder.append("'>");
                             builder.append(item.name);
                             builder.append(" (");
-                            resources = u();
+                            resources = getResources();
                             sexLabel = R.string.str_man;
                         }
                         String title = TextUtil.concat(builder.append(resources.getString(sexLabel)).append(" ").append(item.age)
-                                .append(u().getString(R.string.str_se)).append(")</font> "),
+                                .append(getResources().getString(R.string.str_se)).append(")</font> "),
                                 item.distance, "Km");
                         UserListFragment fragment = UserListFragment.this;
                         String sno = item.sno;
@@ -433,16 +427,16 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                         Button leftButton = (Button) layout.findViewById(R.id.bt_left);
                         Button rightButton = (Button) layout.findViewById(R.id.bt_right);
                         ((ImageView) layout.findViewById(R.id.imgPoli))
-                                .setOnClickListener(new ReportUserListener(fragment, sno, name));
-                        leftButton.setOnClickListener(new TalkDialogDismissListener(fragment));
-                        rightButton.setOnClickListener(new TalkSendListener(fragment, messageEdit, sno));
+                                .setOnClickListener(new ReportUserClickListener(fragment, sno, name));
+                        leftButton.setOnClickListener(new DismissDialogClickListener(fragment));
+                        rightButton.setOnClickListener(new SendMessageClickListener(fragment, messageEdit, sno));
                         contentText.setText(Html.fromHtml(title));
                         String points = new DecimalFormat("#,###,###").format(AppUtil.getIntPref(appContext, "user_point"));
                         StringBuilder info = TextUtil.newBuilder("* ")
-                                .append(fragment.u().getString(R.string.info_25)).append("<br>* ")
-                                .append(fragment.u().getString(R.string.info_26))
+                                .append(fragment.getResources().getString(R.string.info_25)).append("<br>* ")
+                                .append(fragment.getResources().getString(R.string.info_26))
                                 .append(" <font color='#12988D'><b>").append(points).append("</b></font> ");
-                        TextUtil.appendHtml(fragment.u(), R.string.info_27, info, pointText);
+                        TextUtil.appendHtml(fragment.getResources(), R.string.info_27, info, pointText);
                         // the last sent message is offered again
                         messageEdit.setText(appContext.getSharedPreferences("chat_talk", 0).getString("last_talk", ""));
                         fragment.talkDialog = new Dialog(appContext);
@@ -452,12 +446,12 @@ public class UserListFragment extends b.i.a.d_2 implements SwipeRefreshLayout.On
                         fragment.talkDialog.setContentView(layout);
                         fragment.talkDialog.show();
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(i(), 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
                         builder.setMessage(R.string.info_join_go);
                         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(i(), ProfileActivity.class);
-                                h0(intent);
+                                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                                startActivity(intent);
                             }
                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

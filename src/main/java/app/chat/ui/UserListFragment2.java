@@ -31,7 +31,7 @@ import app.chat.ProfileImageTransform;
 
 import com.squareup.picasso.Picasso;
 
-import lib.common.app.util.AppUtil;
+import common.util.AppUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Grid of user thumbnails loaded page by page. Swipe reloads from the first page, and the chat
  * button opens a talk dialog whose text is sent by SendMessageTask.
  */
-public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class UserListFragment2 extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Static and reassigned each time a view is built in J, so the last instance built wins.
@@ -79,51 +79,51 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
     public String viewMode="", viewOrder="";
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // view_mode and view_order are read once here and sent with every list request. A missing
         // key leaves the field null.
-        Bundle b = j_3;
+        Bundle b = getArguments();
         viewMode = b.getString("view_mode");
         viewOrder = b.getString("view_order");
 
-        AppUtil.isLoggedIn(i()).booleanValue();
+        AppUtil.isLoggedIn(getActivity()).booleanValue();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
-     * Starts over from page 0 with a new list and adapter. UserSearchFragment.keywordEdit must
+     * Starts over from page 0 with a new list and adapter. UserTabsFragment.searchEdit must
      * already exist, or reading the keyword fails.
      */
     public final void reloadList() {
         page = 0;
-        keyword = UserSearchFragment.keywordEdit.getText().toString();
+        keyword = UserTabsFragment.searchEdit.getText().toString();
         items = new ArrayList<>();
-        adapter = new UserAdapter(i(), items);
+        adapter = new UserAdapter(getActivity(), items);
         gridView.setAdapter(adapter);
         // The scroll listener is attached again on every reload because a finished last page
         // (pageEnd == 1) removes it.
         gridView.setOnScrollListener(new EndlessScrollListener(this));
-        i();
+        getActivity();
         LoadUsersTask task = new LoadUsersTask();
         task.execute();
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_userthum, container, false);
-        appContext = i();
+        appContext = getActivity();
 
         LinearLayout rlLayout = (LinearLayout)rootView.findViewById(R.id.lay_list);
         emptyLayout = (LinearLayout)rootView.findViewById(R.id.lay_info);
@@ -142,11 +142,6 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
         return rootView;
     }
 
-
-    @Override
-    public void K() {
-        super.K();
-    }
 
 
     @Override
@@ -204,9 +199,9 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
             // stay on screen when the method stops early.
             if (progressDialog!=null) progressDialog.dismiss();
             if (swipeRefresh!=null) swipeRefresh.setRefreshing(false);
-            if (i() == null)  return;
+            if (getActivity() == null)  return;
             if (response == null) {
-                AppUtil.showToast(i(),z(R.string.internet_nogood));
+                AppUtil.showToast(getActivity(),getString(R.string.internet_nogood));
                 return;
             }
             // Parsing Result
@@ -315,30 +310,30 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
             // 데이터 세팅
             if (item.sex.equals("F")) {
                 holder.nameText.setText(Html.fromHtml(new StringBuilder("<font color='")
-                        .append(u().getColor(R.color.color_woman))
+                        .append(getResources().getColor(R.color.color_woman))
                         .append("'>").append(item.name).append("</font>").toString()));
                 holder.ageText.setText(Html.fromHtml(new StringBuilder("<font color='")
-                        .append(u().getColor(R.color.color_woman))
-                        .append("'>").append(u().getString(R.string.str_woman))
-                        .append(" ").append(item.age).append(u().getString(R.string.str_se))
+                        .append(getResources().getColor(R.color.color_woman))
+                        .append("'>").append(getResources().getString(R.string.str_woman))
+                        .append(" ").append(item.age).append(getResources().getString(R.string.str_se))
                         .append("</font>").toString()));
                 // Women show their mind value; the male branch shows asset in the same text view.
                 AppUtil.setMindText("F", item.mind, holder.mindText, "#FF7D7D");
             } else {
                 holder.nameText.setText(Html.fromHtml(new StringBuilder("<font color='")
-                        .append(u().getColor(R.color.color_man_text))
+                        .append(getResources().getColor(R.color.color_man_text))
                         .append("'>").append(item.name).append("</font>").toString()));
                 holder.ageText.setText(Html.fromHtml(new StringBuilder("<font color='")
-                        .append(u().getColor(R.color.color_man_text))
-                        .append("'>").append(u().getString(R.string.str_man))
-                        .append(" ").append(item.age).append(u().getString(R.string.str_se))
+                        .append(getResources().getColor(R.color.color_man_text))
+                        .append("'>").append(getResources().getString(R.string.str_man))
+                        .append(" ").append(item.age).append(getResources().getString(R.string.str_se))
                         .append("</font>").toString()));
                 AppUtil.setMindText("M", item.asset, holder.mindText, "#00A2E8");
             }
             // The distance string is shown as sent, e.g. "3.2" becomes "3.2Km".
             holder.dateText.setText(item.distance + "Km");
 
-            Picasso loader = Picasso.with(i());
+            Picasso loader = Picasso.with(getActivity());
             loader.load(item.thumb).into(holder.fileImage);
 
             // 이미지 클릭 이벤트
@@ -375,17 +370,17 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
                         String ns;
                         if (item.sex.equals("F")) {
                             ns = new StringBuilder("<font color='")
-                                    .append(u().getColor(R.color.color_woman)).append("'>")
+                                    .append(getResources().getColor(R.color.color_woman)).append("'>")
                                     .append(item.name).append(" (")
-                                    .append(u().getString(R.string.str_woman)).append(" ")
-                                    .append(item.age).append(u().getString(R.string.str_se))
+                                    .append(getResources().getString(R.string.str_woman)).append(" ")
+                                    .append(item.age).append(getResources().getString(R.string.str_se))
                                     .append(")</font> ").toString();
                         } else {
                             ns = new StringBuilder("<font color='")
-                                    .append(u().getColor(R.color.color_man_text)).append("'>")
+                                    .append(getResources().getColor(R.color.color_man_text)).append("'>")
                                     .append(item.name).append(" (")
-                                    .append(u().getString(R.string.str_man)).append(" ")
-                                    .append(item.age).append(u().getString(R.string.str_se))
+                                    .append(getResources().getString(R.string.str_man)).append(" ")
+                                    .append(item.age).append(getResources().getString(R.string.str_se))
                                     .append(")</font> ").toString();
                         }
 
@@ -394,14 +389,14 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
                         ns = ns + item.distance + "Km";
                         alertDialogBuilder(item.sno, item.name, ns);
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                         builder.setMessage(R.string.info_join_go);
                         builder.setPositiveButton(R.string.confirm,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent it = new Intent(i(), ProfileActivity.class);
-                                        h0(it);
+                                        Intent it = new Intent(getActivity(), ProfileActivity.class);
+                                        startActivity(it);
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -417,7 +412,7 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
             holder.chatButton.setTag(item);
             holder.deleteButton.setTag(item);
 
-            Picasso.with(i()).load(R.drawable.blank_dot).transform(new ProfileImageTransform()).into(holder.profileImage);
+            Picasso.with(getActivity()).load(R.drawable.blank_dot).transform(new ProfileImageTransform()).into(holder.profileImage);
             holder.profileImage.setVisibility(View.GONE);
 
             return convertView;
@@ -450,10 +445,10 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
             // comma separator.
             DecimalFormat myFormatter = new DecimalFormat("#,###,###");
             String ns = myFormatter.format(AppUtil.getInt(appContext,"user_point"));
-            StringBuilder ls= new StringBuilder("* ").append(u().getString(R.string.info_25)).append("<br>")
-                    .append("* ").append(u().getString(R.string.info_26)).append(" ")
+            StringBuilder ls= new StringBuilder("* ").append(getResources().getString(R.string.info_25)).append("<br>")
+                    .append("* ").append(getResources().getString(R.string.info_26)).append(" ")
                     .append("<font color='#12988D'><b>").append(ns).append("</b></font> ");
-            ls.append(u().getString(R.string.info_27));
+            ls.append(getResources().getString(R.string.info_27));
             txtPoint.setText(Html.fromHtml(ls.toString()));
 
             // Mode 0 is MODE_PRIVATE. A previously stored text is prefilled, or an empty box if
@@ -488,6 +483,7 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
      * throw.
      */
     public class SendMessageTask extends AsyncTask<String, Void, String> {
+        public final UserListFragment2 fragment = UserListFragment2.this;
 
         @Override
         protected void onPreExecute() {
@@ -528,23 +524,23 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
 
             if (progressDialog!=null) progressDialog.dismiss();
             if (swipeRefresh!=null) swipeRefresh.setRefreshing(false);
-            if (i() == null)  return;
+            if (getActivity() == null)  return;
 
             if (response == null) {
-                AppUtil.showToast(i(),z(R.string.internet_nogood));
+                AppUtil.showToast(getActivity(),getString(R.string.internet_nogood));
                 return;
             }
 
             // success code
             if (success == 2) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle(R.string.infor);
                 builder.setMessage(Html.fromHtml(message));
                 builder.setPositiveButton(R.string.confirm, new PointBuyDialogListener(this))
                         .setNegativeButton(R.string.cancel, new EmptyClickListener(this));
                 builder.show();
             } else if (success == 1) {
-                SharedPreferences mPrefs = i().getSharedPreferences("chat_talk",0);
+                SharedPreferences mPrefs = getActivity().getSharedPreferences("chat_talk",0);
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putString("last_talk", message);
                 // commit writes synchronously on the UI thread. The same file and key prefill the
@@ -555,7 +551,7 @@ public class UserListFragment2 extends b.i.a.d_2 implements SwipeRefreshLayout.O
                 // next talk dialog shows it.
                 AppUtil.putInt(appContext,"user_point", userPoint);
                 if (talkDialog!=null) talkDialog.dismiss();
-                AppUtil.showAlert(i(),u().getString(R.string.info_mess_ok));
+                AppUtil.showAlert(getActivity(),getResources().getString(R.string.info_mess_ok));
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle(R.string.infor)

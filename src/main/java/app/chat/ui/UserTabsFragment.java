@@ -30,7 +30,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.chat.LocationHelper;
-import com.chat.common.util.AppUtil;
+import common.text.TextUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ConfigActivity;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * list layout. It also shows location, notice and ad banners. View options persist in the
  * "chat_order" preferences.
  */
-public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener {
+public class UserTabsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     public Context context;
     public LocationHelper locationHelper;
@@ -101,14 +102,14 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
      * uploads it, attaches the list for the current tab and loads the notice.
      */
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_user, container,
                 false);
 
-        context = i();
-        String title = z(R.string.menu_user);
+        context = getActivity();
+        String title = getString(R.string.menu_user);
 
         MainActivity.titleText.setText(title);
 
@@ -138,7 +139,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
                 // An empty gridMode selects UserListFragment and "Y" selects UserListFragment2. It
                 // is saved so the next visit opens in the same layout.
                 gridMode = "";
-                SharedPreferences prefs = i().getSharedPreferences("chat_order", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("view_grid", gridMode);
                 editor.commit();
@@ -151,7 +152,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         listButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gridMode = "Y";
-                SharedPreferences prefs = i().getSharedPreferences("chat_order", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("view_grid", gridMode);
                 editor.commit();
@@ -161,10 +162,10 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         });
 
         //0:A, 1:F, 2:M
-        SharedPreferences prefs = i().getSharedPreferences("chat_order", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
         gridMode = prefs.getString("view_grid", "");
         sexFilter = prefs.getString("user_view", "");
-        orderFilter = prefs.getString("user_order", z(R.string.order_distance));
+        orderFilter = prefs.getString("user_order", getString(R.string.order_distance));
 
         allTab = (Button) rootView.findViewById(R.id.tab0);
         femaleTab = (Button) rootView.findViewById(R.id.tab1);
@@ -180,10 +181,10 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
 
         //처음 보기옵션이 없으면 디폴트값을 이성표시로, 즉 사용자 성별과 반대로 설정
         if (sexFilter.equals("")) {
-            if (AppUtil.n(context, "user_sex").equals("M")) {
+            if (AppUtil.getPref(context, "user_sex").equals("M")) {
                 sexFilter = "F";
                 sexIndex = 1;
-            } else if (AppUtil.n(context, "user_sex").equals("F")) {
+            } else if (AppUtil.getPref(context, "user_sex").equals("F")) {
                 sexFilter = "M";
                 sexIndex = 2;
             } else {
@@ -208,7 +209,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         }
 
         //check location access permission
-        int permissionChk = b.f.e.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionChk = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // Every branch that cannot supply a position leaves latitude and longitude at 0. The
         // server then receives "0.0" for both.
         if (permissionChk != PackageManager.PERMISSION_GRANTED) { //앱의 위치사용 권한 설정이 없을때
@@ -237,8 +238,8 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
                 goText.setText("설정변경하기");
                 goText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Intent intent = new Intent(i(), ConfigActivity.class);
-                        h0(intent);
+                        Intent intent = new Intent(getActivity(), ConfigActivity.class);
+                        startActivity(intent);
                     }
                 });
 
@@ -246,7 +247,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
                 longitude = 0;
             } else {
                 //getting lat,lng using location helper
-                locationHelper = new LocationHelper(i());
+                locationHelper = new LocationHelper(getActivity());
                 // When location is null, the helper's own latitude and longitude fields are used
                 // as they stand.
                 if (locationHelper.canGetLocation) {
@@ -272,7 +273,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
                     goText.setText("설정하기");
                     goText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            h0(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     });
                 }
@@ -303,7 +304,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
      * rest of this teardown run.
      */
     @Override
-    public void P() {
+    public void onPause() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -320,7 +321,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
             }
             locationHelper = null;
         }
-        I = true;
+        super.onPause();
     }
 
     /**
@@ -328,8 +329,8 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
      * new AdBannerTask from the timer thread. P() cancels this timer.
      */
     @Override
-    public void Q() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         refreshEnabled = false;
         //광고 배너를 주기적으로 다시 읽어옴
         refreshTask = new TimerTask() {
@@ -343,15 +344,10 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         locationDenied = false;
-    }
-
-    @Override
-    public void K() {
-        super.K();
     }
 
     /**
@@ -361,7 +357,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
      */
     public void showTab(int tabIndex) {
         //검색어 확인
-        String searchText = c.b.b.a.a_2.r(searchEdit);
+        String searchText = TextUtil.getText(searchEdit);
         if (!searchText.equals("") && searchText.length() < 2) {
             new AlertDialog.Builder(context, 3).setTitle(R.string.infor)
                     .setMessage("검색어는 최소 2글자 이상 입력하셔야 합니다.")
@@ -404,8 +400,8 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         }
 
         //이곳에서 각 탭별 fragment 객체를 생성해서 붙여넣는다.
-        String tag = c.b.b.a.a_2.g("tName888").append(Integer.toString(tabIndex)).toString();
-        b.i.a.d_2 fragment;
+        String tag = TextUtil.builder("tName888").append(Integer.toString(tabIndex)).toString();
+        androidx.fragment.app.Fragment fragment;
         if (gridMode.equals("Y")) {
             fragment = new UserListFragment2();
         } else {
@@ -416,12 +412,12 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         Bundle args = new Bundle();
         args.putString("view_mode", sexFilter);
         args.putString("view_order", orderFilter);
-        fragment.a0(args);
+        fragment.setArguments(args);
 
-        b.i.a.j fm = (b.i.a.j) this.l();
-        b.i.a.a_2 ft = new b.i.a.a_2(fm);
-        ft.n(R.id.ll_fragment333, fragment, tag);
-        ft.e();
+        androidx.fragment.app.FragmentManager fm = this.getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.ll_fragment333, fragment, tag);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -429,18 +425,20 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
      * onPostExecute reads them afterwards on the main thread.
      */
     public class NoticeTask extends AsyncTask<String, Integer, String> {
+        final UserTabsFragment owner = UserTabsFragment.this;
+
         public void onPreExecute() {
             super.onPreExecute();
         }
 
         public String doInBackground(String... params) {
             HashMap<String, String> data = new HashMap();
-            data.put("user_sno", AppUtil.n(context, "user_sno"));
-            data.put("user_uuid", AppUtil.n(context, "user_uuid"));
-            c.b.b.a.a_2.j(context, "user_sex", data, "user_sex", "user_device", "A");
+            data.put("user_sno", AppUtil.getPref(context, "user_sno"));
+            data.put("user_uuid", AppUtil.getPref(context, "user_uuid"));
+            TextUtil.putPrefParams(context, "user_sex", data, "user_sex", "user_device", "A");
             data.put("user_app", "HT1");
 
-            noticeJson = AppUtil.r("https://api.service.example/chat/user_notice.php", data);
+            noticeJson = AppUtil.postJson("https://api.service.example/chat/user_notice.php", data);
             if (noticeJson != null) {
                 try {
                     int success = noticeJson.getInt("success");
@@ -458,11 +456,11 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         }
 
         public void onPostExecute(String list) {
-            if (i() != null)  {
+            if (getActivity() != null)  {
                 // A null response means the request returned nothing. The R.string.internet_nogood
                 // message is shown instead of the notice.
                 if (noticeJson == null) {
-                    AppUtil.b(i(), z(R.string.internet_nogood));
+                    AppUtil.showAlert(getActivity(), getString(R.string.internet_nogood));
                 } else {
                     if(noticeViewOk) {
 
@@ -500,11 +498,11 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
             data.put("user_lat", latText);
             data.put("user_lng", lngText);
 
-            data.put("user_uuid", AppUtil.n(context, "user_uuid"));
-            c.b.b.a.a_2.j(context, "user_sno", data, "user_sno", "user_device", "A");
+            data.put("user_uuid", AppUtil.getPref(context, "user_uuid"));
+            TextUtil.putPrefParams(context, "user_sno", data, "user_sno", "user_device", "A");
             data.put("user_app", "HT1");
 
-            JSONObject gpsUpdateJson = AppUtil.r("https://api.service.example/chat/gps_update.php", data);
+            JSONObject gpsUpdateJson = AppUtil.postJson("https://api.service.example/chat/gps_update.php", data);
             if (gpsUpdateJson != null) {
                 try {
                     int success = gpsUpdateJson.getInt("success");
@@ -550,16 +548,16 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
                 showTab(2);
                 break;
             case R.id.tab7:
-                orderFilter = z(R.string.order_distance);
+                orderFilter = getString(R.string.order_distance);
                 showTab(sexIndex);
                 break;
             case R.id.tab8:
-                orderFilter = z(R.string.order_time);
+                orderFilter = getString(R.string.order_time);
                 showTab(sexIndex);
                 break;
         }
         //보기옵션 저장
-        SharedPreferences prefs = i().getSharedPreferences("chat_order", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("user_view", sexFilter);
         editor.putString("user_order", orderFilter);
@@ -571,6 +569,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
      * banner is left as it was.
      */
     public class AdBannerTask extends AsyncTask<String, Integer, JSONObject> {
+        final UserTabsFragment owner = UserTabsFragment.this;
 
         public AdBannerTask() {
             super();
@@ -583,14 +582,14 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
         public JSONObject doInBackground(String... params) {
 
             HashMap<String, String> data = new HashMap();
-            data.put("user_sno", AppUtil.n(context, "user_sno"));
-            data.put("user_uuid", AppUtil.n(context, "user_uuid"));
-            data.put("user_sex", AppUtil.n(context, "user_sex"));
+            data.put("user_sno", AppUtil.getPref(context, "user_sno"));
+            data.put("user_uuid", AppUtil.getPref(context, "user_uuid"));
+            data.put("user_sex", AppUtil.getPref(context, "user_sex"));
             data.put("ad_page", adPage);
             data.put("user_device", "A");//안드로이드
             data.put("user_app", "HT1");
 
-            JSONObject json = AppUtil.r("https://api.service.example/chat/ad_banner.php", data);
+            JSONObject json = AppUtil.postJson("https://api.service.example/chat/ad_banner.php", data);
             return json;
         }
 
@@ -606,7 +605,7 @@ public class UserTabsFragment extends b.i.a.d_2 implements View.OnClickListener 
                         // call throws.
                         adLayout.setBackgroundColor(Color.parseColor(adBackColor));
 
-                        c.c.a.e_2.e(context).b(adimage).j(adImage);
+                        com.bumptech.glide.Glide.with(context).load(adimage).into(adImage);
                         adLayout.setOnClickListener(new LinkClickListener(this));
                     }
                 } catch (JSONException e) {

@@ -18,6 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bumptech.glide.Glide;
+
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -30,10 +36,10 @@ import me.calrivik.chat.activity.TalkWriteNew;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.chat.util.AppUtil;
+import common.util.AppUtil;
 
 // 영상 채팅 탭 화면
-public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
+public class VideoFragment extends Fragment implements View.OnClickListener{
     public Context context;
 
     /**
@@ -76,14 +82,14 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
     public JSONObject noticeJson = null;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Inflates the view, wires search and tabs, shows tab 0 and starts loading the notice.
         View view = inflater.inflate(R.layout.fragment_video, container, false);
 
-        i();
-        context = i();
+        getActivity();
+        context = getActivity();
 
-        String title = z(R.string.menu_video);
+        String title = getString(R.string.menu_video);
         MainActivity.titleText.setText(title);
 
         // 공지 보이기
@@ -105,7 +111,7 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
             }
         });
 
-        SharedPreferences pref = i().getSharedPreferences("chat_order", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("chat_order", 0);
         String viewGrid = pref.getString("view_grid", "");
 
         // 탭 버튼 클릭
@@ -127,7 +133,7 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
         showTab(currentTab);
 
         // 공지 읽기 시작
-        i();
+        getActivity();
         NoticeTask noticeTask = new NoticeTask();
         noticeTask.execute();
 
@@ -139,7 +145,7 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
     }
 
     @Override
-    public void P() {
+    public void onPause() {
 
         // A cancelled Timer cannot be scheduled again, so Q always builds a new one.
         if (refreshTimer != null) {
@@ -147,20 +153,20 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
             refreshTimer = null;
         }
 
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public void Q() {
+    public void onResume() {
 
-        I = true;
+        super.onResume();
         adClosed = false;
 
         // A new TimerTask is made on every Q, since a TimerTask can be scheduled only once. run()
         // is called on the Timer's own thread, and each tick starts a new AdBannerTask.
         refreshTask = new TimerTask() {
             public void run() {
-                i();
+                getActivity();
                 AdBannerTask adBannerTask = new AdBannerTask();
                 adBannerTask.execute();
             }
@@ -173,6 +179,8 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
 
     // 광고 배너정보
     public class AdBannerTask extends AsyncTask<String, JSONObject, JSONObject> {
+        public final VideoFragment owner = VideoFragment.this;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -210,7 +218,7 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
                         adLayout.setBackgroundColor(colorInt);
 
                         // 광고 이미지 로딩
-                        c.c.a.e_2.e(context).b(adImageGot).j(adImage);
+                        Glide.with(context).load(adImageGot).into(adImage);
 
                         // 광고 배너 클릭
                         adLayout.setOnClickListener(new LinkClickListener3(this));
@@ -295,7 +303,7 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
                 break;
         }
 
-        b.i.a.d_2 newFragment;
+        Fragment newFragment;
 
         // A fresh ChatFragment is built on every call, even when the same tab is shown again.
         ChatFragment fragment2 = new ChatFragment();
@@ -303,23 +311,25 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
         // 데이터 전달
         Bundle bundle = new Bundle();
         bundle.putString("distance", distance);
-        fragment2.a0(bundle);
+        fragment2.setArguments(bundle);
 
         newFragment = fragment2;
 
-        b.i.a.j fragmentManager = (b.i.a.j)l();
-        b.i.a.a_2 fragmentTransaction = new b.i.a.a_2(fragmentManager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag is "tName555" plus the tab id, e.g. tab 2 gives "tName5552".
-        fragmentTransaction.n(R.id.ll_fragment333,
+        fragmentTransaction.replace(R.id.ll_fragment333,
                 newFragment,
                 new StringBuilder("tName555").append(Integer.toString(tabID)).toString());
 
-        fragmentTransaction.e();//backstack이 안잡힘.
+        fragmentTransaction.commitAllowingStateLoss();//backstack이 안잡힘.
     }
 
 
     // 공지 읽기
     public class NoticeTask extends AsyncTask<String, JSONObject, JSONObject> {
+        public final VideoFragment owner = VideoFragment.this;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -358,12 +368,12 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(JSONObject serverData) {
-            // When i() returns null, every UI update is skipped.
-            Context currentContext = i();
+            // When getActivity() returns null, every UI update is skipped.
+            Context currentContext = getActivity();
 
             if (currentContext != null) {
                 if (noticeJson == null) {
-                    AppUtil.showMessage(i(), z(R.string.internet_nogood));
+                    AppUtil.showMessage(getActivity(), getString(R.string.internet_nogood));
                 } else {
                     // 공지 표시 여부 확인
                     if (noticeViewOk == true) {
@@ -382,16 +392,16 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.I(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        context = i();
+        context = getActivity();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -417,20 +427,20 @@ public class VideoFragment extends b.i.a.d_2 implements View.OnClickListener{
             case R.id.tab4:
                 // 글 쓰기 => 회원정보가 있을 경우에만 (TalkWriteNew 클래스 호출함)
                 if (AppUtil.hasProfile(context)) {
-                    Intent intent = new Intent(i(), TalkWriteNew.class);
+                    Intent intent = new Intent(getActivity(), TalkWriteNew.class);
                     intent.putExtra("bbs", "vtalk");
-                    h0(intent);
+                    startActivity(intent);
                 } else {
                     // 회원정보 등록 안내
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i(), AlertDialog.THEME_HOLO_LIGHT);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                     alertDialogBuilder.setMessage(R.string.info_join_go);
 
                     // '예' 버튼 처리
                     alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(i(), ProfileActivity.class);
-                            h0(intent);
+                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                            startActivity(intent);
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         // Cancel only closes the dialog.

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import common.text.TextUtil;
+
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 
@@ -48,7 +50,7 @@ public class AttachMenuListener implements View.OnClickListener {
         activity.alertDialog = new Dialog(ChatActivity.appContext);
         activity.alertDialog.setCancelable(true);
         activity.alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c.b.b.a.a_2.i(0, activity.alertDialog.getWindow());
+        TextUtil.setWindowBackground(0, activity.alertDialog.getWindow());
         // requestWindowFeature above must come before setContentView, or Android throws.
         activity.alertDialog.setContentView(layout);
         activity.alertDialog.show();

@@ -14,8 +14,8 @@ public class CashFormJuminSaveListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int w) {
         CashFormJumin jumin = holder.cashForm;
-        // Each click creates and starts a new CashInfoTask on the owning form, with a null
-        // argument and no parameters.
-        jumin.new CashInfoTask(null).execute(new String[0]);
+        // Each click creates and starts a new CashInfoTask on the owning form, with no
+        // parameters.
+        jumin.new CashInfoTask().execute(new String[0]);
     }
 }

@@ -27,7 +27,7 @@ public class CashInfoScrollListener implements AbsListView.OnScrollListener {
                     // Set before the task starts, so repeated scroll callbacks start only one
                     // task.
                     info.loading = true;
-                    info.new CashInfoTask(null).execute();
+                    info.new CashInfoTask().execute();
                 }
             }
         }

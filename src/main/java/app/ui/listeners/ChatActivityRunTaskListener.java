@@ -13,7 +13,7 @@ public class ChatActivityRunTaskListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int w) {
-        // Each click creates and starts a new RequestTask with no parameters.
-        activity.new RequestTask(null).execute(new String[0]);
+        // Each click creates and starts a new DeleteBangTask with no parameters.
+        activity.new DeleteBangTask().execute(new String[0]);
     }
 }

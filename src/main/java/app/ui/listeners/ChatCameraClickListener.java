@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import me.calrivik.chat.activity.ChatActivity;
 
 import app.chat.BitmapUtils;
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 public class ChatCameraClickListener implements View.OnClickListener
 {
@@ -30,7 +30,7 @@ public class ChatCameraClickListener implements View.OnClickListener
         Uri photoFile;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            photoFile = FileProvider.getUriForFile(ChatActivity.appContext, "me.chatapp.chat.fileprovider", BitmapUtils.createPhotoFile(activity.getApplicationContext()));
+            photoFile = FileProvider.getUriForFile(ChatActivity.appContext, "me.calrivik.chat.fileprovider", BitmapUtils.createPhotoFile(activity.getApplicationContext()));
         }
         else
         {

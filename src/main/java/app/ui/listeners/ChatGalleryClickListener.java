@@ -7,7 +7,7 @@ import android.view.View;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 public class ChatGalleryClickListener implements View.OnClickListener
 {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.util.AppUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 import me.calrivik.chat.activity.PointBuy3;

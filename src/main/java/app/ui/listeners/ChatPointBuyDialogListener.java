@@ -8,7 +8,7 @@ import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 import me.calrivik.chat.activity.PointBuy3;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 public class ChatPointBuyDialogListener implements DialogInterface.OnClickListener
 {

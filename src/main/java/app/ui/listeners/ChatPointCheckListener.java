@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.util.view.TextUtil;
+import common.text.TextUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 
@@ -34,7 +34,7 @@ public class ChatPointCheckListener implements View.OnClickListener {
         } else if (Integer.valueOf(s_point) >= 1000) {
             // The minimum is 1000 and goes to the peer's gcm_fuser_sno: "1000" sends, while "999"
             // shows the minimum-amount prompt and refocuses the field.
-            activity.new PointSendTask(null).execute(activity.intentInfo.getString("gcm_fuser_sno"), s_point);
+            activity.new GiftSendTask().execute(activity.intentInfo.getString("gcm_fuser_sno"), s_point);
         } else {
             new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.point_1000).setTitle(R.string.infor).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -18,7 +18,7 @@ public class ChatRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The task starts before the dialog closes. A null dialog is skipped without error.
-        owner.new FriendToggleTask(null).execute();
+        owner.new FriendToggleTask().execute();
         if (owner.alertDialog != null) {
             owner.alertDialog.dismiss();
         }

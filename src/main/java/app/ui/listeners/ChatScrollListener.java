@@ -33,7 +33,7 @@ public class ChatScrollListener implements AbsListView.OnScrollListener {
             activity.firstLoad = true;
             // The row count is recorded before older messages are added.
             activity.newMessageCount = totalItemCount;
-            activity.new PreviousMessagesTask(null).execute();
+            activity.new OlderMessagesTask().execute();
         }
     }
 }

@@ -13,15 +13,7 @@ public class ChatSendListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Blocked takes priority: confirmBlock runs and no friend removal happens.
-        if (activity.isBlocked) {
-            activity.confirmBlock();
-        } else if (activity.isFriend) {
-            // For a friend, starts RemoveFriendTask and closes any open setup dialog.
-            activity.new RemoveFriendTask(null).execute();
-            if (activity.alertDialog != null) {
-                activity.alertDialog.dismiss();
-            }
-        }
+        // Calls the static sendMessage with this activity; nothing is checked here.
+        ChatActivity.sendMessage(activity);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import app.util.view.TextUtil;
+import common.text.TextUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import app.util.AppUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 import me.calrivik.chat.activity.WebContents;

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
+import common.text.TextUtil;
+import common.util.AppUtil;
+
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.ChatActivity;
 
@@ -53,11 +56,11 @@ public class GiftDialogClickListener implements View.OnClickListener {
 
             // Adds grouping separators: 1234567 becomes 1,234,567 in an English locale.
             DecimalFormat formatter = new DecimalFormat("#,###,###");
-            String yourFormattedString = formatter.format(c.f.a.c.a_2.o(ChatActivity.appContext, "user_point"));
+            String yourFormattedString = formatter.format(AppUtil.getPrefInt(ChatActivity.appContext, "user_point"));
 
             // The balance is inserted between bold and font tags, and <br> splits the two bullet
             // lines; Html.fromHtml renders that markup.
-            String pointText = c.b.b.a.a_2.g("* ").append(activity.getResources().getString(R.string.point_1000)).append("<br>").append("* ").append(activity.getResources().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(yourFormattedString).append("</b></font> ").append(activity.getResources().getString(R.string.info_27)).toString();
+            String pointText = TextUtil.builder("* ").append(activity.getResources().getString(R.string.point_1000)).append("<br>").append("* ").append(activity.getResources().getString(R.string.info_26)).append(" <font color='#12988D'><b>").append(yourFormattedString).append("</b></font> ").append(activity.getResources().getString(R.string.info_27)).toString();
             txtPoint.setText(Html.fromHtml(pointText));
 
             // 위에 커스텀으로 작성한 레이아웃을 보여주기 위한 다이얼로그 생성
@@ -66,7 +69,7 @@ public class GiftDialogClickListener implements View.OnClickListener {
             // which Android requires.
             activity.alertDialog.setCancelable(true);
             activity.alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            c.b.b.a.a_2.i(0, activity.alertDialog.getWindow());
+            TextUtil.setWindowBackground(0, activity.alertDialog.getWindow());
             activity.alertDialog.setContentView(layout);
             activity.alertDialog.show();
         }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import app.chat.BitmapUtils;
-import app.util.AppUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.R;
 
 // =======================================================================
@@ -31,7 +33,7 @@ public class ImagePickDialogListener implements DialogInterface.OnClickListener 
             intent.putExtra("return-data", true);
             // The camera writes the full image to the capture file rather than only returning a
             // thumbnail.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(BitmapUtils.getCaptureFile(owner.getApplicationContext())));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(owner, "me.calrivik.chat.fileprovider", BitmapUtils.getCaptureFile(owner.getApplicationContext())));
         } else if (which == 0) {
 
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -40,7 +40,7 @@ public class NoticeScrollListener implements AbsListView.OnScrollListener {
             // Set before the task starts so the next onScroll call returns early.
             activity.isLoading = true;
 
-            activity.new NoticeListTask(null).execute();
+            activity.new NoticeListTask().execute();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import app.util.AppUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.activity.PhoneNumber;
 
 // =======================================================================

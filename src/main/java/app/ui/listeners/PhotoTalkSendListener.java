@@ -58,7 +58,7 @@ public class PhotoTalkSendListener implements View.OnClickListener {
 
             // Only messages of 1 to 200 units get here. The message text fixed at construction is
             // sent along with the current input.
-            talk.new SendTalkTask(null).execute(messageText, talkMessage);
+            talk.new SendTalkTask().execute(messageText, talkMessage);
 
         }
 

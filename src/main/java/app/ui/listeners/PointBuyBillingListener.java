@@ -2,7 +2,12 @@ package app.ui.listeners;
 
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +18,7 @@ import me.calrivik.chat.activity.PointBuy3;
  * Billing setup callback: on success, asks for details of every product code in activity.products
  * and fills in their displayed prices.
  */
-public class PointBuyBillingListener implements c.b.a.a.c_2 {
+public class PointBuyBillingListener implements BillingClientStateListener {
     public final PointBuy3 activity;
 
     public PointBuyBillingListener(PointBuy3 activity) {
@@ -21,24 +26,24 @@ public class PointBuyBillingListener implements c.b.a.a.c_2 {
     }
 
     @Override
-    public void a(c.b.a.a.e_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // Only result code 0 continues; any other code just dismisses the progress dialog.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             List<String> skuList = new ArrayList<> ();
             for (PointBuy3.Product product : activity.products) skuList.add(product.productCode);
             // The query receives its own copy of the code list.
             List<String> copiedSkuList = new ArrayList<>(skuList);
-            final c.b.a.a.a_2 billingClient = activity.billingClient;
-            final c.b.a.a.i skuDetailsResponseListener = new c.b.a.a.i() {
+            final BillingClient billingClient = activity.billingClient;
+            final SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
                 @Override
-                public void a(c.b.a.a.e_2 billingResult, List<SkuDetails> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     // Process the result.
-                    if (billingResult.a == 0 && skuDetailsList != null) {
+                    if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                         int index = 0;
                         // Links each returned detail to the product with the same code; unmatched
                         // codes are skipped, and products left unmatched keep skuDetails null.
                         for (SkuDetails item : skuDetailsList) {
-                            String sku = item.b();
+                            String sku = item.getSku();
                             index = 0;
 
                             while (index < activity.products.size()) {
@@ -57,17 +62,17 @@ public class PointBuyBillingListener implements c.b.a.a.c_2 {
                         while (index < activity.products.size()) {
                             if (activity.products.get(index).skuDetails != null) {
                                 if (index == 0) {
-                                    activity.price3000Text.setText(activity.products.get(index).skuDetails.a());
+                                    activity.price3000Text.setText(activity.products.get(index).skuDetails.getPrice());
                                 } else if (index == 1) {
-                                    activity.price5000Text.setText(activity.products.get(index).skuDetails.a());
+                                    activity.price5000Text.setText(activity.products.get(index).skuDetails.getPrice());
                                 } else if (index == 2) {
-                                    activity.price10000Text.setText(activity.products.get(index).skuDetails.a());
+                                    activity.price10000Text.setText(activity.products.get(index).skuDetails.getPrice());
                                 } else if (index == 3) {
-                                    activity.price30000Text.setText(activity.products.get(index).skuDetails.a());
+                                    activity.price30000Text.setText(activity.products.get(index).skuDetails.getPrice());
                                 } else if (index == 4) {
-                                    activity.price50000Text.setText(activity.products.get(index).skuDetails.a());
+                                    activity.price50000Text.setText(activity.products.get(index).skuDetails.getPrice());
                                 } else if (index == 5) {
-                                    activity.price100000Text.setText(activity.products.get(index).skuDetails.a());
+                                    activity.price100000Text.setText(activity.products.get(index).skuDetails.getPrice());
                                 }
                             }
                             index++;
@@ -81,26 +86,17 @@ public class PointBuyBillingListener implements c.b.a.a.c_2 {
                 }
             };
 
-            c.b.a.a.b_2 client = (c.b.a.a.b_2) billingClient;
-            c.b.a.a.e_2 billingResult1;
-            // An unready client goes straight to the listener with a failure result.
-            if (!client.a()) billingResult1 = c.b.a.a.s.j;
-            else if (TextUtils.isEmpty("inapp")) {
-                c.f.a.b.g.i.b_2.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                billingResult1 = c.b.a.a.s.f;
-            } else {
-                // A non-null return ends here, because the listener has been handed to the call.
-                // Otherwise the result from client.e() is reported below.
-                if (client.c(new c.b.a.a.x(client, "inapp", copiedSkuList, null, skuDetailsResponseListener), 30000L, new c.b.a.a.z(skuDetailsResponseListener)) != null)
-                    return;
-                billingResult1 = client.e();
-            }
-
-            // Every path that reaches here passes a null list, so the listener takes its failure
-            // branch and dismisses the progress dialog.
-            skuDetailsResponseListener.a(billingResult1, null);
+            // An unready client answers the listener at once with a failure and a null list.
+            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(copiedSkuList).setType(BillingClient.SkuType.INAPP).build(), skuDetailsResponseListener);
         } else {
             if (activity.progressDialog != null) activity.progressDialog.dismiss();
         }
+    }
+
+    /**
+     * The app never reconnects, so a lost connection needs no action.
+     */
+    @Override
+    public void onBillingServiceDisconnected() {
     }
 }

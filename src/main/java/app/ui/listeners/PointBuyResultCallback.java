@@ -1,14 +1,14 @@
 package app.ui.listeners;
 
-import c.b.a.a.e_2;
-import c.b.a.a.g_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import me.calrivik.chat.activity.PointBuy3;
 
 // =======================================================================
 // 클래스명 : PointBuyResultCallback
 // 기능설명 : closes the progress dialog when the billing result is not OK
 // =======================================================================
-public class PointBuyResultCallback implements g_2 {
+public class PointBuyResultCallback implements ConsumeResponseListener {
 
     public final PointBuy3 activity;
 
@@ -20,10 +20,10 @@ public class PointBuyResultCallback implements g_2 {
      * The purchases argument is not used.
      */
     @Override
-    public void a(e_2 billingResult, String purchases) {
+    public void onConsumeResponse(BillingResult billingResult, String purchases) {
         // Any value other than 0 dismisses the progress dialog; on 0 this callback does nothing.
         // The field is left set.
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             if (activity.progressDialog != null) activity.progressDialog.dismiss();
         }
     }

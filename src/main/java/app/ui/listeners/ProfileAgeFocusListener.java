@@ -14,6 +14,6 @@ public class ProfileAgeFocusListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int w) {
         // Moves focus to the age spinner when the dialog button is pressed.
-        activity.ageSpinner.requestFocus();
+        activity.spn_age.requestFocus();
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import app.util.system.AppUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.activity.ProfileActivity;
 

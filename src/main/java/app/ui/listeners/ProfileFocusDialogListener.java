@@ -14,6 +14,6 @@ public class ProfileFocusDialogListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // After the dialog closes, focus moves to privacyCheck; nothing else changes.
-        activity.privacyCheck.requestFocus();
+        activity.chkPrivacy.requestFocus();
     }
 }

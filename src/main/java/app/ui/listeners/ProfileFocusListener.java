@@ -14,6 +14,6 @@ public class ProfileFocusListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Focus returns to gpsCheck after the dialog closes; no other state changes.
-        activity.gpsCheck.requestFocus();
+        activity.chkGps.requestFocus();
     }
 }

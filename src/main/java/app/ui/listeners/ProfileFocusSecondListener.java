@@ -14,6 +14,6 @@ public class ProfileFocusSecondListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Sends focus to nameEdit after the save task's dialog closes.
-        owner.outer.nameEdit.requestFocus();
+        owner.outer.edtName.requestFocus();
     }
 }

@@ -14,6 +14,6 @@ public class ProfileMindFocusListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int w) {
         // Moves focus to the mind spinner when the dialog button is pressed.
-        activity.mindSpinner.requestFocus();
+        activity.spn_mind.requestFocus();
     }
 }

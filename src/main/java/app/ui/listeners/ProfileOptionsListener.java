@@ -6,7 +6,7 @@ import android.content.Intent;
 import me.calrivik.chat.activity.PhotoManager;
 import me.calrivik.chat.activity.ProfileActivity;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 public class ProfileOptionsListener implements DialogInterface.OnClickListener
 {
@@ -26,7 +26,7 @@ public class ProfileOptionsListener implements DialogInterface.OnClickListener
             activity.loadDefaultPhoto();
             activity.photoDeleteFlag = "Y";
             activity.photoImage = "";
-            activity.photoSelected = false;
+            activity.resumed = false;
 
             dialogInterface.dismiss();
         }

@@ -14,6 +14,6 @@ public class ProfileSubjectFocusListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int w) {
         // Moves focus to the subject spinner when the dialog button is pressed.
-        activity.subjectSpinner.requestFocus();
+        activity.spn_sub.requestFocus();
     }
 }

@@ -14,6 +14,6 @@ public class ProfileTermsFocusListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int w) {
         // Moves focus to the terms checkbox when the dialog button is pressed.
-        activity.termsCheck.requestFocus();
+        activity.chkTerms.requestFocus();
     }
 }

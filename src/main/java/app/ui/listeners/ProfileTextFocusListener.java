@@ -14,6 +14,6 @@ public class ProfileTextFocusListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int w) {
         // Moves focus to the name field when the dialog button is pressed.
-        activity.nameEdit.requestFocus();
+        activity.edtName.requestFocus();
     }
 }

@@ -2,10 +2,10 @@ package app.ui.listeners;
 
 import androidx.annotation.NonNull;
 
-import c.f.a.b.k.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 import me.calrivik.chat.activity.CheckSMS;
 
-public class SmsRetrieverFailureListener implements d_2 {
+public class SmsRetrieverFailureListener implements OnFailureListener {
     /**
      * Does nothing on failure. The CheckSMS argument is not kept.
      */
@@ -13,6 +13,6 @@ public class SmsRetrieverFailureListener implements d_2 {
     }
 
     @Override
-    public void c(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import c.b.b.a.a_2;
+import common.text.TextUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.TalkWriteNew;
 
@@ -30,7 +30,7 @@ public class TalkSendClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The text read here decides which of the three branches below runs.
-        String content = a_2.r(textField);
+        String content = TextUtil.getText(textField);
 
         // Accepted length is 2 to 150 characters inclusive. Empty or one-character text is
         // rejected, and focus returns to the field.
@@ -56,7 +56,7 @@ public class TalkSendClickListener implements View.OnClickListener {
         } else {
             // The checkbox state goes out as "Y" or "N" with the text to the upload task.
             String talkReq = checkBox.isChecked() ? "Y" : "N";
-            writer.new TalkUploadTask(null).execute(content, talkReq);
+            writer.new TalkNowPermitTask().execute(content, talkReq);
         }
     }
 }

@@ -29,6 +29,8 @@ import app.chat.BitmapUtils;
 import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
 import app.lock.LockAwareActivity;
+import common.text.TextUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.WebContents;
@@ -109,7 +111,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 		final TextView txtInfoAdd = (TextView) findViewById(R.id.txtInfoAdd);
 
 		// The extra notice is made visible only when user_sex is "F".
-		if (c.f.a.c.a_2.n(appContext, "user_sex").equals("F")) {
+		if (AppUtil.getPref(appContext, "user_sex").equals("F")) {
 			txtInfoAdd.setVisibility(View.VISIBLE);
 			String str = getString(R.string.talk_write_woman);
 			txtInfoAdd.setText(Html.fromHtml(str));
@@ -177,7 +179,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 			new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
 					.setTitle(R.string.infor)
 					.setMessage(R.string.send_2)
-					.setPositiveButton(R.string.confirm, new TalkWriteShortListener(activity)).show();
+					.setPositiveButton(R.string.confirm, new PhotoFocusListener(activity)).show();
 		} else if (activity.contentInput.getText().toString().length() <= 150) {
 			activity.new UploadTask().execute();
 		} else {
@@ -193,38 +195,38 @@ public class TalkWriteActivity extends LockAwareActivity {
 	}
 
 	public class UploadTask extends AsyncTask<String, Void, String> {
+		public final TalkWriteActivity activity = TalkWriteActivity.this;
 		public String response = null;
 
 		@Override
 		public String doInBackground(String... params) {
 			java.nio.charset.Charset charSet = java.nio.charset.Charset.forName("UTF-8");
 
-			g.a.a.d.b.i entity = new g.a.a.d.b.i(2);
+			org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 
 			try {
-				g.a.a.d.b.l.d_2 sp_sno = new g.a.a.d.b.l.d_2(
-						c.f.a.c.a_2.n(appContext, "user_sno"), charSet);
-				g.a.a.d.b.l.d_2 sp_uuid = new g.a.a.d.b.l.d_2(
-						c.f.a.c.a_2.n(appContext, "user_uuid"), charSet);
-				g.a.a.d.b.l.d_2 sp_device = new g.a.a.d.b.l.d_2("A", charSet);
-				g.a.a.d.b.l.d_2 sp_content = new g.a.a.d.b.l.d_2(contentInput.getText()
+				org.apache.http.entity.mime.content.StringBody sp_sno = new org.apache.http.entity.mime.content.StringBody(
+						AppUtil.getPref(appContext, "user_sno"), charSet);
+				org.apache.http.entity.mime.content.StringBody sp_uuid = new org.apache.http.entity.mime.content.StringBody(
+						AppUtil.getPref(appContext, "user_uuid"), charSet);
+				org.apache.http.entity.mime.content.StringBody sp_device = new org.apache.http.entity.mime.content.StringBody("A", charSet);
+				org.apache.http.entity.mime.content.StringBody sp_content = new org.apache.http.entity.mime.content.StringBody(contentInput.getText()
 						.toString().trim(), charSet);
-				g.a.a.d.b.l.d_2 sp_del = new g.a.a.d.b.l.d_2(deletePhotoFlag, charSet);
-				g.a.a.d.b.l.d_2 sp_app = new g.a.a.d.b.l.d_2("HT1", charSet);
+				org.apache.http.entity.mime.content.StringBody sp_del = new org.apache.http.entity.mime.content.StringBody(deletePhotoFlag, charSet);
+				org.apache.http.entity.mime.content.StringBody sp_app = new org.apache.http.entity.mime.content.StringBody("HT1", charSet);
 
-				entity.a("user_sno", sp_sno);
-				entity.a("user_uuid", sp_uuid);
-				entity.a("user_device", sp_device);
-				entity.a("content", sp_content);
-				entity.a("flag_pdel", sp_del);
-				entity.a("user_app", sp_app);
+				entity.addPart("user_sno", sp_sno);
+				entity.addPart("user_uuid", sp_uuid);
+				entity.addPart("user_device", sp_device);
+				entity.addPart("content", sp_content);
+				entity.addPart("flag_pdel", sp_del);
+				entity.addPart("user_app", sp_app);
 
 				// Compresses to JPEG, starting at quality 100 and dropping by 10 until the size is
 				// 400 KB or less. For example, 900 KB at 100, then 550 at 90, then 380 at 80 means
 				// it is sent at quality 80.
 				if (selectedPhoto != null) {
-					String fileName = c.f.a.c.a_2
-							.n(appContext, "user_sno") + ".jpg";
+					String fileName = AppUtil.getPref(appContext, "user_sno") + ".jpg";
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					int quality = 100;
 
@@ -239,13 +241,13 @@ public class TalkWriteActivity extends LockAwareActivity {
 						img_size = stream.toByteArray().length / 1024;
 					}
 
-					g.a.a.d.b.l.b_2 fp = new g.a.a.d.b.l.b_2(
+					org.apache.http.entity.mime.content.ByteArrayBody fp = new org.apache.http.entity.mime.content.ByteArrayBody(
 							stream.toByteArray(), fileName);
 
-					entity.a("bf_file[]", fp);
+					entity.addPart("bf_file[]", fp);
 				}
 
-				response = c.f.a.c.a_2.u("https://api.service.example/chat/talk_write.php", entity);
+				response = AppUtil.postMultipart("https://api.service.example/chat/talk_write.php", entity);
 
 			} catch (UnsupportedEncodingException e) {
 				// On this exception, response stays null and the user sees the network error
@@ -273,7 +275,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 			}
 
 			if (response == null) {
-				c.f.a.c.a_2.b(TalkWriteActivity.this, getString(
+				AppUtil.showToast(TalkWriteActivity.this, getString(
 						R.string.internet_nogood));
 			} else {
 
@@ -293,7 +295,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 
 					} else {
 						if (message.equals("")) {
-							c.f.a.c.a_2.a(TalkWriteActivity.this,"등록 되었습니다.");
+							AppUtil.showToast(TalkWriteActivity.this,"등록 되었습니다.");
 
 							MainActivity.selectTab(0);
 							finish();
@@ -352,12 +354,12 @@ public class TalkWriteActivity extends LockAwareActivity {
         public String doInBackground(String... arg0) {
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("user_sno", c.f.a.c.a_2.n(appContext, "user_sno"));
+            params.put("user_sno", AppUtil.getPref(appContext, "user_sno"));
 
-            c.b.b.a.a_2.j(appContext, "user_uuid", params, "user_uuid", "user_device", "A");
+            TextUtil.putPrefParams(appContext, "user_uuid", params, "user_uuid", "user_device", "A");
             params.put("user_app", "HT1");
 
-            talkJson = c.f.a.c.a_2.r("https://api.service.example/chat/talk_get.php", params);
+            talkJson = AppUtil.postJson("https://api.service.example/chat/talk_get.php", params);
             if(talkJson != null) {
                 try {
                     successCode = talkJson.getInt("success");
@@ -376,7 +378,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 
             // A null reply means the request failed; the form stays empty.
             if (talkJson == null) {
-                c.f.a.c.a_2.b(TalkWriteActivity.this ,getString(R.string.internet_nogood));
+                AppUtil.showToast(TalkWriteActivity.this ,getString(R.string.internet_nogood));
             } else {
                 if (successCode == 1) {
                     try {
@@ -391,12 +393,12 @@ public class TalkWriteActivity extends LockAwareActivity {
                             showDefaultPhoto(TalkWriteActivity.this);
                             hasPhoto = false;
                         } else {
-                            c.h.a.v request = c.h.a.r.g(TalkWriteActivity.this)
-                                    .e(talk_info.getString("talk_thum"));
-                            request.c_4.a(200, 200);
-                            request.a();
-                            request.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-                            request.c(photoView, null);  // 사진 불러오기 이미지뷰랑 연동
+                            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(TalkWriteActivity.this)
+                                    .load(talk_info.getString("talk_thum"));
+                            request.resize(200, 200);
+                            request.centerCrop();
+                            request.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+                            request.into(photoView, null);  // 사진 불러오기 이미지뷰랑 연동
                             hasPhoto = true;
                         }
                     } catch (JSONException e) {
@@ -411,12 +413,12 @@ public class TalkWriteActivity extends LockAwareActivity {
     }
 
     public static void showDefaultPhoto(TalkWriteActivity activity) {
-	    c.h.a.v request = c.h.a.r.g(activity)
-                .e("http://img.service.example/files/profile_no2.png");
-        request.c_4.a(200, 200);
-        request.a();
-        request.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-        request.c(activity.photoView, null);  // 사진 불러오기 이미지뷰랑 연동
+	    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(activity)
+                .load("http://img.service.example/files/profile_no2.png");
+        request.resize(200, 200);
+        request.centerCrop();
+        request.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+        request.into(activity.photoView, null);  // 사진 불러오기 이미지뷰랑 연동
     }
 
 	@Override
@@ -432,7 +434,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 			progressDialog = null;
 		}
 
-		c.f.a.c.a_2.y(getApplicationContext());
+		AppUtil.release(getApplicationContext());
 	}
 
 	// 이 화면이 보이는 동안 MainActivity의 skipRefresh를 켜 둠

@@ -29,7 +29,7 @@ public class TalkWriteDeleteClickListener implements View.OnClickListener
         dlg.setPositiveButton(R.string.confirm, (dialog, which) -> {
             try {
                 String sno = talkJson.getString("talk_sno");
-                holder.activity.new DeletePermitTask(null).execute(sno);
+                holder.activity.new DeletePermitTask().execute(sno);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

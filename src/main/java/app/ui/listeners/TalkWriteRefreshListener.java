@@ -16,6 +16,6 @@ public class TalkWriteRefreshListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         out_class.activity.listLayout.removeAllViews();
-        out_class.activity.new LoadPermitListTask(null).execute(new String[0]);
+        out_class.activity.new LoadPermitListTask().execute(new String[0]);
     }
 }

@@ -30,7 +30,7 @@ public class UrlClickListener implements View.OnClickListener
             // anything else is taken as the class name of an activity to open
             try {
                 Class c = Class.forName(out_class.activity.linkUrl);
-                intent = new Intent(PointBuy3.appContext, c);
+                intent = new Intent(PointBuy3.context, c);
                 out_class.activity.startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.util.system.AppUtil;
+import common.util.AppUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.PointBuy3;
 import me.calrivik.chat.activity.VideoActivity;
@@ -23,13 +23,13 @@ public class VideoBuyListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The availability check comes first; without Play services an information dialog is shown
         // instead.
-        if (AppUtil.isPlayServicesAvailable(owner.outer.context)) {
-            Intent intent = new Intent(owner.outer, PointBuy3.class);
-            owner.outer.startActivity(intent);
+        if (AppUtil.isPlayServicesAvailable(owner.activity.context)) {
+            Intent intent = new Intent(owner.activity, PointBuy3.class);
+            owner.activity.startActivity(intent);
         } else {
             // Its confirm handler is empty, so pressing it just closes the dialog and nothing is
             // bought.
-            new AlertDialog.Builder(owner.outer, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
+            new AlertDialog.Builder(owner.activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
                     .setMessage(R.string.info_google).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }

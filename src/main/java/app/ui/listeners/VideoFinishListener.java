@@ -16,6 +16,6 @@ public class VideoFinishListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        target.videoActivity.finish();
+        target.activity.finish();
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.util.view.TextUtil;
+import common.text.TextUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.VideoActivity;
 
@@ -35,7 +35,7 @@ public class VideoPointCheckListener implements View.OnClickListener {
         } else if (Integer.valueOf(s_point) >= 1000) {
             // The minimum is 1000: "1000" sends, while "999" shows the minimum-amount prompt and
             // refocuses the field.
-            activity.new GiftSendTask(null).execute(activity.peerSno, s_point);
+            activity.new GiftSendTask().execute(activity.peerSno, s_point);
         } else {
             new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
                     .setMessage(R.string.point_1000).setTitle(R.string.infor).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

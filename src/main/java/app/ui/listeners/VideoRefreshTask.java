@@ -19,7 +19,7 @@ public class VideoRefreshTask extends TimerTask {
     @Override
     public void run() {
         if (!owner.activity.requesting) {
-            owner.activity.new PointCheckTask(null).execute();
+            owner.activity.new PointCheckTask().execute();
         }
     }
 }

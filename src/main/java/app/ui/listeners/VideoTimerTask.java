@@ -15,9 +15,9 @@ public class VideoTimerTask extends TimerTask {
     public void run() {
         // Runs on the Timer thread and is checked each tick, so status polling stops once
         // callStopped is set.
-        if (!owner.outer.callStopped) {
-            VideoActivity videoActivity = owner.outer;
-            videoActivity.new CallStatusTask(null).execute();
+        if (!owner.activity.callStopped) {
+            VideoActivity videoActivity = owner.activity;
+            videoActivity.new PointCheckTask().execute();
         }
     }
 }

@@ -16,10 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.a_2;
-import b.i.a.d_2;
-import b.i.a.e_2;
-import b.i.a.j;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.lock.LockAwareActivity;
 import app.chat.support.BadgeView;
@@ -47,7 +45,7 @@ import me.calrivik.chat.activity.PointAc;
 public class MainActivity extends LockAwareActivity implements View.OnClickListener {
     public static Button Search;
     public static String currentTag = "";
-    public static e_2 fragmentActivity = null;
+    public static FragmentActivity fragmentActivity = null;
     public static Boolean isMember = Boolean.valueOf(false);
     public static Activity mainActivity;
     public static Context appContext;
@@ -75,7 +73,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
     public static long lastBackPressTime = 0;
     public static String alertMessage;
 
-    public static TextView txtMainTitle;
+    public static TextView titleText;
     public static BadgeView badge;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +92,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         // Read once here; later changes show up in link4 and link5 only after the activity is
         // created again.
         isMember = AppUtil.isMember((Context) this) ? Boolean.valueOf(true) : Boolean.valueOf(false);
-        txtMainTitle = (TextView) findViewById(R.id.txtMainTitle);
+        titleText = (TextView) findViewById(R.id.txtMainTitle);
 
         Button link4 = (Button) findViewById(R.id.img_link4);
         link4.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +343,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         menuIcon4.setAlpha(70);
         menuIcon5.setAlpha(70);
         menuIcon6.setAlpha(70);
-        d_2 fragment = null;
+        Fragment fragment = null;
         switch (tab) {
             case 0:
                 currentTag = "talk";
@@ -384,11 +382,9 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         } else {
             Search.setVisibility(0);
         }
-        j fmr = (j) fragmentActivity.k();
-        fmr.getClass();
-        a_2 ft = new a_2(fmr);
         // The tag is "tName" plus the code, e.g. "tName4" for code 4.
-        ft.n(R.id.ll_fragment, fragment, TextUtil.builder("tName").append(Integer.toString(tab)).toString());
-        ft.e();
+        fragmentActivity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ll_fragment, fragment, TextUtil.builder("tName").append(Integer.toString(tab)).toString())
+                .commitAllowingStateLoss();
     }
 }

@@ -17,12 +17,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import b.a.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import common.text.TextUtil;
 
-import c.f.a.b.d.i;
-import common.app.AppUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import common.util.AppUtil;
 
 import app.ui.SplashExitListener;
 import app.ui.SplashContinueListener;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * profile. It then routes to permissions, profile, SMS check or the main screen, or offers an
  * update first.
  */
-public class SplashScreen extends h_2 {
+public class SplashScreen extends AppCompatActivity {
     /**
      * Static so the task and navigateNext can reach the activity. It is set before the task
      * starts.
@@ -104,11 +104,11 @@ public class SplashScreen extends h_2 {
         /* 푸시 */
 
         /* 구글 알림 설정 */
-        int resultCode = i.b(this, 12451000);
+        int resultCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(this, 12451000);
         // A nonzero result either shows a warning toast or also calls finish(). finish() does not
         // end onCreate, so the splash task below still starts in both cases.
         if (resultCode != 0) {
-            if (i.e(resultCode)) {
+            if (GooglePlayServicesUtilLight.isUserRecoverableError(resultCode)) {
                 Toast toast = Toast.makeText(getApplicationContext(), R.string.info_google_alarm, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -142,6 +142,8 @@ public class SplashScreen extends h_2 {
 
 
     public class SplashTask extends AsyncTask<String, Integer, String> {
+        public final SplashScreen screen = SplashScreen.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();

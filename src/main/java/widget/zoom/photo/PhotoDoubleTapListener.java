@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import me.calrivik.chat.activity.PhotoViewAc;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Zooms the attached photo on double tap and dispatches single taps to the attacher's listeners.
@@ -28,14 +28,14 @@ public class PhotoDoubleTapListener implements GestureDetector.OnDoubleTapListen
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             // Cycles through medium, maximum and minimum scale
-            if (scale < this.attacher.mMidScale) {
+            if (scale < this.attacher.getMediumScale()) {
                 // With min 1, mid 2 and max 3: scale 1 goes to 2, 2.5 goes to 3, and 3 goes back
                 // to 1.
-                this.attacher.setScale(this.attacher.mMidScale, x, y, true);
-            } else if (scale >= this.attacher.mMidScale && scale < this.attacher.mMaxScale) {
-                this.attacher.setScale(this.attacher.mMaxScale, x, y, true);
+                this.attacher.setScale(this.attacher.getMediumScale(), x, y, true);
+            } else if (scale >= this.attacher.getMediumScale() && scale < this.attacher.getMaximumScale()) {
+                this.attacher.setScale(this.attacher.getMaximumScale(), x, y, true);
             } else {
-                this.attacher.setScale(this.attacher.mMinScale, x, y, true);
+                this.attacher.setScale(this.attacher.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException ignored) {
         }
@@ -58,18 +58,16 @@ public class PhotoDoubleTapListener implements GestureDetector.OnDoubleTapListen
         ImageView imageView = photoViewAttacher.getImageView();
         // A tap inside the displayed image is consumed only when a photo tap listener is set; any
         // other tap falls through to the view tap listener.
-        if (photoViewAttacher.mPhotoTapListener != null) {
+        if (photoViewAttacher.getOnPhotoTapListener() != null) {
             RectF displayRect = photoViewAttacher.getDisplayRect();
             if (displayRect != null) {
                 if (displayRect.contains(motionEvent.getX(), motionEvent.getY())) {
-                    displayRect.width();
-                    displayRect.height();
-                    ((PhotoViewAc.PhotoTapListener) photoViewAttacher.mPhotoTapListener).getClass();
+                    photoViewAttacher.getOnPhotoTapListener().onPhotoTap(imageView, (motionEvent.getX() - displayRect.left) / displayRect.width(), (motionEvent.getY() - displayRect.top) / displayRect.height());
                     return true;
                 }
             }
         }
-        PhotoViewAttacher.OnViewTapListener onViewTapListener = photoViewAttacher.mViewTapListener;
+        PhotoViewAttacher.OnViewTapListener onViewTapListener = photoViewAttacher.getOnViewTapListener();
         if (onViewTapListener != null) {
             onViewTapListener.onViewTap(imageView, motionEvent.getX(), motionEvent.getY());
         }

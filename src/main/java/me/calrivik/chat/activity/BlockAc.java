@@ -8,8 +8,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.a.i;
-import b.i.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.chat.ui.FriendListFragment;
 
 import app.lock.LockAwareActivity;
 
@@ -43,7 +46,7 @@ public class BlockAc extends LockAwareActivity implements View.OnClickListener {
         });
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new BlockPagerAdapter(k()));
+        pager.setAdapter(new BlockPagerAdapter(getSupportFragmentManager()));
         // ViewPager raises a limit below 1 to 1, so the neighbouring page is still kept.
         pager.setOffscreenPageLimit(0);
         pager.setPadding(0, 0, 0, 0);
@@ -58,20 +61,20 @@ public class BlockAc extends LockAwareActivity implements View.OnClickListener {
         // Selected by hand because no page callback fires for the initial page 0.
         tab0Button.setSelected(true);
 
-        pager.setOnPageChangeListener(new ViewPager.h_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Clears both tabs before selecting one, so at most one stays selected. Positions
             // other than 0 and 1 leave neither selected.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 tab0Button.setSelected(false);
                 tab1Button.setSelected(false);
 
@@ -119,10 +122,27 @@ public class BlockAc extends LockAwareActivity implements View.OnClickListener {
         }
     }
 
-    public class BlockPagerAdapter extends p {
+    public class BlockPagerAdapter extends FragmentPagerAdapter {
 
-        public BlockPagerAdapter(i fm) {
+        public BlockPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
+        }
+
+        // Page 0 lists friends, page 1 the users this user blocked (the same list in "block" mode).
+        @Override
+        public Fragment getItem(int position) {
+            FriendListFragment page = new FriendListFragment();
+            if (position == 1) {
+                Bundle args = new Bundle();
+                args.putString("mode", "block");
+                page.setArguments(args);
+            }
+            return page;
         }
     }
 }

@@ -16,20 +16,20 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.common.util.text.TextUtil;
+import common.text.TextUtil;
 
-import com.framework.app.core.AppUtil;
+import common.util.AppUtil;
 
 import app.lock.LockAwareActivity;
 
 import app.chat.LoadingDialog;
 import app.chat.MoneyAdapter;
 
-import app.shared.ui.listeners.CashFormJuminDeleteNoopListener;
+import app.ui.listeners.CashFormJuminDeleteNoopListener;
 import app.ui.listeners.CashFormJuminFinishListener;
 import app.ui.listeners.CashFormJuminKoreaSmsListener;
 import app.ui.listeners.CashFormJuminSaveListener;
-import app.shared.ui.listeners.CashFormJuminSubmitNoopListener;
+import app.ui.listeners.CashFormJuminSubmitNoopListener;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -359,6 +359,8 @@ public class CashFormJumin extends LockAwareActivity {
 	}
 	
     public class CashInfoTask extends AsyncTask<String, String, Object> {
+		public final CashFormJumin cashForm = CashFormJumin.this;
+
         @Override
 		public Object doInBackground (String... strings) {
             HashMap<String, String> params = new HashMap<>();
@@ -444,6 +446,7 @@ public class CashFormJumin extends LockAwareActivity {
     }
 	
     public class CashSubmitTask extends AsyncTask<String, String, Object> {
+		public final CashFormJumin cashForm = CashFormJumin.this;
 		
 		@Override
 		public Object doInBackground (String... strings) {
@@ -519,6 +522,7 @@ public class CashFormJumin extends LockAwareActivity {
 	}
 	
 	public class CashDeleteTask extends AsyncTask<String, String, Object> {
+		public final CashFormJumin cashForm = CashFormJumin.this;
 		/**
 		 * These shadow the outer fields, so a delete leaves the resultCode and message of the
 		 * other tasks untouched.

@@ -60,15 +60,15 @@ import app.ui.listeners.GiftCancelDialogListener;
 import app.ui.listeners.ChatPointBuyClickListener;
 import app.ui.listeners.GiftErrorDialogListener;
 import app.ui.listeners.ChatLeaveClickListener;
-import app.ui.listeners.ChatMenuDialogListener;
+import app.ui.listeners.ChatPointBuyDialogListener;
 import app.ui.listeners.SendCancelDialogListener;
-import app.ui.listeners.ChatCancelDialogListener;
+import app.ui.listeners.ChatGEmptyListener;
 import app.ui.listeners.ChatDelayedFocusListener;
 import app.chat.ChatAdapter;
 import app.chat.BitmapUtils;
 import app.chat.LoadingDialog;
 import app.lock.LockAwareActivity;
-import app.model.ChatMessage;
+import app.model.ChatItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -84,6 +84,10 @@ import java.util.TimerTask;
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,7 +135,7 @@ public class ChatActivity extends LockAwareActivity {
     public static Context appContext;
     public Dialog alertDialog;
     public Bundle intentInfo;
-    public ArrayList<ChatMessage> messages;
+    public ArrayList<ChatItem> messages;
     public ChatAdapter messageAdapter;
     public Bitmap photoBitmap;
     public Handler mainHandler;
@@ -312,7 +316,7 @@ public class ChatActivity extends LockAwareActivity {
          * Load the messages in the chat area
          */
         // Message history
-        messages = new ArrayList<ChatMessage>();
+        messages = new ArrayList<ChatItem>();
 
         messageAdapter = new ChatAdapter(ChatActivity.this, messages);
         messageList.setAdapter(messageAdapter);
@@ -596,7 +600,7 @@ public class ChatActivity extends LockAwareActivity {
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject row = (JSONObject) dataList.get(i);
 
-                            ChatMessage message = new ChatMessage();
+                            ChatItem message = new ChatItem();
                             String messSno = row.getString("mess_sno");
                             message.isMine = row.getBoolean("mess_isme");
                             message.text = row.getString("mess_mess");
@@ -642,6 +646,8 @@ public class ChatActivity extends LockAwareActivity {
      * one left open by another task.
      */
     public class NewMessagePollTask extends AsyncTask<String, String, JSONObject> {
+
+        public final ChatActivity activity = ChatActivity.this;
 
         public int status;
         public String noticeMessage;
@@ -699,7 +705,7 @@ public class ChatActivity extends LockAwareActivity {
                             .setTitle(R.string.str_bang_alert)
                             .setMessage(noticeMessage)
                             .setCancelable(false)
-                            .setPositiveButton(R.string.confirm, new ChatMenuDialogListener(this))
+                            .setPositiveButton(R.string.confirm, new ChatLeaveClickListener(this))
                             .show();
 
                     if (refreshTimer != null) {
@@ -721,7 +727,7 @@ public class ChatActivity extends LockAwareActivity {
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject row = (JSONObject) dataList.get(i);
 
-                            ChatMessage message = new ChatMessage();
+                            ChatItem message = new ChatItem();
                             String messSno = row.getString("mess_sno");
                             message.isMine = row.getBoolean("mess_isme");
                             message.text = row.getString("mess_mess");
@@ -845,7 +851,7 @@ public class ChatActivity extends LockAwareActivity {
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject row = (JSONObject) dataList.get(i);
 
-                            ChatMessage message = new ChatMessage();
+                            ChatItem message = new ChatItem();
                             String messSno = row.getString("mess_sno");
                             message.isMine = row.getBoolean("mess_isme");
                             message.text = row.getString("mess_mess");
@@ -931,6 +937,8 @@ public class ChatActivity extends LockAwareActivity {
      */
     public class SendMessageTask extends AsyncTask<String, String, String> {
 
+        public final ChatActivity activity = ChatActivity.this;
+
         public String responseBody = null;
 
         @Override
@@ -939,30 +947,30 @@ public class ChatActivity extends LockAwareActivity {
             Charset charset = Charset.forName("UTF-8");
             String url = chatServer + "/chat/mess_2send.php";
 
-            g.a.a.d.b.i request = new g.a.a.d.b.i(2);
+            MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
             try {
-                g.a.a.d.b.l.d_2 userUuid = new g.a.a.d.b.l.d_2(AppUtil.getPref(ChatActivity.this, "user_uuid"), charset);
-                g.a.a.d.b.l.d_2 fromUserSno = new g.a.a.d.b.l.d_2(AppUtil.getPref(ChatActivity.this, "user_sno"), charset);
-                g.a.a.d.b.l.d_2 toUserSno = new g.a.a.d.b.l.d_2(intentInfo.getString("gcm_fuser_sno"), charset);
-                g.a.a.d.b.l.d_2 messtext = new g.a.a.d.b.l.d_2(params[0], charset);
-                g.a.a.d.b.l.d_2 giftCode = new g.a.a.d.b.l.d_2(params[1], charset);
-                g.a.a.d.b.l.d_2 giftImage = new g.a.a.d.b.l.d_2(params[2], charset);
-                g.a.a.d.b.l.d_2 userDevice = new g.a.a.d.b.l.d_2("A", charset);
-                g.a.a.d.b.l.d_2 userApp = new g.a.a.d.b.l.d_2("HT1", charset);
-                g.a.a.d.b.l.d_2 chatServerObj = new g.a.a.d.b.l.d_2(chatServer, charset);
-                g.a.a.d.b.l.d_2 newUserObj = new g.a.a.d.b.l.d_2(newUser, charset);
+                StringBody userUuid = new StringBody(AppUtil.getPref(ChatActivity.this, "user_uuid"), charset);
+                StringBody fromUserSno = new StringBody(AppUtil.getPref(ChatActivity.this, "user_sno"), charset);
+                StringBody toUserSno = new StringBody(intentInfo.getString("gcm_fuser_sno"), charset);
+                StringBody messtext = new StringBody(params[0], charset);
+                StringBody giftCode = new StringBody(params[1], charset);
+                StringBody giftImage = new StringBody(params[2], charset);
+                StringBody userDevice = new StringBody("A", charset);
+                StringBody userApp = new StringBody("HT1", charset);
+                StringBody chatServerObj = new StringBody(chatServer, charset);
+                StringBody newUserObj = new StringBody(newUser, charset);
 
-                request.a("user_uuid", userUuid);
-                request.a("from_user_sno", fromUserSno);
-                request.a("to_user_sno", toUserSno);
-                request.a("to_message", messtext);
-                request.a("gift_code", giftCode);
-                request.a("gift_image", giftImage);
-                request.a("user_device", userDevice);
-                request.a("user_app", userApp);
-                request.a("chat_server", chatServerObj);
-                request.a("new_user", newUserObj);
+                request.addPart("user_uuid", userUuid);
+                request.addPart("from_user_sno", fromUserSno);
+                request.addPart("to_user_sno", toUserSno);
+                request.addPart("to_message", messtext);
+                request.addPart("gift_code", giftCode);
+                request.addPart("gift_image", giftImage);
+                request.addPart("user_device", userDevice);
+                request.addPart("user_app", userApp);
+                request.addPart("chat_server", chatServerObj);
+                request.addPart("new_user", newUserObj);
 
                 // Attach the picked image
                 if (photoBitmap != null) {
@@ -991,9 +999,9 @@ public class ChatActivity extends LockAwareActivity {
                         bitmapByte = bos.toByteArray();
                     }
 
-                    g.a.a.d.b.l.b_2 bmpPart = new g.a.a.d.b.l.b_2(bitmapByte, photoName);
+                    ByteArrayBody bmpPart = new ByteArrayBody(bitmapByte, photoName);
 
-                    request.a("bf_file[]", bmpPart);
+                    request.addPart("bf_file[]", bmpPart);
                 }
 
                 String res = AppUtil.postMultipart(url, request);
@@ -1063,7 +1071,7 @@ public class ChatActivity extends LockAwareActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle(R.string.infor);
                         builder.setMessage(Html.fromHtml(noticeMessage));
-                        builder.setPositiveButton(R.string.confirm, new ChatLeaveClickListener(this))
+                        builder.setPositiveButton(R.string.confirm, new ChatPointBuyDialogListener(this))
                                .setNegativeButton(R.string.cancel, new SendCancelDialogListener(this));
                         builder.show();
 
@@ -1076,7 +1084,7 @@ public class ChatActivity extends LockAwareActivity {
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject row = (JSONObject) dataList.get(i);
 
-                            ChatMessage message = new ChatMessage();
+                            ChatItem message = new ChatItem();
                             String messSno = row.getString("mess_sno");
                             message.isMine = row.getBoolean("mess_isme");
                             message.text = row.getString("mess_mess");
@@ -1136,6 +1144,8 @@ public class ChatActivity extends LockAwareActivity {
      * fixed and not built from chatServer.
      */
     public class GiftSendTask extends AsyncTask<String, String, String> {
+
+        public final ChatActivity activity = ChatActivity.this;
 
         @Override
         protected void onPreExecute()
@@ -1285,7 +1295,7 @@ public class ChatActivity extends LockAwareActivity {
                 new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(R.string.infor)
                         .setMessage(message)
-                        .setPositiveButton(R.string.confirm, new ChatCancelDialogListener(this))
+                        .setPositiveButton(R.string.confirm, new ChatGEmptyListener(this))
                         .show();
             }
         }

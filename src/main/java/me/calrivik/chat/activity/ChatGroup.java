@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.a.c.a_2;
+import common.util.AppUtil;
 
 import app.lock.LockAwareActivity;
 
@@ -74,7 +74,7 @@ public class ChatGroup extends LockAwareActivity {
 
         pointText = (TextView)findViewById(R.id.txtPoint);
         // The format "#,###,###" groups digits in threes, so 1234567 is shown as "1,234,567".
-        String strUserPoint = new DecimalFormat("#,###,###").format(a_2.o(appContext, "user_point"));
+        String strUserPoint = new DecimalFormat("#,###,###").format(AppUtil.getPrefInt(appContext, "user_point"));
         pointText.setText(strUserPoint);
 
         sexMaleRadio = (RadioButton)findViewById(R.id.radioSexM);
@@ -174,6 +174,8 @@ public class ChatGroup extends LockAwareActivity {
     }
 
     public class SendChatTask extends AsyncTask<String, Void, String> {
+        public final ChatGroup group = ChatGroup.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -202,8 +204,8 @@ public class ChatGroup extends LockAwareActivity {
 
             HashMap<String, String> request = new HashMap<String, String>();
 
-            request.put("from_user_sno", a_2.n(appContext, "user_sno"));
-            request.put("user_uuid", a_2.n(appContext, "user_uuid"));
+            request.put("from_user_sno", AppUtil.getPref(appContext, "user_sno"));
+            request.put("user_uuid", AppUtil.getPref(appContext, "user_uuid"));
             request.put("to_sex", toSex);
             request.put("to_area", toArea);
             // The message goes out trimmed, unlike the raw text that the 200 check measures.
@@ -211,7 +213,7 @@ public class ChatGroup extends LockAwareActivity {
             request.put("user_device", "A");
             request.put("user_app", "HT1");
 
-            response = a_2.r("https://app.messenger.example/chat/chat_group.php", request);
+            response = AppUtil.postJson("https://app.messenger.example/chat/chat_group.php", request);
             if (response != null) {
                 // A JSONException stops at the first missing key, so the fields after it keep
                 // whatever an earlier run left in them.
@@ -234,7 +236,7 @@ public class ChatGroup extends LockAwareActivity {
             // response stays null only when the request returned null. Any non-null response
             // reaches the success-code branches, even if parsing failed.
             if (response == null) {
-                a_2.b(ChatGroup.this, getString(R.string.internet_nogood));
+                AppUtil.showToast(ChatGroup.this, getString(R.string.internet_nogood));
             } else {
                 AlertDialog.Builder alert;
 
@@ -247,7 +249,7 @@ public class ChatGroup extends LockAwareActivity {
                     alert.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent payIntent = new Intent(ChatGroup.this, PointActivity.class);
+                            Intent payIntent = new Intent(ChatGroup.this, PointBuy3.class);
                             payIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(payIntent);
                         }
@@ -267,7 +269,7 @@ public class ChatGroup extends LockAwareActivity {
                     editor.commit();
 
                     // userPoint comes from this response, so this only runs when success is 1.
-                    a_2.E(appContext, "user_point", userPoint);
+                    AppUtil.putPrefInt(appContext, "user_point", userPoint);
 
                     // The dialog cannot be cancelled, so leaving the screen after a send happens
                     // only through the confirm button.

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.f.a.c.a_2;
+import common.util.AppUtil;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import app.lock.LockAwareActivity;
+import app.ui.listeners.CheckSMSFinishListener;
 import app.chat.LoadingDialog;
 
 import java.text.SimpleDateFormat;
@@ -322,6 +323,7 @@ public class CheckSMS extends LockAwareActivity {
     }
 
     public class CallTask extends AsyncTask<String, Void, String> {
+        public final CheckSMS outer = CheckSMS.this;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -333,12 +335,12 @@ public class CheckSMS extends LockAwareActivity {
         public String doInBackground(String... params) {
             HashMap<String, String> request = new HashMap<String, String>();
             request.put("auth_phone", phoneEdit.getText().toString());
-            request.put("user_sno", a_2.n(appContext, "user_sno"));
-            request.put("user_uuid", a_2.n(appContext, "user_uuid"));
+            request.put("user_sno", AppUtil.getPref(appContext, "user_sno"));
+            request.put("user_uuid", AppUtil.getPref(appContext, "user_uuid"));
             request.put("user_device", "A");
             request.put("user_app", "HT1");
 
-            response = a_2.r("https://app.messenger.example/chat/check_sms_call.php", request);
+            response = AppUtil.postJson("https://app.messenger.example/chat/check_sms_call.php", request);
             if (response != null) {
                 try {
                     result = response.getInt("success");
@@ -355,7 +357,7 @@ public class CheckSMS extends LockAwareActivity {
             if (progressDialog != null) progressDialog.dismiss();
 
             if (response == null) {
-                a_2.b(CheckSMS.this, getString(R.string.internet_nogood));
+                AppUtil.showToast(CheckSMS.this, getString(R.string.internet_nogood));
             } else {
                 // 1 means a code was sent. Any other value shows the server's message and leaves
                 // the timer alone.
@@ -398,6 +400,7 @@ public class CheckSMS extends LockAwareActivity {
     }
 
     public class AuthTask extends AsyncTask<String, Void, String> {
+        public final CheckSMS checkSms = CheckSMS.this;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -410,12 +413,12 @@ public class CheckSMS extends LockAwareActivity {
             HashMap<String, String> request = new HashMap<String, String>();
             request.put("sms_auth", authEdit.getText().toString());
             request.put("auth_phone", phoneEdit.getText().toString());
-            request.put("user_sno", a_2.n(appContext, "user_sno"));
-            request.put("user_uuid", a_2.n(appContext, "user_uuid"));
+            request.put("user_sno", AppUtil.getPref(appContext, "user_sno"));
+            request.put("user_uuid", AppUtil.getPref(appContext, "user_uuid"));
             request.put("user_device", "A");
             request.put("user_app", "HT1");
 
-            response = a_2.r("https://app.messenger.example/chat/check_sms_auth.php", request);
+            response = AppUtil.postJson("https://app.messenger.example/chat/check_sms_auth.php", request);
             if (response != null) {
                 try {
                     result = response.getInt("success");
@@ -435,21 +438,17 @@ public class CheckSMS extends LockAwareActivity {
             if (progressDialog != null) progressDialog.dismiss();
 
             if (response == null) {
-                a_2.b(CheckSMS.this, getString(R.string.internet_nogood));
+                AppUtil.showToast(CheckSMS.this, getString(R.string.internet_nogood));
             } else {
                 AlertDialog.Builder alert;
                 if (CheckSMS.this.result == 1) {
-                    a_2.D(appContext, "user_auth_age", "Y");
+                    AppUtil.setPref(appContext, "user_auth_age", "Y");
                     // The dialog cannot be cancelled, so the screen closes only through its
                     // confirm button.
                     alert = new AlertDialog.Builder(CheckSMS.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor).setMessage(message)
                             .setCancelable(false)
-                            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int whichButton) {
-                                    finish();
-                                }
-                            });
+                            .setPositiveButton(R.string.confirm, new CheckSMSFinishListener(this));
                 } else {
                     alert = new AlertDialog.Builder(CheckSMS.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.str_cash_fail).setMessage(message)

@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.text.builder.util.TextUtil;
+import common.text.TextUtil;
 
-import core.app.common.util.AppUtil;
+import common.util.AppUtil;
 
 import app.ui.listeners.ConfigFinishListener;
 import app.ui.listeners.ConfigNoOpListener;
@@ -36,7 +36,7 @@ import app.ui.listeners.ConfigCloseListener;
 import app.ui.listeners.ConfigNoOpListener2;
 import app.lock.LockAwareActivity;
 import app.lock.LockManager;
-import app.base.ui.lock.LockPolicy;
+import app.lock.LockPolicy;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -138,7 +138,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
 
         // The lock toggle follows whether the lock prefs hold the "passcode82" key, not a Y/N
         // setting, so it shows whether a passcode is actually stored.
-        if (((LockPolicy) LockManager.getInstance().policy).prefs.contains("passcode82"))
+        if (((LockPolicy) LockManager.getInstance().appLock).prefs.contains("passcode82"))
         {
             this.pinCheck.setChecked(true);
             this.layoutChange.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
                 String pname = act.getPackageName();
                 PackageInfo pinfo = act.getPackageManager().getPackageInfo(pname, PackageManager.GET_SIGNATURES);
                 Signature[] signatures = pinfo.signatures;
-                for (Signature signature : signatures) {
+                if (signatures != null) for (Signature signature : signatures) {
                     String sig_hash = ConfigActivity.signatureHash(pname, signature.toCharsString());
                     if (sig_hash != null) integrity_key += String.format("%s", sig_hash) + "\n";
                 }
@@ -255,6 +255,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
     // 회원탈퇴
     public class ProfileOutTask extends AsyncTask<String, Void, JSONObject> {
 
+        public final ConfigActivity outer = ConfigActivity.this;
         public int success;
         public String message;
 
@@ -340,6 +341,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
      */
     public class BlockResetTask extends AsyncTask<String, Void, JSONObject> {
 
+        public final ConfigActivity outer = ConfigActivity.this;
         public int success;
         public String message;
 

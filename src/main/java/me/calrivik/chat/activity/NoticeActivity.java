@@ -21,7 +21,7 @@ import app.model.ChatUserInfo;
 import app.ui.listeners.NoticeItemClickListener;
 import app.ui.listeners.NoticeScrollListener;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

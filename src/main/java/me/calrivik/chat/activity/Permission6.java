@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.lock.LockAwareActivity;
 
-import core.util.AppUtil;
+import common.util.AppUtil;
 
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;

@@ -24,12 +24,13 @@ import app.ui.listeners.PhoneEmptyListener;
 import app.ui.listeners.PhoneNumberDialogListener;
 import app.ui.listeners.PhoneRetryClickListener;
 
-import core.text.TextUtil;
-import core.util.AppUtil;
+import common.text.TextUtil;
+import common.util.AppUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
@@ -69,6 +70,8 @@ public class PhoneNumber extends LockAwareActivity {
 				remainingSeconds--;
 				Date date = new Date(remainingSeconds * 1000);
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("m분 ss초");
+				// The count is a duration, not a time of day, so no zone offset may shift it.
+				simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String timeLeave = simpleDateFormat.format(date);
 				callButton.setText("입력 유효시간 : " +timeLeave);
 			} else {
@@ -211,6 +214,8 @@ public class PhoneNumber extends LockAwareActivity {
 	}
 
 	public class SendCallTask extends AsyncTask<String, Integer, String> {
+		public final PhoneNumber activity = PhoneNumber.this;
+
 		@Override
 		public String doInBackground(String... params) {
 			HashMap<String, String> map = new HashMap<>();
@@ -270,6 +275,8 @@ public class PhoneNumber extends LockAwareActivity {
 	}
 
 	public class SendAuthTask extends AsyncTask<String, Integer, String> {
+		public final PhoneNumber activity = PhoneNumber.this;
+
 		@Override
 		public String doInBackground(String... params) {
 			HashMap<String, String> map = new HashMap<>();

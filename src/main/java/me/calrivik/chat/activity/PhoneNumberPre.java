@@ -163,6 +163,7 @@ public class PhoneNumberPre extends LockAwareActivity {
 
 	/* background job */
 	public class SmsCancelTask extends AsyncTask<String, Void, JSONObject> {
+		public final PhoneNumberPre activity = PhoneNumberPre.this;
 
 		public int resultCode;
 		public String resultMessage;

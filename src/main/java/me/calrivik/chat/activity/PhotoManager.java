@@ -30,19 +30,21 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.chat.core.base.BaseActivity;
+import app.lock.LockAwareActivity;
 import app.chat.core.model.PhotoItem;
-import app.chat.core.util.ImagePicker;
-import app.chat.core.util.ImageTransformation;
+import app.chat.BitmapUtils;
+import app.chat.BorderTransformation;
 import app.chat.LoadingDialog;
 
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import common.framework.app.core.AppUtil;
+import common.util.AppUtil;
 
-import g.a.a.d.b.l.b_2;
-import g.a.a.d.b.l.d_2;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -61,7 +63,7 @@ import org.json.JSONObject;
  * Lists the user's uploaded photos in a grid, uploads a new one from the gallery or camera,
  * deletes one, and returns an approved photo to the caller as this activity's result.
  */
-public class PhotoManager extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static final String[] requiredPermissions = {
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -178,14 +180,14 @@ public class PhotoManager extends BaseActivity implements SwipeRefreshLayout.OnR
         // A fixed URL, the same for every user; the uploaded photos appear in the grid, not here.
         String profileImgUrl = "http://img.service.example/files/profile_no2.png";
 
-        v vr = r.g(this).e(profileImgUrl);
-        vr.c_4.a(200, 200);
+        RequestCreator vr = Picasso.with(this).load(profileImgUrl);
+        vr.resize(200, 200);
 
-        vr.a();
+        vr.centerCrop();
 
-        vr.d(new ImageTransformation(0, 16,Color.parseColor("#46C97E")));
+        vr.transform(new BorderTransformation(0, 16,Color.parseColor("#46C97E")));
 
-        vr.c(userPhoto, null);
+        vr.into(userPhoto, null);
 
 
 
@@ -200,7 +202,7 @@ public class PhotoManager extends BaseActivity implements SwipeRefreshLayout.OnR
         // Gallery and camera both use request code 14 in showPhotoSourceDialog, so both results
         // arrive here. Any other code goes to the base class.
         if(requestCode==14) {
-            selectedBitmap = ImagePicker.getImageFromResult(this, resultCode, data);
+            selectedBitmap = BitmapUtils.getImageFromResult(this, resultCode, data);
             // A null bitmap, for example from a cancelled pick, leaves the screen as it was and
             // uploads nothing.
             if (selectedBitmap != null) {
@@ -266,17 +268,17 @@ public class PhotoManager extends BaseActivity implements SwipeRefreshLayout.OnR
             Charset chars = Charset.forName("UTF-8");
 
 
-            g.a.a.d.b.i multipart = new g.a.a.d.b.i(2);
+            MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             try {
-                d_2 user_sno = new d_2(AppUtil.getPreference(currentContext, "user_sno"), chars);
-                d_2 user_uuid = new d_2(AppUtil.getPreference(currentContext, "user_uuid"), chars);
-                d_2 user_device = new d_2("A", chars); // A : 안드로이드, I : IOS
-                d_2 user_app = new d_2("HT1", chars);
+                StringBody user_sno = new StringBody(AppUtil.getPreference(currentContext, "user_sno"), chars);
+                StringBody user_uuid = new StringBody(AppUtil.getPreference(currentContext, "user_uuid"), chars);
+                StringBody user_device = new StringBody("A", chars); // A : 안드로이드, I : IOS
+                StringBody user_app = new StringBody("HT1", chars);
 
-                multipart.a("user_sno", user_sno);
-                multipart.a("user_uuid", user_uuid);
-                multipart.a("user_device", user_device);
-                multipart.a("user_app", user_app);
+                multipart.addPart("user_sno", user_sno);
+                multipart.addPart("user_uuid", user_uuid);
+                multipart.addPart("user_device", user_device);
+                multipart.addPart("user_app", user_app);
 
                 // With no bitmap, the same request goes out with only the four text fields.
                 if(selectedBitmap!=null) {
@@ -300,7 +302,7 @@ public class PhotoManager extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
 
                     // The field name must match what photo_write.php reads.
-                    multipart.a("bf_file[]", new b_2(stream.toByteArray(), s3ObjectName));
+                    multipart.addPart("bf_file[]", new ByteArrayBody(stream.toByteArray(), s3ObjectName));
 
                     uploadResponse = AppUtil.postMultipart("https://app.service.example/chat/photo_write.php", multipart);
                 } else {
@@ -493,9 +495,9 @@ public class PhotoManager extends BaseActivity implements SwipeRefreshLayout.OnR
 
             final PhotoItem item = items.get(position);
 
-            v vr = r.g(currentContext).e(item.pThum);
+            RequestCreator vr = Picasso.with(currentContext).load(item.pThum);
 
-            vr.c(holder.thumbnail, null);
+            vr.into(holder.thumbnail, null);
 
             // Listeners are set again on every bind so that a recycled row acts on its current
             // item, not the one it was first bound to.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -21,8 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.a.n.j;
-import c.c.a.q.g.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.lock.LockAwareActivity;
 import app.chat.LoadingDialog;
@@ -33,9 +38,9 @@ import app.ui.listeners.PhotoTalkNoOpListener;
 import app.ui.listeners.PhotoTalkPointBuyListener;
 import app.ui.listeners.PhotoTalkSendListener;
 
-import core.shared.common.util.AppUtil;
+import common.util.AppUtil;
 
-import h.a.a.photo.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -56,7 +61,7 @@ public class PhotoTalk extends LockAwareActivity
 {
     public TextView nameView;
     public TextView memoView;
-    public d_2 photoViewAttacher;
+    public PhotoViewAttacher photoViewAttacher;
     public JSONObject response = null;
     public int successCode;
     public int userPoint;
@@ -122,13 +127,13 @@ public class PhotoTalk extends LockAwareActivity
 
         // The listener is assigned to url.k before url.j(photoView) is called, so it is already in
         // place when that call runs.
-        c.c.a.b_2 url = j.a.b(activity).b(imageUrl);
+        RequestBuilder<Drawable> url = Glide.with(activity).load(imageUrl);
 
         // 이미지 로딩이 끝나면 프로그레스바 숨김
-        url.k = new c.c.a.q.c_2<String, c.c.a.m.k.e.b_2>()
+        url = url.listener(new RequestListener<Drawable>()
         {
             @Override
-            public boolean b(c.c.a.m.k.e.b_2 resource, String model, a_2<c.c.a.m.k.e.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
                 // Only the success callback b() hides the progress bar; a() leaves it shown.
                 progressBar.setVisibility(View.GONE);
@@ -136,14 +141,14 @@ public class PhotoTalk extends LockAwareActivity
             }
 
             @Override
-            public boolean a(Exception e, String model, a_2<c.c.a.m.k.e.b_2> target, boolean isFirstResource)
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
             {
                 return false;
             }
-        };
-        url.j(photoView);
+        });
+        url.into(photoView);
 
-        photoViewAttacher = new d_2(photoView);
+        photoViewAttacher = new PhotoViewAttacher(photoView);
 
         // Own photo: the chat button is hidden and delete is offered. Any other user: the reverse.
         if(viewUsersNo.equals(AppUtil.getString(activity, "user_sno")))
@@ -301,7 +306,7 @@ public class PhotoTalk extends LockAwareActivity
     {
         super.onDestroy();
         // photoViewAttacher is set in onCreate, so e() runs on the instance created there.
-        photoViewAttacher.e();
+        photoViewAttacher.cleanup();
     }
 
 
@@ -327,6 +332,8 @@ public class PhotoTalk extends LockAwareActivity
     // 채팅 요청 전송
     public class SendTalkTask extends AsyncTask<String, Void, String>
     {
+        public final PhotoTalk outer = PhotoTalk.this;
+
         @Override
         public void onPreExecute()
         {  // 처리전 화면 표시

@@ -1,18 +1,25 @@
 package me.calrivik.chat.activity;
 
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.c.a.n.j;
-import c.c.a.q.g.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.lock.LockAwareActivity;
 
-import h.a.a.photo.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import widget.zoom.photo.PhotoDoubleTapListener;
 
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
@@ -25,7 +32,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class PhotoViewAc extends LockAwareActivity
 {
-    public d_2 photoViewAttacher;
+    public PhotoViewAttacher photoViewAttacher;
     public TextView matrixView;
     public String imageUrl;
     public AVLoadingIndicatorView loadingIndicator;
@@ -47,33 +54,34 @@ public class PhotoViewAc extends LockAwareActivity
 
         loadingIndicator.setVisibility(View.VISIBLE);
 
-        c.c.a.b_2 url = j.a.d(this).b(imageUrl);
+        RequestBuilder<Drawable> url = Glide.with(this).load(imageUrl);
 
         // Image listener
-        url.k = new c.c.a.q.c_2<String, c.c.a.m.k.e.b_2>()
+        url = url.listener(new RequestListener<Drawable>()
         {
             @Override
-            public boolean b(c.c.a.m.k.e.b_2 resource, String model, a_2<c.c.a.m.k.e.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
                 loadingIndicator.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, a_2<c.c.a.m.k.e.b_2> target, boolean isFirstResource)
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
             {
                 return false;
             }
-        };
-        url.j(photoView);
+        });
+        url.into(photoView);
 
         // Attach a PhotoViewAttacher, which takes care of all of the zooming functionality.
         // (arg) photoView: PhotoView이미지
-        photoViewAttacher = new d_2(photoView);
+        photoViewAttacher = new PhotoViewAttacher(photoView);
+        photoViewAttacher.setOnDoubleTapListener(new PhotoDoubleTapListener(photoViewAttacher));
         // Both listener instances are assigned right after d_2 is built. Neither listener class
         // declares any members.
-        photoViewAttacher.r           = new MatrixChangeListener();  // Matrix change
-        photoViewAttacher.s                = new PhotoTapListener();      // Photo view tap
+        photoViewAttacher.setOnMatrixChangeListener(new MatrixChangeListener());  // Matrix change
+        photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener());      // Photo view tap
     }
 
 
@@ -81,8 +89,11 @@ public class PhotoViewAc extends LockAwareActivity
      *                 Matrix change listener
      ***********************************************************/
 
-    public class MatrixChangeListener implements d_2.d_3
+    public class MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener
     {
+        @Override
+        public void onMatrixChanged(RectF rect) {
+        }
     }
 
 
@@ -90,8 +101,11 @@ public class PhotoViewAc extends LockAwareActivity
      *                   Photo view tap listener
      ***********************************************************/
 
-    public class PhotoTapListener implements d_2.e_2
+    public class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener
     {
+        @Override
+        public void onPhotoTap(View view, float x, float y) {
+        }
     }
 
 
@@ -99,7 +113,7 @@ public class PhotoViewAc extends LockAwareActivity
     public void onDestroy()
     {
         super.onDestroy();
-        photoViewAttacher.e();
+        photoViewAttacher.cleanup();
     }
 
 

@@ -5,12 +5,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.i.a.a_2;
-import b.i.a.i;
-import b.i.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.lock.LockAwareActivity;
-import app.chat.ui.fragment.PointListFragment;
+import app.chat.ui.PointFragment;
 
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
@@ -43,17 +42,16 @@ public class PointAc extends LockAwareActivity
             }
         });
 
-        i fragmentManager = k();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // A new PointListFragment is created only when b() finds nothing in the container, so
         // repeated onCreate calls with an existing fragment don't add a second one.
-        if (fragmentManager.b(R.id.fragmentContainer) == null)
+        if (fragmentManager.findFragmentById(R.id.fragmentContainer) == null)
         {
-            PointListFragment fragment = new PointListFragment();
-            j fragmentManagerImpl = (j) fragmentManager;
-            a_2 ft = new a_2(fragmentManagerImpl);
-            ft.g(R.id.fragmentContainer, fragment, null, 1);
-            ft.d();
+            PointFragment fragment = new PointFragment();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.fragmentContainer, fragment);
+            ft.commit();
         }
     }
 

@@ -33,26 +33,14 @@ import app.ui.listeners.PointBuyProgressClickListener;
 import app.ui.listeners.PointBuyProgressDismissListener;
 import app.ui.listeners.PointBuyResultCallback;
 import app.ui.listeners.UrlClickListener;
-import app.util.AppUtil;
+import common.util.AppUtil;
 
-import c.b.a.a.a_2;
-import c.b.a.a.b0;
-import c.b.a.a.b_2;
-import c.b.a.a.c0;
-import c.b.a.a.d_2;
-import c.b.a.a.e_2;
-import c.b.a.a.f_2;
-import c.b.a.a.h_2;
-import c.b.a.a.j;
-import c.b.a.a.k;
-import c.b.a.a.l;
-import c.b.a.a.m;
-import c.b.a.a.s;
-import c.b.a.a.v;
-import c.b.a.a.w;
-
-import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 
 import java.text.NumberFormat;
@@ -82,7 +70,7 @@ public class PointBuy3 extends LockAwareActivity {
     public Activity activity;
     public ArrayList<Product> products = new ArrayList<>();
     public static Context context;
-    public a_2 billingClient;
+    public BillingClient billingClient;
 
     public String message;
     public String backColor;
@@ -264,89 +252,12 @@ public class PointBuy3 extends LockAwareActivity {
             }
         });
 
-        new NoticeTask().execute();
+        newNoticeTask().execute();
 
         // Create the billing client and connect it to the Play Store billing service
-        Activity clientActivity = activity;
-        h_2 updateListener = purchaseListener;
-        // Neither check can fail as the code stands: activity was assigned above, and
-        // purchaseListener is a field initialised before onCreate runs.
-        if (clientActivity == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (updateListener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        b_2 client = new b_2(true, clientActivity, updateListener);
-        billingClient = client;
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(purchaseListener).build();
         PointBuyBillingListener listener = new PointBuyBillingListener(this);
-        e_2 setupResult;
-        // When the client is already connected, the listener gets s.i at the end without any new
-        // bind.
-        if (client.a()) {
-            c.f.a.b.g.i.b_2.c("BillingClient", "Service connection is valid. No need to re-initialize.");
-            setupResult = s.i;
-        } else {
-            int clientState = client.a;
-            // State 1 is logged as a connection already in progress and state 3 as a closed
-            // client. Only other states go on to bind.
-            if (clientState == 1) {
-                c.f.a.b.g.i.b_2.f("BillingClient", "Client is already in the process of connecting to billing service.");
-                setupResult = s.c_4;
-            } else if (clientState == 3) {
-                c.f.a.b.g.i.b_2.f("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-                setupResult = s.j;
-            } else {
-                // The state is set to 1 before binding and is set back to 0 below if no service
-                // could be bound. This way a failed attempt does not block a later one.
-                client.a = 1;
-                v broadcastManager = client.d;
-                w receiverHolder = broadcastManager.b;
-                Context receiverContext = broadcastManager.a;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                // The flag keeps the purchase-update receiver from being registered twice on this
-                // context.
-                if (!receiverHolder.b) {
-                    receiverContext.registerReceiver(receiverHolder.c_4.b, filter);
-                    receiverHolder.b = true;
-                }
-                c.f.a.b.g.i.b_2.c("BillingClient", "Starting in-app billing setup.");
-                client.g = client.new a_2(listener);
-                Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                serviceIntent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(serviceIntent, 0);
-                // Only the first resolved service is used. It must belong to com.android.vending
-                // and have a class name, or the bind is not tried.
-                if (services != null && !services.isEmpty()) {
-                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String className = serviceInfo.name;
-                        String warning;
-                        if ("com.android.vending".equals(packageName) && className != null) {
-                            ComponentName component = new ComponentName(packageName, className);
-                            Intent bindIntent = new Intent(serviceIntent);
-                            bindIntent.setComponent(component);
-                            bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                            if (client.e.bindService(bindIntent, client.g, Context.BIND_AUTO_CREATE)) {
-                                c.f.a.b.g.i.b_2.c("BillingClient", "Service was bonded successfully.");
-                                // A successful bind returns here, so the final listener.a call
-                                // only reports the failure and already-connected paths.
-                                return;
-                            }
-                            warning = "Connection to Billing service is blocked.";
-                        } else {
-                            warning = "The device doesn't have valid Play Store.";
-                        }
-                        c.f.a.b.g.i.b_2.f("BillingClient", warning);
-                    }
-                }
-                client.a = 0;
-                c.f.a.b.g.i.b_2.c("BillingClient", "Billing service unavailable on device.");
-                setupResult = s.b;
-            }
-        }
-        listener.a(setupResult);
+        billingClient.startConnection(listener);
     }
 
     @Override
@@ -358,35 +269,16 @@ public class PointBuy3 extends LockAwareActivity {
         // This stays true while the screen is visible and is reset in onPause.
         MainActivity.skipRefresh = true;
 
-        a_2 billingClient = this.billingClient;
+        // The purchase query's result is not used.
         if (billingClient != null) {
-            b_2 bclient = (b_2) billingClient;
-            if (!bclient.a()) {
-                e_2 result = s.j;
-            } else {
-                // The purchase query waits at most 5000 ms. A timeout or cancel gives s.k, and any
-                // other exception gives s.h.
-                if (TextUtils.isEmpty("inapp")) {
-                    c.f.a.b.g.i.b_2.f("BillingClient", "Please provide a valid SKU type.");
-                    e_2 result = s.f;
-                } else {
-                    Future future = bclient.c(new l(bclient, "inapp"), 5000L, null);
-                    try {
-                        Purchase.a_2 result = (Purchase.a_2)future.get(5000L, TimeUnit.MILLISECONDS);
-                    } catch (TimeoutException | CancellationException e) {
-                        e_2 result = s.k;
-                    } catch (Exception e) {
-                        e_2 result = s.h;
-                    }
-                }
-            }
+            billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         }
     }
 
-    public final h_2 purchaseListener = new h_2() {
+    public final PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(e_2 billingResult, List<Purchase> purchases) {
-            if (billingResult.a == 0 && purchases != null) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+            if (billingResult.getResponseCode() == 0 && purchases != null) {
                 for (Purchase purchase : purchases) {
                     final String productID;
                     final String orderId;
@@ -398,14 +290,14 @@ public class PointBuy3 extends LockAwareActivity {
                     // A raw purchaseState of 4 becomes state 2, which shows the hold notice below
                     // and credits nothing. Any other value is treated as a completed purchase,
                     // including a missing field, which defaults to 1.
-                    int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                    int purchaseState = purchase.getPurchaseState();
                     if(purchaseState == 1) {
-                        productID = purchase.c.optString("productId");
-                        orderId = purchase.c.optString("orderId");
-                        originalJson = purchase.a;
-                        signature = purchase.b;
-                        developerPayload = purchase.c.optString("developerPayload");
-                        purchaseToken = purchase.a();
+                        productID = purchase.getSkus().get(0);
+                        orderId = purchase.getOrderId();
+                        originalJson = purchase.getOriginalJson();
+                        signature = purchase.getSignature();
+                        developerPayload = purchase.getDeveloperPayload();
+                        purchaseToken = purchase.getPurchaseToken();
                         Product getProduct = null;
                         for (PointBuy3.Product items : activity.products) {
                             if (items.productCode.equals(productID)) {
@@ -418,38 +310,18 @@ public class PointBuy3 extends LockAwareActivity {
                         if(getProduct == null) {
                             continue;
                         }
-                        final String purchaseToken1 = purchase.a();
-                        if(purchaseToken1 == null) {
-                            throw new IllegalArgumentException("Purchase token must be set");
-                        }
+                        final String purchaseToken1 = purchase.getPurchaseToken();
 
                         // Consume the purchase, then report it to the server
-                        final f_2 mliteConsume = new f_2();
-                        final String finalpToken = purchaseToken1;
-                        mliteConsume.a = finalpToken;
+                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken1).build();
                         PointBuyResultCallback callBack = new PointBuyResultCallback(activity);
-
-                        b_2 bclient = (b_2) activity.billingClient;
-                        e_2 result;
-                        if (!bclient.a()) {
-                            result = s.j;
-                            callBack.a(result, mliteConsume.a);
-                        } else {
-                            // The consume is queued with a 30000 ms limit. The server report below
-                            // starts right after this call and does not wait for the consume
-                            // callback.
-                            Future future = bclient.c(new c0(bclient, mliteConsume, callBack), 30000L, new b0(callBack, mliteConsume));
-                            // A null future means the task was not queued, so the callback gets
-                            // the status from bclient.e() straight away.
-                            if(future == null) {
-                                result = bclient.e();
-                                callBack.a(result, mliteConsume.a);
-                            }
-                        }
+                        // The server report below starts right after this call and does not wait
+                        // for the consume callback.
+                        activity.billingClient.consumeAsync(consumeParams, callBack);
                         // The seven arguments must stay in this order because GooglePurchaseTask
                         // reads them as strings[0] to strings[6]. The trailing "" is sent as
                         // debug_mode.
-                        new GooglePurchaseTask(getProduct).execute(productID, orderId, originalJson, signature, purchaseToken, developerPayload, "");
+                        newPurchaseTask(getProduct).execute(productID, orderId, originalJson, signature, purchaseToken, developerPayload, "");
                         continue;
                     }
                     if(purchaseState == 2) {
@@ -461,7 +333,7 @@ public class PointBuy3 extends LockAwareActivity {
                                 .setPositiveButton(R.string.confirm, new PointBuyEmptyListener(activity)).show();
                     }
                 }
-            } else if (billingResult.a == 1) {
+            } else if (billingResult.getResponseCode() == 1) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 AppUtil.showToast(activity, "사용자에 의해 결제가 취소 되었습니다.");
@@ -481,12 +353,13 @@ public class PointBuy3 extends LockAwareActivity {
         if (product == null) {
             AppUtil.showAlert(purchase, purchase.getString(R.string.not_product));
         } else {
-            purchase.new GooglePrePurchaseTask(product).execute();
+            purchase.newPrePurchaseTask(product).execute();
         }
     }
 
     // Registers the order on the server, then launches the Google Play purchase flow
     public class GooglePrePurchaseTask extends AsyncTask<String, Void, String> {
+        public final PointBuy3 activity = PointBuy3.this;
         public int success;
         public String message;
         public final Product product;
@@ -558,241 +431,12 @@ public class PointBuy3 extends LockAwareActivity {
                     if (skuDetails == null) {
                         new AlertDialog.Builder(PointBuy3.context).setTitle(R.string.infor).setMessage("결제 처리중 오류가 발생 하였습니다.").setPositiveButton(R.string.confirm, new PointBuyProgressDismissListener(PointBuy3.this)).show();
                     } else {
-                        // This list always holds exactly one SKU, so only the null check below
-                        // applies. The type and package checks only run for more than one SKU.
-                        ArrayList<SkuDetails> skuDetailsParamsList = new ArrayList<>();
-                        skuDetailsParamsList.add(skuDetails);
-                        if (skuDetailsParamsList.isEmpty()) {
-                            throw new IllegalArgumentException("SkuDetails must be provided.");
-                        }
-
-                        Iterator<SkuDetails> skuIterator = skuDetailsParamsList.iterator();
-
-                        while(skuIterator.hasNext()) {
-                            SkuDetails skuDetailsParams = skuIterator.next();
-                            if (skuDetailsParams == null) {
-                                throw new IllegalArgumentException("SKU cannot be null.");
-                            }
-                        }
-
-                        if (skuDetailsParamsList.size() > 1) {
-                            String skuType = skuDetailsParamsList.get(0).c();
-                            Iterator<SkuDetails> typeIterator = skuDetailsParamsList.iterator();
-
-                            while(typeIterator.hasNext()) {
-                                SkuDetails skuDetail = typeIterator.next();
-                                if (!skuType.equals(skuDetail.c())) {
-                                    throw new IllegalArgumentException("SKUs should have the same type.");
-                                }
-                            }
-
-                            String packageName = skuDetailsParamsList.get(0).d();
-                            if (TextUtils.isEmpty(packageName)) {
-                                Iterator<SkuDetails> emptyPackageIterator = skuDetailsParamsList.iterator();
-
-                                while(emptyPackageIterator.hasNext()) {
-                                    SkuDetails sku = emptyPackageIterator.next();
-                                    if (!TextUtils.isEmpty(sku.d())) {
-                                        throw new IllegalArgumentException("All SKUs must have the same package name.");
-                                    }
-                                }
-                            } else {
-                                Iterator<SkuDetails> packageIterator = skuDetailsParamsList.iterator();
-
-                                while(packageIterator.hasNext()) {
-                                    SkuDetails sku = packageIterator.next();
-                                    if (!packageName.equals(sku.d())) {
-                                        throw new IllegalArgumentException("All SKUs must have the same package name.");
-                                    }
-                                }
-                            }
-                        }
-
-                        // Every optional field is left empty, so only the SKU list matters.
-                        // areNewBillingParamsSet below becomes true only when every SKU has a
-                        // package name.
-                        d_2 billingFlowParams = new d_2();
-                        billingFlowParams.a = null;
-                        billingFlowParams.d = null;
-                        billingFlowParams.b = null;
-                        billingFlowParams.c = null;
-                        billingFlowParams.e = 0;
-                        billingFlowParams.f = skuDetailsParamsList;
-                        billingFlowParams.g = false;
-
-                        b_2 billingClient = (b_2) PointBuy3.this.billingClient;
-                        Activity activity = PointBuy3.this.activity;
-                        e_2 billingResult;
-                        // Set once the listener must not (or need not) be notified again
-                        boolean handled = false;
-                        // Each early failure leaves handled false, so the check at the end reports
-                        // it through billingClient.b exactly once.
-                        if (!billingClient.a()) {
-                            billingResult = s.j;
-                        } else {
-                            ArrayList<SkuDetails> arrayList4 = new ArrayList<>();
-                            arrayList4.addAll(billingFlowParams.f);
-
-                            SkuDetails skuDetails2 = arrayList4.get(0);
-                            String skuType2 = skuDetails2.c();
-                            // Subscription SKUs need billingClient.h, and an old SKU to replace
-                            // needs billingClient.i. Otherwise a failure status from s is reported
-                            // and no intent is built.
-                            if (skuType2.equals("subs") && !billingClient.h) {
-                                c.f.a.b.g.i.b_2.f("BillingClient", "Current client doesn't support subscriptions.");
-                                billingResult = s.l;
-                            } else {
-                                boolean containsOldSku = billingFlowParams.b != null;
-                                if (containsOldSku && !billingClient.i) {
-                                    c.f.a.b.g.i.b_2.f("BillingClient", "Current client doesn't support subscriptions update.");
-                                    billingResult = s.m;
-                                } else {
-                                    boolean allPackagesSet = true;
-                                    for (SkuDetails sku : billingFlowParams.f) {
-                                        if (sku.d().isEmpty()) {
-                                            allPackagesSet = false;
-                                            break;
-                                        }
-                                    }
-                                    boolean areNewBillingParamsSet = billingFlowParams.g || billingFlowParams.a != null
-                                            || billingFlowParams.d != null || billingFlowParams.e != 0 || allPackagesSet;
-
-                                    if (areNewBillingParamsSet && !billingClient.j) {
-                                        c.f.a.b.g.i.b_2.f("BillingClient", "Current client doesn't support extra params for buy intent.");
-                                        billingResult = s.g;
-                                    } else {
-                                        // This joins the SKUs with ", ". A single SKU gives just
-                                        // its string form with no separator.
-                                        for(int index = 0; index < arrayList4.size(); ++index) {
-                                            String previous = String.valueOf(skusString);
-                                            String item = String.valueOf(arrayList4.get(index));
-                                            skusString = (new StringBuilder(previous.length() + item.length())).append(previous).append(item).toString();
-                                            if (index < arrayList4.size() - 1) {
-                                                skusString = String.valueOf(skusString).concat(", ");
-                                            }
-                                        }
-
-                                        c.f.a.b.g.i.b_2.c("BillingClient", (new StringBuilder(41 + skuType2.length() + skusString.length())).append("Constructing buy intent for ").append(skusString).append(", item type: ").append(skuType2).toString());
-                                        Callable callable;
-                                        if (billingClient.j) {
-                                            boolean enablePendingPurchases = billingClient.k;
-                                            boolean enableAlternativeBilling = billingClient.n;
-                                            String clientVersion = billingClient.b;
-                                            Bundle extraParams = new Bundle();
-                                            extraParams.putString("playBillingLibraryVersion", clientVersion);
-                                            int billingMode = billingFlowParams.e;
-                                            if (billingMode != 0) {
-                                                extraParams.putInt("prorationMode", billingMode);
-                                            }
-                                            if (!TextUtils.isEmpty(billingFlowParams.a)) {
-                                                extraParams.putString("accountId", billingFlowParams.a);
-                                            }
-                                            String obfuscatedAccountId = billingFlowParams.d;
-
-                                            if (!TextUtils.isEmpty(obfuscatedAccountId)) {
-                                                extraParams.putString("obfuscatedProfileId", billingFlowParams.d);
-                                            }
-                                            if (billingFlowParams.g) {
-                                                extraParams.putBoolean("vr", true);
-                                            }
-
-                                            if (!TextUtils.isEmpty(billingFlowParams.b)) {
-                                                ArrayList<String> oldSkusList = new ArrayList<String>(Arrays.asList(new String[]{billingFlowParams.b}));
-                                                extraParams.putStringArrayList("skusToReplace", oldSkusList);
-                                            }
-
-                                            if (!TextUtils.isEmpty(billingFlowParams.c)) {
-                                                extraParams.putString("oldSkuPurchaseToken", billingFlowParams.c);
-                                            }
-
-                                            // The flag is added only when both billingClient.k and
-                                            // billingClient.n are set.
-                                            if (enablePendingPurchases && enableAlternativeBilling) {
-                                                extraParams.putBoolean("enablePendingPurchases", true);
-                                            }
-
-                                            if (!skuDetails2.b.optString("skuDetailsToken").isEmpty()) {
-                                                extraParams.putString("skuDetailsToken", skuDetails2.b.optString("skuDetailsToken"));
-                                            }
-
-                                            if (!TextUtils.isEmpty(skuDetails2.d())) {
-                                                extraParams.putString("skuPackageName", skuDetails2.d());
-                                            }
-
-                                            if (!TextUtils.isEmpty((CharSequence)null)) {
-                                                extraParams.putString("accountName", (String)null);
-                                            }
-
-                                            // The first SKU goes through skuDetails2, and any
-                                            // further ones are passed by their b() value under
-                                            // additionalSkus.
-                                            if (arrayList4.size() > 1) {
-                                                ArrayList<String> additionalSkusList = new ArrayList<>(arrayList4.size() - 1);
-
-                                                for(int i4 = 1; i4 < arrayList4.size(); ++i4) {
-                                                    additionalSkusList.add(arrayList4.get(i4).b());
-                                                }
-
-                                                extraParams.putStringArrayList("additionalSkus", additionalSkusList);
-                                            }
-
-                                            int apiVersion = billingClient.k ? 9 : billingFlowParams.g ? 7 : 6;
-                                            callable = new k(billingClient, apiVersion, skuDetails2, skuType2, billingFlowParams, extraParams);
-                                        } else {
-                                            // Without billingClient.j, the call depends on whether
-                                            // an old SKU is set: j when one is, m when none is.
-                                            if (containsOldSku) {
-                                                callable = new j(billingClient, billingFlowParams, skuDetails2);
-                                            } else {
-                                                callable = new m(billingClient, skuDetails2, skuType2);
-                                            }
-                                        }
-
-                                        // Both the queue and the wait are limited to 5000 ms. A
-                                        // timeout or cancel gives s.k, and any other exception
-                                        // gives s.j.
-                                        Future future = billingClient.c(callable, 5000L, null);
-
-                                        try {
-                                            Bundle buyIntentBundle = (Bundle)future.get(5000L, TimeUnit.MILLISECONDS);
-                                            int responseCode = c.f.a.b.g.i.b_2.a(buyIntentBundle, "BillingClient");
-                                            String debugMessage = c.f.a.b.g.i.b_2.e(buyIntentBundle, "BillingClient");
-                                            // A non-zero response code is reported with its debug
-                                            // message. Zero hands the BUY_INTENT to
-                                            // ProxyBillingActivity. The outcome of the purchase
-                                            // then comes back through purchaseListener and not
-                                            // from here.
-                                            if (responseCode != 0) {
-                                                c.f.a.b.g.i.b_2.f("BillingClient", (new StringBuilder(52)).append("Unable to buy item, Error response code: ").append(responseCode).toString());
-                                                e_2.a_2 resultBuilder = e_2.a();
-                                                resultBuilder.a = responseCode;
-                                                resultBuilder.b = debugMessage;
-                                                billingResult = resultBuilder.a();
-                                                billingClient.b(billingResult);
-                                                handled = true;
-                                            } else {
-                                                Intent intent = new Intent(activity, ProxyBillingActivity.class);
-                                                intent.putExtra("result_receiver", billingClient.p);
-                                                intent.putExtra("BUY_INTENT", (PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT"));
-                                                activity.startActivity(intent);
-                                                billingResult = s.i;
-                                                handled = true;
-                                            }
-                                        } catch (CancellationException | TimeoutException e) {
-                                            c.f.a.b.g.i.b_2.f("BillingClient", (new StringBuilder(68 + String.valueOf(skusString).length())).append("Time out while launching billing flow: ; for sku: ").append(skusString).append("; try to reconnect").toString());
-                                            billingResult = s.k;
-                                        } catch (Exception e) {
-                                            c.f.a.b.g.i.b_2.f("BillingClient", (new StringBuilder(69 + String.valueOf(skusString).length())).append("Exception while launching billing flow: ; for sku: ").append(skusString).append("; try to reconnect").toString());
-                                            billingResult = s.j;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        if (!handled) {
-                            billingClient.b(billingResult);
-                        }
-                        int resultCode = billingResult.a;
+                        // The flow parameters carry just the one SKU.
+                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+                        // The outcome of the purchase comes back through purchaseListener; a
+                        // failure to launch is posted there too.
+                        BillingResult billingResult = billingClient.launchBillingFlow(PointBuy3.this, billingFlowParams);
+                        int resultCode = billingResult.getResponseCode();
                     }
                 } else {
                     // An empty server message is replaced by the generic HTTP error text before
@@ -812,6 +456,7 @@ public class PointBuy3 extends LockAwareActivity {
 
     // Sends the completed Google Play purchase to the server
     public class GooglePurchaseTask extends AsyncTask<String, Void, String> {
+        public final PointBuy3 activity = PointBuy3.this;
         public int success;
         public String message;
         public final Product product;
@@ -959,6 +604,7 @@ public class PointBuy3 extends LockAwareActivity {
 
     // Loads the payment notice; without another store configured, PointBuy is opened instead
     public class NoticeTask extends AsyncTask<String, Void, String> {
+        public final PointBuy3 activity = PointBuy3.this;
         public String otherStore;
         @Override
         protected void onPreExecute() {
@@ -997,7 +643,8 @@ public class PointBuy3 extends LockAwareActivity {
             if (notice != null) {
                 // When no other store is configured, the plain PointBuy screen replaces this one
                 // and this activity finishes.
-                if(otherStore.equals("")) {
+                // PointBuy itself stays put, or it would open and finish itself in a loop.
+                if(otherStore.equals("") && !(PointBuy3.this instanceof PointBuy)) {
                     Intent intent = new Intent(context, PointBuy.class);
                     startActivity(intent);
                     finish();
@@ -1017,6 +664,19 @@ public class PointBuy3 extends LockAwareActivity {
                 }
             }
         }
+    }
+
+    // PointBuy, the plain purchase screen, hands out its own tasks through these three.
+    public NoticeTask newNoticeTask() {
+        return new NoticeTask();
+    }
+
+    public GooglePrePurchaseTask newPrePurchaseTask(Product product) {
+        return new GooglePrePurchaseTask(product);
+    }
+
+    public GooglePurchaseTask newPurchaseTask(Product product) {
+        return new GooglePurchaseTask(product);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.app.util.helper.AppUtil;
+import common.util.AppUtil;
 
 import app.ui.listeners.PoliceReportDialogListener;
 import app.ui.listeners.PoliceReportFinishListener;
@@ -100,7 +100,7 @@ public class PoliceReport extends LockAwareActivity {
                     alert.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new SubmitReportTask().execute("");
+                            new SubmitReportTask().execute(getIntent().getStringExtra("no_block"));
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -135,6 +135,8 @@ public class PoliceReport extends LockAwareActivity {
     }
 
     public class SubmitReportTask extends AsyncTask<String, Void, String> {
+        public final PoliceReport activity = PoliceReport.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -153,7 +155,7 @@ public class PoliceReport extends LockAwareActivity {
             map.put("user_name", userName);
             map.put("no_block", params[0]);
             // Reads params[0], so execute must get at least one argument; the only caller passes
-            // "", which is posted as no_block.
+            // the "no_block" extra, which is posted as no_block.
             map.put("content", contentsText.getText().toString().trim());
             map.put("user_device", "A");
             map.put("user_app", "HT1");

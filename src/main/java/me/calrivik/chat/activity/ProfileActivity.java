@@ -21,19 +21,19 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.a.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.a.TextUtil;
-import c.f.a.c.AppUtil;
-import c.h.a.r;
-import c.h.a.v;
+import common.text.TextUtil;
+import common.util.AppUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.chat.BorderTransformation;
-import app.chat.ui.common.DeviceInfo;
+import app.ui.chat.DeviceIdProvider;
 import app.chat.LoadingDialog;
 import app.chat.MoneyAdapter;
 
-import app.chat.ui.listeners.ProfileAgeFocusListener;
+import app.ui.listeners.ProfileAgeFocusListener;
 import app.ui.listeners.ProfileExitListener;
 import app.ui.listeners.ProfileFinishListener;
 import app.ui.listeners.ProfileFinishOnlyListener;
@@ -41,12 +41,12 @@ import app.ui.listeners.ProfileFinishSecondListener;
 import app.ui.listeners.ProfileFocusDialogListener;
 import app.ui.listeners.ProfileFocusListener;
 import app.ui.listeners.ProfileFocusSecondListener;
-import app.chat.ui.listeners.ProfileMindFocusListener;
-import app.chat.ui.listeners.ProfileNameFocusListener;
+import app.ui.listeners.ProfileMindFocusListener;
+import app.ui.listeners.ProfileNameFocusListener;
 import app.ui.listeners.ProfileOptionsListener;
-import app.chat.ui.listeners.ProfileSexFocusListener;
-import app.chat.ui.listeners.ProfileSubjectFocusListener;
-import app.chat.ui.listeners.ProfileTermsFocusListener;
+import app.ui.listeners.ProfileSexFocusListener;
+import app.ui.listeners.ProfileSubjectFocusListener;
+import app.ui.listeners.ProfileTermsFocusListener;
 import app.ui.listeners.ProfileTextFocusListener;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import me.calrivik.chat.SplashScreen;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileActivity extends h_2 {
+public class ProfileActivity extends AppCompatActivity {
 
     public static Context appContext;
 	public Button btSave;
@@ -284,11 +284,11 @@ public class ProfileActivity extends h_2 {
     public final void loadDefaultPhoto() {
         // The default photo uses the same size and border as server and picked photos, so all
         // three look alike.
-        v ir = r.g(ProfileActivity.this).e("http://img.chatapp.example/files/profile_no2.png");
-        ir.c_4.a(200, 200);
-        ir.a();
-        ir.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-        ir.c(userImage, null);
+        RequestCreator ir = Picasso.with(ProfileActivity.this).load("http://img.chatapp.example/files/profile_no2.png");
+        ir.resize(200, 200);
+        ir.centerCrop();
+        ir.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+        ir.into(userImage, null);
     }
 
     public static void openPhotoOptions(ProfileActivity activity, Boolean hasPhoto) {
@@ -407,7 +407,7 @@ public class ProfileActivity extends h_2 {
     public static void restoreSexSelection(ProfileActivity activity) {
         // This reads the sex loaded by the load task. Any value other than "F" checks the male
         // button.
-        if (activity.sex.equals("F")) { // 성별 선택 버튼
+        if ("F".equals(activity.sex)) { // 성별 선택 버튼
             activity.radioSexF.setChecked(true);
         } else {
             activity.radioSexM.setChecked(true);
@@ -415,6 +415,8 @@ public class ProfileActivity extends h_2 {
     }
 
 	public class ProfileSaveTask extends AsyncTask<String, Integer, String> {
+
+        public final ProfileActivity outer = ProfileActivity.this;
 
         public String joinNew;
 
@@ -573,11 +575,11 @@ public class ProfileActivity extends h_2 {
                         resumed = false;
                         photoImage = ""; // 사진 업로드 파라미터 (생성, 수정, 삭제)
                     } else {
-                        v ir = r.g(ProfileActivity.this).e(json.getString("user_thum"));
-                        ir.c_4.a(200, 200);
-                        ir.a();
-                        ir.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-                        ir.c(userImage, null);
+                        RequestCreator ir = Picasso.with(ProfileActivity.this).load(json.getString("user_thum"));
+                        ir.resize(200, 200);
+                        ir.centerCrop();
+                        ir.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+                        ir.into(userImage, null);
                         resumed = true;
                         photoImage = json.getString("user_only");
                     }
@@ -591,6 +593,8 @@ public class ProfileActivity extends h_2 {
 	}
 
     public class ProfileCheckTask extends AsyncTask<String, Integer, String> {
+
+        public final ProfileActivity outer = ProfileActivity.this;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -602,8 +606,8 @@ public class ProfileActivity extends h_2 {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("user_sno", AppUtil.getPref(appContext ,"user_sno"));
             // DeviceInfo 생성으로 기기 uuid 값을 준비
-            new DeviceInfo(appContext);
-            hashMap.put("user_uuid", DeviceInfo.uuid.toString());
+            new DeviceIdProvider(appContext);
+            hashMap.put("user_uuid", DeviceIdProvider.deviceId.toString());
             hashMap.put("user_device", "A");
             hashMap.put("user_app", "HT1");
 
@@ -652,11 +656,11 @@ public class ProfileActivity extends h_2 {
                 photoDeleteFlag = "";
                 resumed = true;
 
-                v ir = r.g(ProfileActivity.this).e(data.getStringExtra("photo_url"));
-                ir.c_4.a(200, 200);
-                ir.a();
-                ir.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-                ir.c(userImage, null);
+                RequestCreator ir = Picasso.with(ProfileActivity.this).load(data.getStringExtra("photo_url"));
+                ir.resize(200, 200);
+                ir.centerCrop();
+                ir.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+                ir.into(userImage, null);
             }
 
         } else {

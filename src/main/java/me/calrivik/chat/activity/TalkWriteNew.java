@@ -24,11 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.client.core.listener.TalkPermitFailListener;
-import app.client.core.listener.TalkWriteFailListener;
+import app.ui.listeners.TalkWriteNowPermitNoopListener;
+import app.ui.listeners.TalkWriteSubmitNoopListener;
 import app.ui.listeners.TalkWriteExitListener;
 import app.ui.listeners.TalkDismissClickListener;
 import app.ui.listeners.TalkSendClickListener;
@@ -40,7 +40,7 @@ import app.lock.LockAwareActivity;
 import app.chat.LoadingDialog;
 import app.chat.MoneyAdapter;
 import app.chat.BorderTransformation;
-import com.app.common.util.AppUtil;
+import common.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,11 +96,11 @@ public class TalkWriteNew extends LockAwareActivity {
 					photoImage = data.getStringExtra("photo_image");
 
 					// Same request chain and arguments as the default photo set in onCreate.
-					v request = r.g(TalkWriteNew.this).e(photoUrl);
-					request.c_4.a(200, 200);
-					request.a();
-					request.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-					request.c(userPhoto, null);
+					RequestCreator request = Picasso.with(TalkWriteNew.this).load(photoUrl);
+					request.resize(200, 200);
+					request.centerCrop();
+					request.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+					request.into(userPhoto, null);
 				}
 				break;
 
@@ -216,11 +216,11 @@ public class TalkWriteNew extends LockAwareActivity {
 		});
 		
 		// Default image shown until a photo is picked.
-		v request = r.g(TalkWriteNew.this).e("http://img.chatservice.example/files/profile_no2.png");
-		request.c_4.a(200, 200);
-		request.a();
-		request.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
-		request.c(userPhoto, null);
+		RequestCreator request = Picasso.with(TalkWriteNew.this).load("http://img.chatservice.example/files/profile_no2.png");
+		request.resize(200, 200);
+		request.centerCrop();
+		request.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+		request.into(userPhoto, null);
 
 		// Cleared so the radio group built by LoadPermitListTask is the only child.
 		listLayout.removeAllViews();
@@ -321,6 +321,8 @@ public class TalkWriteNew extends LockAwareActivity {
 	 * with no message.
 	 */
 	public class LoadPermitListTask extends AsyncTask<String, Void, String> {
+		public final TalkWriteNew activity = TalkWriteNew.this;
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -499,6 +501,8 @@ public class TalkWriteNew extends LockAwareActivity {
 	 * dialog is closed only on success, so on failure it stays open with its text.
 	 */
 	public class TalkNowPermitTask extends AsyncTask<String, Void, String> {
+		public final TalkWriteNew activity = TalkWriteNew.this;
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -554,7 +558,7 @@ public class TalkWriteNew extends LockAwareActivity {
 					new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 							.setTitle(R.string.infor)
 							.setMessage(Html.fromHtml(message))
-							.setPositiveButton(R.string.confirm, new TalkPermitFailListener(this))
+							.setPositiveButton(R.string.confirm, new TalkWriteNowPermitNoopListener(this))
 							.show();
 				}
 			}
@@ -566,6 +570,8 @@ public class TalkWriteNew extends LockAwareActivity {
 	 * other value counts as success.
 	 */
 	public class SubmitPermitTask extends AsyncTask<String, Void, String> {
+		public final TalkWriteNew talkWrite = TalkWriteNew.this;
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -611,7 +617,7 @@ public class TalkWriteNew extends LockAwareActivity {
 					new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 							.setTitle(R.string.fail)
 							.setMessage(message)
-							.setPositiveButton(R.string.confirm, new TalkWriteFailListener(this))
+							.setPositiveButton(R.string.confirm, new TalkWriteSubmitNoopListener(this))
 							.show();
 				} else {
 					// With an empty message, a toast is shown, the main tab is switched (6 for

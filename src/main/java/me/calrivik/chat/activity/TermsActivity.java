@@ -6,10 +6,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.i.a.a_2;
-import b.i.a.d_2;
-import b.i.a.e_2;
-import b.i.a.j;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.client.core.fragment.WebFragment;
 import app.lock.LockAwareActivity;
@@ -25,7 +23,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 	public int initialTab = 0;
 
 	public static int selectedTab;
-	public static e_2 activity;
+	public static FragmentActivity activity;
 
 	public static Button tab0Button;
 	public static Button tab1Button;
@@ -40,7 +38,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 		tab1Button.setSelected(false);
 		tab2Button.setSelected(false);
 
-		final d_2 fragment = new WebFragment();
+		final Fragment fragment = new WebFragment();
 
 		final Bundle bundle = new Bundle();
 
@@ -60,13 +58,11 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 		default:
 			break;
 		}
-		fragment.a0(bundle);
+		fragment.setArguments(bundle);
 
-		final j fragmentManager = (j) TermsActivity.activity.k();
-		final a_2 fragmentTransaction = new a_2(fragmentManager);
-		fragmentTransaction.n(R.id.ll_fragment222, fragment,
-				new StringBuilder("tName").append(Integer.toString(selectedTabs)).toString());
-		fragmentTransaction.e();
+		TermsActivity.activity.getSupportFragmentManager().beginTransaction().replace(R.id.ll_fragment222, fragment,
+				new StringBuilder("tName").append(Integer.toString(selectedTabs)).toString())
+				.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -103,7 +99,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 		titleText.setText("이용 약관 안내");
 
 		final RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.lay_back);
-		backLayout.setOnClickListener(new OnClickListener() {
+		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View arg0) {
 				onBackPressed();

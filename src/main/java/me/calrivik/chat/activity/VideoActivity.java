@@ -516,6 +516,8 @@ public class VideoActivity extends AppCompatActivity {
         // This assumes the remote video view is the container's first child.
         RelativeLayout container = findViewById(R.id.remote_video_view_container);
         SurfaceView surfaceView = (SurfaceView) container.getChildAt(0);
+        // No remote view yet: its first frame has not arrived, so there is nothing to show or hide.
+        if (surfaceView == null) return;
 
         Object tag = surfaceView.getTag();
         // Only a view tagged with this uid is shown or hidden. Untagged views and other users'
@@ -576,6 +578,8 @@ public class VideoActivity extends AppCompatActivity {
 
     // 포인트를 체크한다.
     public class PointCheckTask extends AsyncTask {
+        public final VideoActivity activity = VideoActivity.this;
+
         /**
          * These fields are filled on the background thread and read in onPostExecute. If a
          * JSONException occurs, later fields keep 0 or null.
@@ -675,6 +679,8 @@ public class VideoActivity extends AppCompatActivity {
 
     // 화상체팅방을 차친다.
     public class MakeRoomTask extends AsyncTask {
+        public final VideoActivity activity = VideoActivity.this;
+
         @Override
         public void onPreExecute(){
             super.onPreExecute();
@@ -766,6 +772,8 @@ public class VideoActivity extends AppCompatActivity {
 
     // 화상채팅방에 들어간다.
     public class JoinRoomTask extends AsyncTask {
+        public final VideoActivity activity = VideoActivity.this;
+
         @Override
         public void onPreExecute(){
             super.onPreExecute();
@@ -882,6 +890,8 @@ public class VideoActivity extends AppCompatActivity {
 
     // 기프트메세지 내역 보내기
     public class GiftSendTask extends AsyncTask {
+        public final VideoActivity activity = VideoActivity.this;
+
         public int success;
         public String message;
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import common.util.AppUtil;
-import c.h.a.r;
-import c.h.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.chat.BorderTransformation;
 
@@ -94,26 +94,26 @@ public class VideoAlert extends LockAwareActivity {
         txtInvite.setText(invite);
         txtMessage.setText(Html.fromHtml(message));
 
-        v ir;
+        RequestCreator ir;
 
         if (userThumbUrl.equals(""))
         {
-            ir = r.g(appContext)
-                    .e("http://img.chatservice.example/files/profile_no2.png");
-            ir.c_4.a(300, 300);
-            ir.a();
-            ir.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+            ir = Picasso.with(appContext)
+                    .load("http://img.chatservice.example/files/profile_no2.png");
+            ir.resize(300, 300);
+            ir.centerCrop();
+            ir.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
         }
         else
         {
-            ir = r.g(appContext)
-                    .e(userThumbUrl);
-            ir.c_4.a(200, 200);
-            ir.a();
-            ir.d(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
+            ir = Picasso.with(appContext)
+                    .load(userThumbUrl);
+            ir.resize(200, 200);
+            ir.centerCrop();
+            ir.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
         }
 
-        ir.c(userPhoto, null);
+        ir.into(userPhoto, null);
 
     }
 

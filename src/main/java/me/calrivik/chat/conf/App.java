@@ -9,17 +9,24 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.o.e_2;
+import androidx.multidex.MultiDex;
+
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+
+import common.util.AppUtil;
 
 import app.lock.LockAwareActivity;
 import app.lock.LockManager;
 import app.lock.LockMonitor;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Set;
 
 public class App extends Application {
@@ -29,36 +36,7 @@ public class App extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        Set<File> installedApks = e_2.a;
-        Log.i("MultiDex", "Installing application");
-        String result;
-        if (e_2.b) {
-            result = "VM has multidex support, MultiDex support library is disabled.";
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            e);
-                    applicationInfo = null;
-                }
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    return;
-                }
-                e_2.c(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes",
-                        "", true);
-                result = "install done";
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-            }
-        }
-        Log.i("MultiDex", result);
+        MultiDex.install(this);
     }
 
     @Override
@@ -73,6 +51,23 @@ public class App extends Application {
         }
         LockMonitor monitor = (LockMonitor) lockManager.appLock;
         LockAwareActivity.lockMonitor = monitor;
+
+        hookImageUrls();
+    }
+
+    /**
+     * Picasso and Glide loads follow chat.server like AppUtil's posts: AppUtil.serverUrl rewrites
+     * each image URL while the property is set and leaves it as written otherwise. Hooked once per
+     * process, before any screen loads an image.
+     */
+    private static boolean imageUrlsHooked;
+
+    public void hookImageUrls() {
+        if (imageUrlsHooked) return;
+        imageUrlsHooked = true;
+        Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(request -> request.uri == null ? request
+                : request.buildUpon().setUri(Uri.parse(AppUtil.serverUrl(request.uri.toString()))).build()).build());
+        Glide.get(this).getRegistry().prepend(String.class, InputStream.class, new ServerUrlLoader.Factory());
     }
 
     // 새 알림

@@ -18,13 +18,11 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.f.d.f_2;
-import b.f.d.g_2;
-import b.f.d.h_2;
-import b.f.d.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import b.n.a.a_2;
-import c.f.b.n.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -38,7 +36,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Random;
 
-import lib.core.common.util.AppUtil;
+import common.util.AppUtil;
 
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
@@ -57,7 +55,7 @@ public class MSGServiceNEW extends FirebaseMessagingService {
 
     public static final String logTag = MSGServiceNEW.class.getSimpleName();
     public SharedPreferences chatPrefs;
-    public h_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     /**
      * Called when message is received.
@@ -65,12 +63,12 @@ public class MSGServiceNEW extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void e(b_2 remoteMessage) {
-        Log.e(logTag, "From: " + remoteMessage.b.getString("from"));
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e(logTag, "From: " + remoteMessage.getFrom());
         // The foreground check and sound only run when the message has this part. The data payload
         // further down is handled either way.
-        if (null != remoteMessage.l()) {
-            String message = remoteMessage.l().a;
+        if (null != remoteMessage.getNotification()) {
+            String message = remoteMessage.getNotification().getBody();
             final Context context = getApplicationContext();
             boolean isInBackground = true;
             ActivityManager activityManager = (ActivityManager)context.getSystemService(ACTIVITY_SERVICE);
@@ -103,7 +101,7 @@ public class MSGServiceNEW extends FirebaseMessagingService {
             if (isInBackground == false) {   // Is app is in foreground?
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", message);
-                a_2.a(this).c(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
                 Context mContext = getApplicationContext();
                 try {
                     Uri defaultRingtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -115,9 +113,9 @@ public class MSGServiceNEW extends FirebaseMessagingService {
             }
         }
         // Check if message contains a data payload.
-        if (remoteMessage.k().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             try {
-                JSONObject json = new JSONObject(remoteMessage.k().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handleDataMessage(json);
             } catch (Exception e) {
                 Log.e("devlog", "Exception: " + e.getMessage());
@@ -131,7 +129,7 @@ public class MSGServiceNEW extends FirebaseMessagingService {
      * @param newToken The new token.
      */
     @Override
-    public void g(String newToken) {
+    public void onNewToken(String newToken) {
         // A null or empty token is ignored. The token is committed synchronously under "regId" in
         // "ah_firebase" before the registration task starts.
         if (newToken != null && !newToken.isEmpty()) {
@@ -166,16 +164,16 @@ public class MSGServiceNEW extends FirebaseMessagingService {
         chatIntent.putExtra("gcmSno", "0"); // Set sno.
 
         // Build notification
-        notificationBuilder = new h_2(this, "alarm_chat");
+        notificationBuilder = new NotificationCompat.Builder(this, "alarm_chat");
         // Gather all notification properties.
-        notificationBuilder.e(title);
-        notificationBuilder.d(message);
-        notificationBuilder.c(true);
-        notificationBuilder.q.tickerText = h_2.b(title);
-        notificationBuilder.i = 2;
-        notificationBuilder.q.icon = getNotificationIcon();
-        notificationBuilder.f(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-        notificationBuilder.q.when = System.currentTimeMillis();
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setSmallIcon(getNotificationIcon());
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.setWhen(System.currentTimeMillis());
         int notificationId;
         Random rand = new Random();
         // n is 0 or 1, so after the +1 it is 1 or 2. The id is then one of two fixed values, so at
@@ -193,13 +191,13 @@ public class MSGServiceNEW extends FirebaseMessagingService {
         // id.
         PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId,
                 chatIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.f = contentIntent;
-        notificationBuilder.c(true);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
 
         AudioManager am;
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        l notifManager = new l(this);
+        NotificationManagerCompat notifManager = NotificationManagerCompat.from(this);
         // Sound, vibration and light are set here only below Android O.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Sound needs the normal ringer mode and "user_bell" = "Y". Vibration below also works
@@ -207,19 +205,19 @@ public class MSGServiceNEW extends FirebaseMessagingService {
             if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 if(AppUtil.getPreference(getApplicationContext(),"user_bell").equals("Y")) {
                     Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-                    notificationBuilder.h(soundUri);
+                    notificationBuilder.setSound(soundUri);
                 }
             }
             if (am.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                 if(AppUtil.getPreference(getApplicationContext(),"user_vib").equals("Y")) {
                     long[] pattern = {0, 100, 50, 700};
-                    notificationBuilder.q.vibrate = pattern;
+                    notificationBuilder.setVibrate(pattern);
                 }
             }
             int color = Color.parseColor("#FFF200");
-            notificationBuilder.g(color, 3000, 2000);
+            notificationBuilder.setLights(color, 3000, 2000);
         }
-        notifManager.a(notificationId, notificationBuilder.a());
+        notifManager.notify(notificationId, notificationBuilder.build());
         AppUtil.onNotified(getApplicationContext(), 3000);
     }
 
@@ -229,24 +227,21 @@ public class MSGServiceNEW extends FirebaseMessagingService {
         // 49999999.5 + 1, which truncates to 50000000. Event notifications therefore almost never
         // replace each other.
         int notificationId = (int)(Math.random() * 99999999 + 1);
-        notificationBuilder = new h_2(this, "alarm_event");
-        notificationBuilder.e(title);
-        notificationBuilder.d(message);
+        notificationBuilder = new NotificationCompat.Builder(this, "alarm_event");
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
 
         // Expandable notification showing the full message text.
-        g_2 style  = new g_2();
+        NotificationCompat.BigTextStyle style  = new NotificationCompat.BigTextStyle();
         // This text style is the final style when imageUrl is empty. Otherwise the image style
         // below replaces it.
-        style.c(message);
-        if (notificationBuilder.k_2 != style) {
-            notificationBuilder.k_2 = style;
-            style.b(notificationBuilder);
-        }
+        style.bigText(message);
+        notificationBuilder.setStyle(style);
 
-        notificationBuilder.c(true);
-        notificationBuilder.q.tickerText = h_2.b(title);
-        notificationBuilder.i = 2;
-        notificationBuilder.q.icon = getNotificationIcon();
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setSmallIcon(getNotificationIcon());
         // Event image shown in the expanded notification.
         Bitmap noti_img = null;
         // A non-empty URL always switches to the image style, even when the download fails and the
@@ -277,21 +272,17 @@ public class MSGServiceNEW extends FirebaseMessagingService {
             }
 
             // Event image on inside of the notification.
-            f_2 s = new f_2(notificationBuilder);
+            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(notificationBuilder);
             // The title and message are used as the expanded title and as the summary text.
-            s.b_4 = h_2.b(title);
-            s.c = h_2.b(message); // summary
-            s.d = true;     // use summary
-            s.e = noti_img;
-            if (notificationBuilder.k_2 != s) {
-                notificationBuilder.k_2 = s;
-                s.b(notificationBuilder);
-            }
+            s.setBigContentTitle(title);
+            s.setSummaryText(message); // summary, used
+            s.bigPicture(noti_img);
+            notificationBuilder.setStyle(s);
         }
 
-        notificationBuilder.f(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
 
-        notificationBuilder.q.when = System.currentTimeMillis();
+        notificationBuilder.setWhen(System.currentTimeMillis());
 
         Intent intent = new Intent(this, SplashScreen.class);
         // A tap goes through SplashScreen, which receives the type, message and sno as extras.
@@ -302,17 +293,17 @@ public class MSGServiceNEW extends FirebaseMessagingService {
         // Every event notification uses request code 0. With FLAG_CANCEL_CURRENT, each new one
         // replaces the PendingIntent and extras of the one before.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.f = pIntent;
-        notificationBuilder.c(true);
-        l notifManager = new l(this);
+        notificationBuilder.setContentIntent(pIntent);
+        notificationBuilder.setAutoCancel(true);
+        NotificationManagerCompat notifManager = NotificationManagerCompat.from(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             long[] pattern = {0, 700};
-            notificationBuilder.q.vibrate = pattern;
+            notificationBuilder.setVibrate(pattern);
             Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-            notificationBuilder.h(soundUri);
-            notificationBuilder.g(Color.GREEN, 3000, 3000);
+            notificationBuilder.setSound(soundUri);
+            notificationBuilder.setLights(Color.GREEN, 3000, 3000);
         }
-        notifManager.a(notificationId, notificationBuilder.a());
+        notifManager.notify(notificationId, notificationBuilder.build());
         AppUtil.onNotified(getApplicationContext(), 3000);
     }
 
@@ -338,42 +329,42 @@ public class MSGServiceNEW extends FirebaseMessagingService {
         videoIntent.putExtra("ch_id", bsno);  // Set channel id.
 
         // Build notification
-        notificationBuilder = new h_2(this, "alarm_chat");
-        notificationBuilder.e(title);
-        notificationBuilder.d(message);
-        notificationBuilder.c(true);
-        notificationBuilder.q.tickerText = h_2.b(title);
-        notificationBuilder.i = 2;
-        notificationBuilder.q.icon = getNotificationIcon();
-        notificationBuilder.f(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-        notificationBuilder.q.when = System.currentTimeMillis();
+        notificationBuilder = new NotificationCompat.Builder(this, "alarm_chat");
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setSmallIcon(getNotificationIcon());
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.setWhen(System.currentTimeMillis());
         // With a fixed id, a new video notification replaces the previous one. Request code 0
         // likewise replaces the previous PendingIntent.
         int notifyID = 6982;
         PendingIntent videoPendingIntent = PendingIntent.getActivity(this, 0, videoIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.f = videoPendingIntent;
-        notificationBuilder.c(true);
+        notificationBuilder.setContentIntent(videoPendingIntent);
+        notificationBuilder.setAutoCancel(true);
         AudioManager am;
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        l notifManager = new l(this);
+        NotificationManagerCompat notifManager = NotificationManagerCompat.from(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 if(AppUtil.getPreference(getApplicationContext(),"user_bell").equals("Y")) {
                     Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-                    notificationBuilder.h(soundUri);
+                    notificationBuilder.setSound(soundUri);
                 }
             }
             if (am.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                 if(AppUtil.getPreference(getApplicationContext(),"user_vib").equals("Y")) {
                     long[] pattern = {0, 100, 50, 700};
-                    notificationBuilder.q.vibrate = pattern;
+                    notificationBuilder.setVibrate(pattern);
                 }
             }
             int color = Color.parseColor("#00A2E8");
-            notificationBuilder.g(color, 3000, 2000);
+            notificationBuilder.setLights(color, 3000, 2000);
         }
-        notifManager.a(notifyID, notificationBuilder.a());
+        notifManager.notify(notifyID, notificationBuilder.build());
         AppUtil.onNotified(getApplicationContext(), 3000);
     }
 
@@ -427,7 +418,7 @@ public class MSGServiceNEW extends FirebaseMessagingService {
                 // Sent for every chat message, whether or not a notification was shown above.
                 pushNotification.putExtra("gcm_fuser_sno", gcmData.getString("gcm_fuser_sno"));
                 pushNotification.putExtra("gcm_bang_sno", gcmData.getString("gcm_bang_sno"));
-                a_2.a(this).c(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                 // Refresh feed list if it already exists.
                 if (AppUtil.isConnected(getApplicationContext()) && MainActivity.active == true) {
@@ -480,7 +471,7 @@ public class MSGServiceNEW extends FirebaseMessagingService {
                 Intent giftPushIntent = new Intent("GIFT");
                 giftPushIntent.putExtra("gcm_content", gcmData.getString("gcm_content"));
                 giftPushIntent.putExtra("gcm_gift", gcmData.getString("gcm_gift"));
-                a_2.a(this).c(giftPushIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(giftPushIntent);
             }
             else if (gcmGubun.equals("check")) {
                 // A "check" message needs no handling.

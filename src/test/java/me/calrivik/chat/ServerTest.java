@@ -1,0 +1,68 @@
+package me.calrivik.chat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import common.util.AppUtil;
+import stubserver.ChatServer;
+import stubserver.Store;
+
+/** Base of the app's tests: one stubs/server for the run, the app pointed at it through chat.server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected static ChatServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) server = ChatServer.start(0);
+        System.setProperty(AppUtil.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * An age-verified member on the server, stored on the device as splash.php and Permission6 leave
+     * it: the user in the app's preferences and the permissions screen passed.
+     */
+    protected Store.User registeredUser(String name, String sex) {
+        Store.User user = server.store.addUser(name, sex, "20");
+        Context context = context();
+        AppUtil.setPref(context, "user_sno", "" + user.sno);
+        AppUtil.setPref(context, "user_uuid", user.uuid);
+        AppUtil.setPref(context, "user_name", user.name);
+        AppUtil.setPref(context, "user_sex", user.sex);
+        AppUtil.setPref(context, "user_age", user.age);
+        AppUtil.setPref(context, "user_auth_age", user.authAge);
+        AppUtil.putPrefInt(context, "user_point", user.point);
+        context.getSharedPreferences("chat_permit", Context.MODE_PRIVATE).edit().putString("permit", "Y").commit();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds; server calls run on background threads meanwhile. */
+    protected void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not reached in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

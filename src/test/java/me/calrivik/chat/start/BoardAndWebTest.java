@@ -1,0 +1,131 @@
+package me.calrivik.chat.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.client.core.fragment.WebFragment;
+import app.model.ChatUserInfo;
+import me.calrivik.chat.MainActivity;
+import me.calrivik.chat.R;
+import me.calrivik.chat.activity.EventPopup;
+import me.calrivik.chat.activity.NoticeActivity;
+import me.calrivik.chat.activity.NoticeWeb;
+import me.calrivik.chat.activity.TermsActivity;
+import me.calrivik.chat.activity.WebContents;
+import stubserver.Store;
+
+/** Jobs 8-11: notice board, notice page, web page, terms; and the event popup of job 4. */
+public class BoardAndWebTest extends StartTest {
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static String loaded(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    @Test
+    public void noticeListShowsServerPostsAndRowOpensThePost() {
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
+                intent(NoticeActivity.class).putExtra("bo_table", "notice")).setup().get();
+        ListView list = notices.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        // newest first, as the server lists them
+        ChatUserInfo first = (ChatUserInfo) list.getAdapter().getItem(0);
+        assertEquals("Safety", first.name);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Safety", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        Intent post = shadowOf(notices).getNextStartedActivity();
+        assertEquals(NoticeWeb.class.getName(), post.getComponent().getClassName());
+        assertEquals("3", post.getStringExtra("wr_id"));
+        assertEquals("notice", post.getStringExtra("bo_table"));
+    }
+
+    @Test
+    public void reachingTheLastRowLoadsTheNextPage() {
+        synchronized (server.store) {
+            for (int i = 1; i <= 12; i++) {
+                Store.Post post = new Store.Post();
+                post.board = "news"; post.id = i; post.subject = "News " + i; post.content = "Text " + i;
+                server.store.posts.add(post);
+            }
+        }
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
+                intent(NoticeActivity.class).putExtra("bo_table", "news")).setup().get();
+        ListView list = notices.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+        new app.ui.listeners.NoticeScrollListener(notices).onScroll(list, 2, 8, 10);
+        idleUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("News 1", ((ChatUserInfo) list.getAdapter().getItem(11)).name);
+    }
+
+    @Test
+    public void noticePageLoadsThePostAndBackOpensMain() {
+        NoticeWeb page = Robolectric.buildActivity(NoticeWeb.class,
+                intent(NoticeWeb.class).putExtra("wr_id", "2").putExtra("bo_table", "notice")).setup().get();
+        assertEquals("https://app.service.example/chat/web_g5.php?bo_table=notice&wr_id=2", loaded(page.webView));
+        page.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webContentsShowsTitleAndUrl() {
+        WebContents page = Robolectric.buildActivity(WebContents.class, intent(WebContents.class)
+                .putExtra("goTitle", "Help").putExtra("goUrl", "https://app.service.example/chat/help.php")).setup().get();
+        assertEquals("Help", ((TextView) page.findViewById(R.id.txt_page_title)).getText().toString());
+        assertEquals("https://app.service.example/chat/help.php", loaded(page.webView));
+        page.findViewById(R.id.lay_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void termsTabsLoadTheirPages() {
+        TermsActivity terms = Robolectric.buildActivity(TermsActivity.class,
+                intent(TermsActivity.class).putExtra("index", 1)).setup().get();
+        WebFragment second = (WebFragment) terms.getSupportFragmentManager().findFragmentByTag("tName1");
+        assertEquals("https://app.chatservice.example/chat/web_g5_one.php?bo_table=terms&wr_id=2", loaded(second.webView));
+        assertTrue(terms.findViewById(R.id.tab_1).isSelected());
+
+        terms.findViewById(R.id.tab_2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebFragment third = (WebFragment) terms.getSupportFragmentManager().findFragmentByTag("tName2");
+        assertEquals("https://app.chatservice.example/chat/web_g5_one.php?bo_table=terms&wr_id=3", loaded(third.webView));
+        assertTrue(terms.findViewById(R.id.tab_2).isSelected());
+    }
+
+    @Test
+    public void eventPopupDontShowAgainIsRemembered() {
+        EventPopup popup = Robolectric.buildActivity(EventPopup.class,
+                intent(EventPopup.class).putExtra("eventSno", "9")).setup().get();
+        assertEquals("https://app.chatservice.example/chat/web_g5_one.php?bo_table=event&wr_id=9", loaded(popup.webView));
+        popup.findViewById(R.id.btnNoShow).performClick();
+        assertEquals("Y", context().getSharedPreferences("chat_event", Context.MODE_PRIVATE).getString("pref_event_9", ""));
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void eventPopupFromPushOffersOnlyClose() {
+        EventPopup popup = Robolectric.buildActivity(EventPopup.class,
+                intent(EventPopup.class).putExtra("eventSno", "9").putExtra("eventPush", 1)).setup().get();
+        assertEquals(View.GONE, popup.findViewById(R.id.btnNoShow).getVisibility());
+        popup.findViewById(R.id.btnClose).performClick();
+        assertTrue(popup.isFinishing());
+    }
+}
