@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 
+import app.chat.BitmapUtils;
 import app.model.ChatItem;
 import common.util.AppUtil;
 import me.calrivik.chat.MainActivity;
@@ -196,6 +199,22 @@ public class ChatActivityTest extends ServerTest {
         idleUntil(() -> lastRow().type.equals("M"));
         assertTrue(server.store.files.containsKey("/files/chat/" + lastRow().extra1 + "/" + lastRow().text));
         assertEquals(View.GONE, chat.photoLayout.getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoIsReadFromCaptureFile() throws Exception {
+        openRoom(null);
+        chat.addButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layCamera).performClick();
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("me.calrivik.chat.fileprovider", out.getAuthority());
+        try (FileOutputStream file = new FileOutputStream(BitmapUtils.createPhotoFile(chat))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, chat.photoLayout.getVisibility());
+        assertTrue(chat.photoBitmap != null);
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +90,7 @@ public class ConfigTest extends ScreenTest {
     }
 
     private void returnResult(ConfigActivity c, AppLockActivity lock) {
-        shadowOf(c).receiveResult(shadowOf(lock).getIntent(), shadowOf(lock).getResultCode(), null);
+        shadowOf(c).receiveResult(lock.getIntent(), shadowOf(lock).getResultCode(), null);
     }
 
     @Test
@@ -149,6 +152,7 @@ public class ConfigTest extends ScreenTest {
 
         config.pause().stop();
         assertNull(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         config.restart().start().resume();
         assertEquals(3, nextStarted().getIntExtra("type", -1));
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import me.calrivik.chat.ServerTest;
 
 /** Helpers for the profile area's screen tests: dialogs and the screens the app opens. */
 public abstract class ScreenTest extends ServerTest {
+    @org.junit.Before public void dbgLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
     /** Opens a screen with the intent the app built for it. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -58,6 +60,7 @@ public abstract class ScreenTest extends ServerTest {
         String text = message(dialog);
         clearDialogs();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return text;
     }
 

@@ -217,10 +217,12 @@ public class VideoActivityTest extends ServerTest {
         call();
         Intent gift = new Intent("GIFT").putExtra("gcm_content", "You got a gift").putExtra("gcm_gift", "gift_1000.png");
         LocalBroadcastManager.getInstance(video).sendBroadcast(gift);
-        LocalBroadcastManager.getInstance(video).sendBroadcast(gift);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("You got a gift", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ShadowToast.shownToastCount());
+        int shown = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(video).sendBroadcast(gift);   // the same gift again: dropped
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test

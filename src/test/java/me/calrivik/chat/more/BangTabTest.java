@@ -153,7 +153,7 @@ public class BangTabTest extends MoreAreaTest {
             AlertDialog update = dialogAfter(before);
             assertEquals("Version 2 is out", message(update));
             update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            assertTrue(main.isFinishing());
+            idleUntil(main::isFinishing);
         } finally {
             server.store.updateMode = "";
             server.store.updateMess = "";
@@ -173,6 +173,6 @@ public class BangTabTest extends MoreAreaTest {
         assertFalse(org.robolectric.Shadows.shadowOf(stop).isCancelable());
         assertEquals(0, bang.bangList.size());
         confirm(stop);
-        assertTrue(main.isFinishing());
+        idleUntil(main::isFinishing);
     }
 }

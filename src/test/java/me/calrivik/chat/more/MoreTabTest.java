@@ -19,7 +19,7 @@ import me.calrivik.chat.activity.CashInfo;
 import me.calrivik.chat.activity.ChatActivity;
 import me.calrivik.chat.activity.ConfigActivity;
 import me.calrivik.chat.activity.CustomerCenter;
-import me.calrivik.chat.activity.GifticonAc;
+import me.calrivik.chat.activity.PhoneNumberPre;
 import me.calrivik.chat.activity.NoticeActivity;
 import me.calrivik.chat.activity.PhotoViewAc;
 import me.calrivik.chat.activity.ProfileActivity;
@@ -67,7 +67,7 @@ public class MoreTabTest extends MoreAreaTest {
         assertEquals(ChatActivity.class.getName(), center.getComponent().getClassName());
         assertEquals("88", center.getBundleExtra("INFO").getString("gcm_fuser_sno"));
         assertEquals(ConfigActivity.class.getName(), open(R.id.layConfig));
-        assertEquals(GifticonAc.class.getName(), open(R.id.layPhone));
+        assertEquals(PhoneNumberPre.class.getName(), open(R.id.layPhone));
         assertEquals("http://www.cyber1388.kr/", open(R.id.layYouth));
         main.findViewById(R.id.laySingo).performClick();
         Intent singo = started(main);

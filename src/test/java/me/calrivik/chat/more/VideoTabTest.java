@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import app.chat.ui.ChatFragment;
+import app.chat.ui.EndlessScrollListener2;
 import app.chat.ui.VideoFragment;
 import app.model.TalkItem;
 import common.util.AppUtil;
@@ -85,6 +86,19 @@ public class VideoTabTest extends MoreAreaTest {
         idleUntil(() -> video.adUrl != null);
         video.adLayout.performClick();
         assertEquals(NoticeActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        registeredUser("VidPage", "M");
+        for (int i = 0; i < 21; i++)
+            server.store.putTalk(server.store.addUser("VidPage" + i, "F", "22").sno, "vtalk", "Page talk " + i, "", "");
+        openVideoTab();
+        ChatFragment chat = list("tName5550", null);
+        assertEquals(20, chat.talks.size());
+        new EndlessScrollListener2(chat).onScroll(chat.listView, 10, 10, 20);
+        idleUntil(() -> chat.talks.size() > 20);
+        assertEquals("Page talk 0", chat.talks.get(20).memo);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class MainActivityTest extends StartTest {
         AlertDialog dialog = dialog();
         assertEquals("This account has been stopped.", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 

@@ -61,6 +61,7 @@ public class PushTest extends StartTest {
         bundle.putString("from", "sender-id");
         bundle.putString("data", data.toString());
         service.onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private List<Notification> notifications() {

@@ -92,7 +92,7 @@ public class SplashScreenTest extends StartTest {
         AlertDialog dialog = dialog();
         assertEquals("This account has been stopped.", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -109,7 +109,7 @@ public class SplashScreenTest extends StartTest {
             SplashScreen splash = launch();
             AlertDialog dialog = dialog();
             assertEquals("Version 2 is out", shadowOf(dialog).getMessage().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            press(dialog, DialogInterface.BUTTON_POSITIVE);
             Intent intent = shadowOf(splash).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(Uri.parse("https://store.example/chat"), intent.getData());
@@ -125,7 +125,7 @@ public class SplashScreenTest extends StartTest {
         synchronized (server.store) { server.store.recentVersion = 99; server.store.openApp = "Y"; }
         try {
             launch();
-            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            press(dialog(), DialogInterface.BUTTON_NEGATIVE);
             assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         } finally {
             synchronized (server.store) { server.store.recentVersion = 0; server.store.openApp = ""; }

@@ -34,6 +34,12 @@ public abstract class StartTest extends ServerTest {
         return found[0];
     }
 
+    /** Presses a dialog button; the dialog hands the click to its listener through the main looper. */
+    protected void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     protected AlertDialog dialog() {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();

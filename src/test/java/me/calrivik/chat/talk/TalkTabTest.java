@@ -96,18 +96,23 @@ public class TalkTabTest extends TalkBase {
 
     @Test
     public void scrollLoadsTheNextPageAndPullReloads() {
+        List<Store.User> pagers = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            Store.User u = server.store.addUser("Pager" + i, "M", "30");
-            server.store.putTalk(u.sno, "talk", "page talk " + i, "", "");
+            pagers.add(server.store.addUser("Pager" + i, "M", "30"));
+            server.store.putTalk(pagers.get(i).sno, "talk", "page talk " + i, "", "");
         }
-        registeredUser("Bo", "M");
-        TalkListFragment f = list(openTab(0), 0);
-        assertEquals(20, f.talkItems.size());
-        shadowOf(f.talkList).getOnScrollListener().onScroll(f.talkList, 1, 19, 20);
-        idleUntil(() -> f.talkItems.size() > 20 && !f.progressDialog.isShowing());
-        assertEquals(2, f.page);
-        f.onRefresh();
-        idleUntil(() -> f.page == 1 && f.talkItems.size() == 20 && !f.progressDialog.isShowing());
+        try {
+            registeredUser("Bo", "M");
+            TalkListFragment f = list(openTab(0), 0);
+            assertEquals(20, f.talkItems.size());
+            shadowOf(f.talkList).getOnScrollListener().onScroll(f.talkList, 1, 19, 20);
+            idleUntil(() -> f.talkItems.size() > 20 && !f.progressDialog.isShowing());
+            assertEquals(2, f.page);
+            f.onRefresh();
+            idleUntil(() -> f.page == 1 && f.talkItems.size() == 20 && !f.progressDialog.isShowing());
+        } finally {
+            for (Store.User u : pagers) u.stopped = true; // off the board for the other tests
+        }
     }
 
     @Test
@@ -257,5 +262,42 @@ public class TalkTabTest extends TalkBase {
         click(alertAfter(null).getButton(AlertDialog.BUTTON_POSITIVE));
         idleUntil(() -> server.store.talkOf(me.sno, "talk") == null);
         idleUntil(() -> !f.progressDialog.isShowing() && !memos(f.talkItems).contains("Ivy with a photo") && f.talkItems.size() > 0);
+    }
+
+    @Test
+    public void theGridSendsANoteToAnAuthor() {
+        registeredUser("Jon", "M");
+        context().getSharedPreferences("chat_order", Context.MODE_PRIVATE).edit().putString("view_grid", "Y").commit();
+        TalkThumbFragment grid = child(openTab(0), "tName5550", TalkThumbFragment.class);
+        idleUntil(() -> grid.adapter != null && !grid.progressDialog.isShowing());
+        int at = -1;
+        for (int i = 0; i < grid.talkList.size(); i++) if (grid.talkList.get(i).userName.equals("Yuna")) at = i;
+        View cell = grid.adapter.getView(at, null, grid.gridView);
+        click(cell.findViewById(R.id.btnChat));
+        ((EditText) grid.messageDialog.findViewById(R.id.edtMessage)).setText("Hi Yuna, from the grid");
+        click(grid.messageDialog.findViewById(R.id.bt_right));
+        idleUntil(() -> !grid.messageDialog.isShowing());
+        assertEquals("Hi Yuna, from the grid", context().getSharedPreferences("chat_talk", 0).getString("last_talk", ""));
+    }
+
+    @Test
+    public void aForcedUpdateOpensTheStoreAndCloses() {
+        registeredUser("Kim", "F");
+        server.store.updateMode = "F";
+        server.store.updateMess = "Please update";
+        server.store.storeUrl = "market://details?id=me.calrivik.chat";
+        try {
+            list(openTab(0), 0);
+            AlertDialog update = alertAfter(null);
+            assertEquals("Please update", message(update));
+            clearStarted();
+            click(update.getButton(AlertDialog.BUTTON_POSITIVE));
+            assertEquals("market://details?id=me.calrivik.chat", nextStarted().getDataString());
+            assertTrue(main.get().isFinishing());
+        } finally {
+            server.store.updateMode = "";
+            server.store.updateMess = "";
+            server.store.storeUrl = "";
+        }
     }
 }

@@ -1,4 +1,4 @@
-package me.calrivik.chat;
+package me.calrivik.chat.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +18,8 @@ import java.util.Map;
 import app.chat.ui.PointFragment;
 import app.ui.listeners.CashInfoScrollListener;
 import common.util.AppUtil;
+import me.calrivik.chat.R;
+import me.calrivik.chat.ServerTest;
 import me.calrivik.chat.activity.CashFormJumin;
 import me.calrivik.chat.activity.CashFormKoreaSms;
 import me.calrivik.chat.activity.CashInfo;

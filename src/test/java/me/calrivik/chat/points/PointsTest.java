@@ -1,4 +1,4 @@
-package me.calrivik.chat;
+package me.calrivik.chat.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -26,9 +25,14 @@ import java.util.List;
 
 import app.chat.ui.PointFragment;
 import app.chat.ui.PointScrollListener;
+import me.calrivik.chat.MainActivity;
+import me.calrivik.chat.R;
+import me.calrivik.chat.ServerTest;
+import me.calrivik.chat.activity.ChatActivity;
 import me.calrivik.chat.activity.PointAc;
 import me.calrivik.chat.activity.PointBuy;
 import me.calrivik.chat.activity.PointBuy3;
+import me.calrivik.chat.activity.WebContents;
 import stubserver.Store;
 
 /** Issue 10: point history, the store check, buying points and the PointBuy redirect. */
@@ -84,6 +88,23 @@ public class PointsTest extends ServerTest {
     }
 
     @Test
+    public void pointsTabAndHeaderLinkShowTheHistory() {
+        registeredUser("Ara", "M");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PointFragment tab = (PointFragment) main.getSupportFragmentManager().findFragmentByTag("tName4");
+        idleUntil(() -> tab.items != null && tab.items.size() == 1);
+        assertEquals("1,000", tab.pointText.getText().toString());
+
+        main.findViewById(R.id.img_link5).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PointAc.class.getName(), next.getComponent().getClassName());
+        PointAc ac = Robolectric.buildActivity(PointAc.class, next).setup().get();
+        assertEquals(main.getString(R.string.point_list), ((android.widget.TextView) ac.findViewById(R.id.txt_page_title)).getText().toString());
+    }
+
+    @Test
     public void loggedOutSeesLoginPanelAndBuyAsksToJoin() {
         PointFragment points = pointScreen();
         assertEquals(View.VISIBLE, points.loginLayout.getVisibility());
@@ -128,6 +149,7 @@ public class PointsTest extends ServerTest {
         idleUntil(() -> alert() != null && shadowOf(alert()).getTitle().toString().equals(context().getString(R.string.pay_ok)));
         assertEquals(19000, server.store.points(user.sno));
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(buy.isFinishing());
     }
 
@@ -166,8 +188,30 @@ public class PointsTest extends ServerTest {
     }
 
     @Test
-    public void noOtherStoreOpensPointBuyWhichStaysOpen() {
-        registeredUser("Fay", "M");
+    public void noticeLinkAndQuestionButtonOpenTheirScreens() {
+        Store.User user = registeredUser("Gus", "M");
+        String[] old = server.store.banners.get("bill_notice");
+        server.store.banners.put("bill_notice", new String[]{"<b>Sale</b>", "#FFEEEE", "https://pay.example/sale", "Sale", "Y"});
+        try {
+            PointBuy3 buy = buyScreen(user);
+            buy.noticeLayout.performClick();
+            Intent web = shadowOf(buy).getNextStartedActivity();
+            assertEquals(WebContents.class.getName(), web.getComponent().getClassName());
+            assertEquals("https://pay.example/sale", web.getStringExtra("goUrl"));
+
+            buy.findViewById(R.id.btnQna).performClick();
+            Intent qna = shadowOf(buy).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), qna.getComponent().getClassName());
+            assertEquals("88", qna.getBundleExtra("INFO").getString("gcm_fuser_sno"));
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, qna.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        } finally {
+            server.store.banners.put("bill_notice", old);
+        }
+    }
+
+    @Test
+    public void noOtherStoreOpensPointBuyWhichStaysOpen() throws Exception {
+        Store.User user = registeredUser("Fay", "M");
         server.store.otherStore = "";
         try {
             PointBuy3 buy = Robolectric.buildActivity(PointBuy3.class).setup().get();
@@ -176,9 +220,19 @@ public class PointsTest extends ServerTest {
             assertEquals(PointBuy.class.getName(), next.getComponent().getClassName());
 
             PointBuy plain = Robolectric.buildActivity(PointBuy.class, next).setup().get();
-            idleUntil(() -> plain.noticeLayout.getVisibility() == View.VISIBLE);
+            idleUntil(() -> plain.noticeLayout.getVisibility() == View.VISIBLE && plain.pointText.length() > 0);
             assertFalse(plain.isFinishing());
-            assertEquals("1,000", ((TextView) plain.findViewById(R.id.txtPoint)).getText().toString());
+            assertEquals("1,000", plain.pointText.getText().toString());
+
+            // Its own tasks pre-order and report the same way and close the screen on success.
+            plain.findViewById(R.id.buy3000).performClick();
+            idleUntil(() -> alert() != null);
+            plain.purchaseListener.onPurchasesUpdated(result(0), List.of(purchase("ht2", 0, "tok-plain")));
+            idleUntil(() -> alert() != null && shadowOf(alert()).getTitle().toString().equals(context().getString(R.string.pay_ok)));
+            alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(plain.isFinishing());
+            assertEquals(2400, server.store.points(user.sno));
         } finally {
             server.store.otherStore = "N";
         }
