@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * onFirstRemoteVideoDecoded, and their video mute and leaving give onUserMuteVideo and onUserOffline.
  * The other users are on other phones; {@link #remoteJoin}, {@link #remoteMuteVideo} and {@link #remoteLeave}
  * are where such a far user enters, so a test or the start command can play the other side of a call.
- * Methods return 0 on success or a negative SDK error code.
+ * Methods return 0 on success or a negative SDK error code. One lock (the class) guards all state.
  */
 public class RtcEngine {
 
@@ -53,7 +53,7 @@ public class RtcEngine {
     private final Context context;
     private final String appId;
     private IRtcEngineEventHandler handler;
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     private boolean videoEnabled;
     private VideoEncoderConfiguration encoderConfiguration;
@@ -99,77 +99,95 @@ public class RtcEngine {
         return new SurfaceView(context);
     }
 
-    public synchronized int enableVideo() {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        videoEnabled = true;
-        return 0;
-    }
-
-    public synchronized int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        if (config == null) return ERR_INVALID_ARGUMENT;
-        encoderConfiguration = config;
-        return 0;
-    }
-
-    public synchronized int setupLocalVideo(VideoCanvas canvas) {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        localCanvas = canvas;
-        return 0;
-    }
-
-    public synchronized int setupRemoteVideo(VideoCanvas canvas) {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        if (canvas == null) return ERR_INVALID_ARGUMENT;
-        if (canvas.view == null) remoteCanvases.remove(canvas.uid);
-        else remoteCanvases.put(canvas.uid, canvas);
-        return 0;
-    }
-
-    public synchronized int joinChannel(String token, String channelName, String optionalInfo, int uid) {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        if (channelName == null || channelName.isEmpty() || uid < 0) return ERR_INVALID_ARGUMENT;
-        if (channel != null) return ERR_JOIN_CHANNEL_REJECTED;
-        channel = channelName;
-        localUid = uid != 0 ? uid : 1 + random.nextInt(Integer.MAX_VALUE - 1);
-        joinTime = SystemClock.elapsedRealtime();
-        final String joined = channel;
-        final int me = localUid;
-        post(h -> h.onJoinChannelSuccess(joined, me, elapsed()));
-        Map<Integer, RemoteUser> others = channels.get(channelName);
-        if (others != null && videoEnabled) {
-            for (Map.Entry<Integer, RemoteUser> e : others.entrySet()) {
-                if (!e.getValue().videoMuted) firstFrame(e.getKey());
-            }
+    public int enableVideo() {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            videoEnabled = true;
+            return 0;
         }
-        return 0;
     }
 
-    public synchronized int leaveChannel() {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        channel = null;
-        remoteCanvases.clear();
-        decoded.clear();
-        return 0;
+    public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            if (config == null) return ERR_INVALID_ARGUMENT;
+            encoderConfiguration = config;
+            return 0;
+        }
     }
 
-    public synchronized int muteLocalAudioStream(boolean muted) {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        audioMuted = muted;
-        return 0;
+    public int setupLocalVideo(VideoCanvas canvas) {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            localCanvas = canvas;
+            return 0;
+        }
     }
 
-    public synchronized int muteLocalVideoStream(boolean muted) {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        videoMuted = muted;
-        return 0;
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            if (canvas == null) return ERR_INVALID_ARGUMENT;
+            if (canvas.view == null) remoteCanvases.remove(canvas.uid);
+            else remoteCanvases.put(canvas.uid, canvas);
+            return 0;
+        }
     }
 
-    public synchronized int switchCamera() {
-        if (destroyed) return ERR_NOT_INITIALIZED;
-        if (!videoEnabled) return ERR_NOT_READY;
-        frontCamera = !frontCamera;
-        return 0;
+    public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            if (channelName == null || channelName.isEmpty() || uid < 0) return ERR_INVALID_ARGUMENT;
+            if (channel != null) return ERR_JOIN_CHANNEL_REJECTED;
+            channel = channelName;
+            localUid = uid != 0 ? uid : 1 + random.nextInt(Integer.MAX_VALUE - 1);
+            joinTime = SystemClock.elapsedRealtime();
+            final String joined = channel;
+            final int me = localUid;
+            post(h -> h.onJoinChannelSuccess(joined, me, elapsed()));
+            Map<Integer, RemoteUser> others = channels.get(channelName);
+            if (others != null && videoEnabled) {
+                for (Map.Entry<Integer, RemoteUser> e : others.entrySet()) {
+                    if (!e.getValue().videoMuted) firstFrame(e.getKey());
+                }
+            }
+            return 0;
+        }
+    }
+
+    public int leaveChannel() {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            channel = null;
+            remoteCanvases.clear();
+            decoded.clear();
+            return 0;
+        }
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            audioMuted = muted;
+            return 0;
+        }
+    }
+
+    public int muteLocalVideoStream(boolean muted) {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            videoMuted = muted;
+            return 0;
+        }
+    }
+
+    public int switchCamera() {
+        synchronized (RtcEngine.class) {
+            if (destroyed) return ERR_NOT_INITIALIZED;
+            if (!videoEnabled) return ERR_NOT_READY;
+            frontCamera = !frontCamera;
+            return 0;
+        }
     }
 
     /** A far user with this uid joins the channel; a local user in it sees the first frame. */

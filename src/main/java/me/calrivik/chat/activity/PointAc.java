@@ -15,7 +15,7 @@ import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
 
 /**
- * Lists points in PointListFragment under the point_list title. The back area finishes the screen.
+ * Lists points in PointFragment under the point_list title. The back area finishes the screen.
  */
 public class PointAc extends LockAwareActivity
 {
@@ -44,7 +44,7 @@ public class PointAc extends LockAwareActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        // A new PointListFragment is created only when b() finds nothing in the container, so
+        // A new PointFragment is created only when findFragmentById finds nothing in the container, so
         // repeated onCreate calls with an existing fragment don't add a second one.
         if (fragmentManager.findFragmentById(R.id.fragmentContainer) == null)
         {

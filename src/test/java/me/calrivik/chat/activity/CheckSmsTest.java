@@ -29,7 +29,7 @@ public class CheckSmsTest extends ScreenTest {
     private Store.User me;
 
     private CheckSMS openFromLauncher() {
-        me = registeredUser("Rian", "M");
+        me = member("Rian", "M");
         me.authAge = "N";
         AppUtil.setPref(context(), "user_auth_age", "N");
         open(SplashScreen.class);

@@ -42,7 +42,7 @@ public class ConfigTest extends ScreenTest {
         // App keeps the lock of the first run in a static; each test's application gets its own, as at a fresh start.
         LockManager.getInstance().appLock = new LockMonitor(context());
         LockAwareActivity.lockMonitor = (LockListener) LockManager.getInstance().appLock;
-        me = registeredUser("Rian", "M");
+        me = member("Rian", "M");
         AppUtil.setPref(context(), "user_push", "Y");
         AppUtil.setPref(context(), "user_bell", "Y");
         AppUtil.setPref(context(), "user_vib", "Y");
@@ -153,7 +153,7 @@ public class ConfigTest extends ScreenTest {
         config.pause().stop();
         assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        config.restart().start().resume();
+        config.restart().resume();
         assertEquals(3, nextStarted().getIntExtra("type", -1));
     }
 

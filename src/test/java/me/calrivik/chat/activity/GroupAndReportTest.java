@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,10 +14,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import common.util.AppUtil;
@@ -25,6 +30,19 @@ import me.calrivik.chat.ServerTest;
 import stubserver.Store;
 
 public class GroupAndReportTest extends ServerTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
 
     private static AlertDialog latest() {
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -40,7 +58,7 @@ public class GroupAndReportTest extends ServerTest {
     }
 
     private ChatGroup group(String text, boolean chooseSex) {
-        ChatGroup group = Robolectric.buildActivity(ChatGroup.class, new Intent(context(), ChatGroup.class)).setup().get();
+        ChatGroup group = open(ChatGroup.class, new Intent(context(), ChatGroup.class));
         if (chooseSex) ((RadioButton) group.findViewById(R.id.radioSexF)).setChecked(true);
         ((RadioButton) group.findViewById(R.id.radioArea)).setChecked(true);
         ((EditText) group.findViewById(R.id.txt_contents)).setText(text);
@@ -87,7 +105,7 @@ public class GroupAndReportTest extends ServerTest {
     private PoliceReport report(Store.User target, String noBlock) {
         Intent intent = new Intent(context(), PoliceReport.class).putExtra("user_sno2", "" + target.sno)
                 .putExtra("user_name", target.name).putExtra("no_block", noBlock);
-        return Robolectric.buildActivity(PoliceReport.class, intent).setup().get();
+        return open(PoliceReport.class, intent);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class PhotoTest extends ScreenTest {
 
     @Test
     public void chatRequestToThePhotosOwner() {
-        Store.User me = registeredUser("Rian", "M");
+        Store.User me = member("Rian", "M");
         Store.User mina = server.store.userByName("Mina");
         PhotoTalk talk = openPhotoTalk(mina);
         assertEquals(View.GONE, talk.deleteButton.getVisibility());
@@ -65,7 +65,7 @@ public class PhotoTest extends ScreenTest {
 
     @Test
     public void ownerDeletesTheirTalk() {
-        Store.User me = registeredUser("Rian", "M");
+        Store.User me = member("Rian", "M");
         server.store.putTalk(me.sno, "talk", "My photo talk", "", "");
         PhotoTalk talk = openPhotoTalk(me);
         assertEquals(View.GONE, talk.chatButton.getVisibility());

@@ -100,9 +100,9 @@ public class ProfileTest extends ScreenTest {
 
     @Test
     public void editProfileFillsTheFormKeepsSexAndSaves() {
-        Store.User me = registeredUser("Rian", "M");
+        Store.User me = member("Rian", "M");
         ProfileActivity p = open(ProfileActivity.class);
-        idleUntil(() -> "Rian".equals(p.edtName.getText().toString()));
+        idleUntil(() -> me.name.equals(p.edtName.getText().toString()));
         assertEquals(View.VISIBLE, p.layInfo.getVisibility());
         assertEquals("20", p.spn_age.getSelectedItem());
         assertEquals("Chat", p.spn_sub.getSelectedItem());
@@ -123,9 +123,9 @@ public class ProfileTest extends ScreenTest {
     /** Photo manager job: from the profile, upload by camera, wait for approval, choose it, save. */
     @Test
     public void photoChosenInPhotoManagerBecomesTheProfilePhoto() {
-        Store.User me = registeredUser("Rian", "M");
+        Store.User me = member("Rian", "M");
         ProfileActivity p = open(ProfileActivity.class);
-        idleUntil(() -> "Rian".equals(p.edtName.getText().toString()));
+        idleUntil(() -> me.name.equals(p.edtName.getText().toString()));
         p.findViewById(R.id.btnEdit).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult call = shadowOf(p).getNextStartedActivityForResult();
         assertEquals(472, call.requestCode);
@@ -162,7 +162,7 @@ public class ProfileTest extends ScreenTest {
 
     @Test
     public void refusedPhotoIsExplainedAndCanBeDeleted() {
-        Store.User me = registeredUser("Rian", "M");
+        Store.User me = member("Rian", "M");
         Store.Photo photo = new Store.Photo();
         photo.sno = server.store.seq++;
         photo.user = me.sno;

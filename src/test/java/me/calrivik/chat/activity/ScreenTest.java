@@ -21,6 +21,11 @@ import me.calrivik.chat.ServerTest;
 public abstract class ScreenTest extends ServerTest {
     @org.junit.Before public void dbgLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
+    /** A member as registeredUser() makes one, under a nickname no other test uses. */
+    protected stubserver.Store.User member(String name, String sex) {
+        return registeredUser(name + server.store.nextUser, sex);
+    }
+
     /** Opens a screen with the intent the app built for it. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

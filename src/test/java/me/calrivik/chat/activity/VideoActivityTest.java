@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -45,6 +48,7 @@ import stubserver.Store;
 public class VideoActivityTest extends ServerTest {
 
     private ActivityController<VideoActivity> controller;
+    private final List<ActivityController<?>> others = new ArrayList<>();
     private VideoActivity video;
     private Store.User me, peer;
 
@@ -57,6 +61,7 @@ public class VideoActivityTest extends ServerTest {
     @After
     public void close() {
         if (controller != null && !video.isDestroyed()) controller.pause().stop().destroy();
+        for (ActivityController<?> c : others) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         RtcEngine.destroy();
     }
 
@@ -88,6 +93,12 @@ public class VideoActivityTest extends ServerTest {
         v.invite = "";
         server.store.videos.put(v.ch, v);
         return v;
+    }
+
+    private <T extends Activity> T other(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        others.add(c);
+        return c.get();
     }
 
     private static AlertDialog latest() {
@@ -228,7 +239,6 @@ public class VideoActivityTest extends ServerTest {
     @Test
     public void endCallConfirmsThenExitsRoom() {
         Store.Video v = call();
-        MainActivity.active = true;
         video.findViewById(R.id.btn_call).performClick();
         assertEquals("ringing", v.state);
         press(video.exitDialog, DialogInterface.BUTTON_POSITIVE);
@@ -240,7 +250,7 @@ public class VideoActivityTest extends ServerTest {
     public void videoPushWhileAppShowsOpensPopupAndAcceptOpensCall() throws Exception {
         Store.Video v = ringing();
         AppUtil.setPref(context(), "user_video", "Y");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = other(MainActivity.class, new Intent(context(), MainActivity.class));
         JSONObject data = new JSONObject().put("gcm_gubun", "video").put("gcm_title", "Peer").put("gcm_content", "Peer is calling you")
                 .put("gcm_fuser_sno", "" + peer.sno).put("gcm_fuser_name", "Peer").put("gcm_fuser_age", "23")
                 .put("gcm_bang_sno", v.ch).put("gcm_invite", "");
@@ -250,7 +260,7 @@ public class VideoActivityTest extends ServerTest {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent popup = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoAlert.class.getName(), popup.getComponent().getClassName());
-        VideoAlert alert = Robolectric.buildActivity(VideoAlert.class, popup).setup().get();
+        VideoAlert alert = other(VideoAlert.class, popup);
         assertEquals("Peer", ((TextView) alert.findViewById(R.id.tv_content)).getText().toString());
         alert.findViewById(R.id.bt_right).performClick();
         Intent next = shadowOf(alert).getNextStartedActivity();
@@ -264,7 +274,7 @@ public class VideoActivityTest extends ServerTest {
         Store.Video v = ringing();
         Intent popup = new Intent(context(), VideoAlert.class).putExtra("name", "Peer").putExtra("message", "<b>Peer</b> is calling")
                 .putExtra("ch_id", v.ch).putExtra("user_thum", "").putExtra("invite", "");
-        VideoAlert alert = Robolectric.buildActivity(VideoAlert.class, popup).setup().get();
+        VideoAlert alert = other(VideoAlert.class, popup);
         alert.findViewById(R.id.bt_left).performClick();
         idleUntil(() -> v.state.equals("rejected"));
         assertFalse(server.store.videos.get(v.ch).state.equals("ringing"));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.chat.ui.FriendListFragment;
 import me.calrivik.chat.R;
 import me.calrivik.chat.activity.BlockAc;
+import me.calrivik.chat.activity.PointBuy3;
 import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,25 @@ public class BlockAcTest extends MoreAreaTest {
         confirm(dialogAfter(null));
         idleUntil(() -> friends.friends.isEmpty());
         assertFalse(server.store.isFriend(me.sno, other.sno));
+    }
+
+    @Test
+    public void shortPointsOpenThePurchaseWhenAStoreIsInstalled() {
+        users("Pt");
+        me.point = 0;
+        server.store.friends.add(me.sno + ">" + other.sno);
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(context().getPackageManager()).installPackage(store);
+        open();
+        FriendListFragment friends = page(0, 1);
+        row(friends.listView, 0).findViewById(R.id.btnChat).performClick();
+        ((EditText) friends.talkDialog.findViewById(R.id.edtMessage)).setText("Hello there");
+        friends.talkDialog.findViewById(R.id.bt_right).performClick();
+        android.app.AlertDialog offer = dialogAfter(null);
+        assertEquals("You need 100 points.\nBuy points now?", message(offer));
+        confirm(offer);
+        assertEquals(PointBuy3.class.getName(), started(screen).getComponent().getClassName());
     }
 
     @Test
