@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public class ConfigTest extends ScreenTest {
         AppUtil.setPref(context(), "user_bell", "Y");
         AppUtil.setPref(context(), "user_vib", "Y");
         AppUtil.setPref(context(), "user_video", "Y");
+    }
+
+    @After
+    public void noPasscodeLeft() {
+        // the static lock outlives this test's application: later tests must not meet a passcode
+        LockManager.getInstance().appLock.prefs.edit().remove("passcode82").commit();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.chat.DeviceIdProvider;
 import common.util.AppUtil;
 import me.calrivik.chat.R;
 import me.calrivik.chat.SplashScreen;
@@ -52,6 +53,36 @@ public class ProfileTest extends ScreenTest {
         assertEquals("Sora", AppUtil.getPref(context(), "user_name"));
         assertEquals(string(R.string.join_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(SplashScreen.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void blockedDeviceCannotSignUp() {
+        new DeviceIdProvider(context());
+        Store.User old = server.store.addUser("Old" + server.store.nextUser, "M", "30");
+        old.uuid = DeviceIdProvider.deviceId.toString();
+        old.stopped = true;
+        try {
+            ProfileActivity p = open(ProfileActivity.class);
+            assertEquals("This device has been blocked from joining.", confirm());
+            assertTrue(p.isFinishing());
+        } finally {
+            old.uuid = ""; // the server outlives this test: later sign-ups from this device must pass
+        }
+    }
+
+    @Test
+    public void termsLinksAndBackDuringSignUp() {
+        ProfileActivity p = open(ProfileActivity.class);
+        idleUntil(() -> !p.progressDialog.isShowing());
+        p.txtPrivacy.performClick();
+        Intent terms = nextStarted();
+        assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals(1, terms.getIntExtra("index", -1));
+
+        clearDialogs();
+        p.onBackPressed();
+        assertEquals(string(R.string.join_info), confirm());
+        assertTrue(p.isFinishing());
     }
 
     @Test
@@ -158,6 +189,24 @@ public class ProfileTest extends ScreenTest {
         p.btSave.performClick();
         idleUntil(p::isFinishing);
         assertEquals(photo.key, me.photoKey);
+    }
+
+    @Test
+    public void photoMenuDeletesTheProfilePhoto() {
+        Store.User me = member("Rian", "M");
+        me.photoKey = "u" + me.sno + ".jpg";
+        me.image = "/files/member/" + me.photoKey;
+        me.thumb = "/files/member/thum_" + me.photoKey;
+        ProfileActivity p = open(ProfileActivity.class);
+        idleUntil(() -> p.resumed);
+        assertEquals(me.photoKey, p.photoImage);
+        clearDialogs();
+        p.findViewById(R.id.btnEdit).performClick();
+        shadowOf(alert()).clickOnItem(1);
+        assertEquals("Y", p.photoDeleteFlag);
+        p.btSave.performClick();
+        idleUntil(p::isFinishing);
+        assertEquals("", me.photoKey);
     }
 
     @Test

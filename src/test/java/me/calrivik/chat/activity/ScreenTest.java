@@ -19,7 +19,6 @@ import me.calrivik.chat.ServerTest;
 
 /** Helpers for the profile area's screen tests: dialogs and the screens the app opens. */
 public abstract class ScreenTest extends ServerTest {
-    @org.junit.Before public void dbgLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
     /** A member as registeredUser() makes one, under a nickname no other test uses. */
     protected stubserver.Store.User member(String name, String sex) {
