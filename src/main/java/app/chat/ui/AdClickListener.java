@@ -12,9 +12,8 @@ public class AdClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (host.owner.adUrl.contains("market://") || host.owner.adUrl.contains("http://") || host.owner.adUrl.contains("https://")) {
-			// A local copy, so the shared adUrl does not grow by one "&usno=" per click.
-			String adUrl = host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno");
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adUrl));
+			host.owner.adUrl = host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno");
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(host.owner.adUrl));
 			host.owner.context.startActivity(intent);
 		} else {
 			try {

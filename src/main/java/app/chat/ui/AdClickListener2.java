@@ -20,9 +20,8 @@ public class AdClickListener2 implements View.OnClickListener {
         // with "&usno=" added. Otherwise adUrl is a class name, and one that fails to load is only
         // logged.
         if (task.owner.adUrl.contains("market://") || task.owner.adUrl.contains("http://") || task.owner.adUrl.contains("https://")) {
-            // A local copy, so the shared adUrl does not grow by one "&usno=" per click.
-            String adUrl = task.owner.adUrl + "&usno=" + AppUtil.getPref(MoreFragment.appContext, "user_sno");
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adUrl));
+            task.owner.adUrl += "&usno=" + AppUtil.getPref(MoreFragment.appContext, "user_sno");
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl));
             MoreFragment.appContext.startActivity(intent);
         } else {
             try {
