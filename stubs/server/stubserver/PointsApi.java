@@ -68,7 +68,7 @@ final class PointsApi {
             if (me == null || !me.member()) return put(a, "message", "Join first.");
             if (me.bank.isEmpty() && (r.s("cash_bank").isBlank() || r.s("cash_account").isBlank() || r.s("cash_owner").isBlank()))
                 return put(a, "message", "Enter your bank, account and name.");
-            if (!r.s("auth_birth1").matches("\\d{6}") || r.s("auth_address").isBlank()) return put(a, "message", "Check your birth date and address.");
+            if (me.bank.isEmpty() && (!r.s("auth_birth1").matches("\\d{6}") || r.s("auth_address").isBlank())) return put(a, "message", "Check your birth date and address.");
             if (point <= 0 || point > me.point) return put(a, "message", "You do not have enough points.");
             if (me.bank.isEmpty()) me.bank = "<b>" + r.s("cash_bank") + "</b> " + r.s("cash_account") + " (" + r.s("cash_owner") + ")";
             Store.Cash c = new Store.Cash();

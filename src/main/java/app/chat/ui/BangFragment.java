@@ -779,6 +779,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public class BangListTask extends AsyncTask<String, Integer, JSONObject> {
         public final BangFragment owner = BangFragment.this;
+        String bcount;
 
         protected JSONObject doInBackground(String... params) {
 
@@ -800,7 +801,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     listMessage = listResponse.getString("message");
                     lastPage = listResponse.getInt("pageEnd");
 
-                    String bcount = listResponse.getString("bcount");
+                    bcount = listResponse.getString("bcount");
                     int recentVersionCode = listResponse.getInt("recent_version_code");
 
                     openAppMode = listResponse.getString("openApp");
@@ -832,6 +833,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
+                if (MainActivity.badge != null) MainActivity.badge.setCount(bcount);
                 Boolean updateOk = false;
 
                 // Update mode "F" shows the update dialog. It can appear together with the

@@ -89,12 +89,14 @@ public class BangTabTest extends MoreAreaTest {
         roomWithMessage("Cy");
         MainActivity main = openMain();
         BangFragment bang = bangTab(main);
+        assertEquals(View.VISIBLE, MainActivity.badge.getVisibility());
         main.findViewById(R.id.layReadAll).performClick();
         AlertDialog ask = dialogAfter(null);
         assertEquals(bang.getString(R.string.str_read_all_bang), message(ask));
         confirm(ask);
         idleUntil(() -> room.unreadB == 0 && bang.bangList.get(0).noread == 0);
         assertEquals(bang.getString(R.string.str_real_all), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, MainActivity.badge.getVisibility());
 
         main.findViewById(R.id.layDelAll).performClick();
         confirm(dialogAfter(ask));

@@ -162,6 +162,21 @@ public class CashOutTest extends ServerTest {
     }
 
     @Test
+    public void requestWithRegisteredBankSkipsTheIdentityRows() {
+        Store.User user = registeredUser("Ivy", "F");
+        user.bank = "<b>Shinhan</b> 110 (Ivy)";
+        server.store.addPoint(user, 9000, "Gift", 0);
+        CashFormJumin form = Robolectric.buildActivity(CashFormJumin.class).setup().get();
+        idleUntil(() -> form.layCancel.getVisibility() == View.VISIBLE && form.pointAll == 10000);
+        form.spnMoney.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        form.btnCall.performClick();
+        press(str(R.string.cash_go_ok), AlertDialog.BUTTON_POSITIVE);
+        press(str(R.string.str_complete), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(CashFormKoreaSms.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void registeredBankShowsAndCanBeDeleted() {
         Store.User user = registeredUser("Jin", "F");
         user.bank = "<b>Shinhan</b> 110 (Jin)";
