@@ -4,13 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import common.util.AppUtil;
@@ -27,6 +30,17 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         if (server == null) server = ChatServer.start(0);
         System.setProperty(AppUtil.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    /**
+     * Lets the server calls this test started finish (for at most 10 s), so that their results are
+     * dropped with this test's main looper instead of landing in the next test's start.
+     */
+    @After
+    public void finishServerCalls() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(20);
     }
 
     protected Context context() {
