@@ -114,7 +114,7 @@ final class ChatApi {
             to.sort((x, y) -> Long.compare(y.udate, x.udate));
             for (Store.User u : to.subList(0, Math.min(10, to.size()))) st.send(st.openRoom(me.sno, u.sno), me.sno, "T", text, "");
             st.addPoint(me, -st.groupCost, "Group message", 0);
-            return put(a, "success", 1, "message", text, "user_point", me.point);
+            return put(a, "success", 1, "message", "Sent to " + Math.min(10, to.size()) + " members.", "user_point", me.point);
         });
         srv.on("police_report", r -> {
             Store.User me = r.me();

@@ -54,8 +54,11 @@ public final class ChatServer {
         pool.shutdownNow();
     }
 
-    /** Registers an endpoint by its NAME (the part before .php), served under /chat/ and /vchat/. */
-    public void on(String name, Handler h) { routes.put(name, h); }
+    /**
+     * Registers an endpoint by its NAME (the part before .php), served under /chat/ and /vchat/, and
+     * returns the handler it replaces (null if none).
+     */
+    public Handler on(String name, Handler h) { return routes.put(name, h); }
 
     private void serve(HttpExchange ex) throws IOException {
         try {

@@ -68,7 +68,7 @@ public final class Store {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final List<Talk> talks = new ArrayList<>();
     public final List<Permit> permits = new ArrayList<>();
-    public final List<String> stockPhrases = new ArrayList<>(List.of("Pick a phrase", "Hello, nice to meet you", "Anyone up for a chat?", "Looking for a friend nearby"));
+    public final List<String> stockPhrases = new ArrayList<>(List.of("Hello, nice to meet you", "Anyone up for a chat?", "Looking for a friend nearby"));
     public final List<Photo> photos = new ArrayList<>();
     public final Map<Integer, Room> rooms = new LinkedHashMap<>();
     public final List<Msg> messages = new ArrayList<>();

@@ -59,7 +59,7 @@ final class TalkApi {
             Store.User u = r.me();
             String memo = r.s("content").trim();
             if (u == null || !u.member()) return Json.obj("success", 0, "message", "Join first.");
-            boolean known = st.stockPhrases.subList(1, st.stockPhrases.size()).contains(memo);
+            boolean known = st.stockPhrases.contains(memo);
             for (Store.Permit p : st.permits) known |= p.user == u.sno && p.ok.equals("Y") && p.memo.equals(memo);
             if (!known) return Json.obj("success", 0, "message", "Choose an approved phrase.");
             Store.Photo ph = st.photoByKey(u.sno, r.s("talk_image"));
@@ -161,6 +161,6 @@ final class TalkApi {
         st.addPoint(me, -cost, (board.equals("talk") ? "Message to " : "Video invite to ") + to.name, to.sno);
         Store.Room room = st.openRoom(me.sno, to.sno);
         Store.Msg m = st.send(room, me.sno, board.equals("talk") ? "T" : "V", text, board.equals("talk") ? "" : "vchat.png");
-        return put(a, "success", 1, "message", text, "user_point", me.point, "invite", board.equals("talk") ? "" : "inv" + m.sno);
+        return put(a, "success", 1, "message", "Sent to " + to.name + ".", "user_point", me.point, "invite", board.equals("talk") ? "" : "inv" + m.sno);
     }
 }

@@ -63,6 +63,8 @@ public class VideoAlertTask extends AsyncTask<String, Object, Object> {
             invite = params[2];
         } catch (final JSONException e) {
             e.printStackTrace();
+            // An incomplete reply shows no alert, as a reply with an empty name does.
+            callerName = "";
         }
         return null;
     }

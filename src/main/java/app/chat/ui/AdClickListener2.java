@@ -20,8 +20,7 @@ public class AdClickListener2 implements View.OnClickListener {
         // with "&usno=" added. Otherwise adUrl is a class name, and one that fails to load is only
         // logged.
         if (task.owner.adUrl.contains("market://") || task.owner.adUrl.contains("http://") || task.owner.adUrl.contains("https://")) {
-            task.owner.adUrl += "&usno=" + AppUtil.getPref(MoreFragment.appContext, "user_sno");
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl + "&usno=" + AppUtil.getPref(MoreFragment.appContext, "user_sno")));
             MoreFragment.appContext.startActivity(intent);
         } else {
             try {

@@ -502,8 +502,8 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             noticeResponse = AppUtil.postJson("https://app.chatservice.example/chat/bang_notice.php", hashMap);
             if (noticeResponse != null) {
                 try {
-                    // These write the fragment's resultCode and listMessage, which BangListTask
-                    // also writes. The banner text comes from listMessage.
+                    // These write this task's own resultCode and listMessage. The banner text
+                    // comes from listMessage.
                     resultCode = noticeResponse.getInt("success");
                     listMessage = noticeResponse.getString("message");
                     noticeBackColor = noticeResponse.getString("backColor");
@@ -529,7 +529,8 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 AppUtil.showError(getActivity(), getString(R.string.internet_nogood));
 
             } else {
-                if (noticeViewOk == true) {
+                // An incomplete reply leaves noticeViewOk null, which shows no banner.
+                if (Boolean.TRUE.equals(noticeViewOk)) {
                     noticeLayout.setVisibility(View.VISIBLE);
                     // backColor must be a string that Color.parseColor accepts, such as "#RRGGBB"
                     // or "#AARRGGBB". Any other string throws IllegalArgumentException.

@@ -253,7 +253,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				holder.adLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (item.adImage.contains("http://")) {
+						if (item.adUrl.contains("market://") || item.adUrl.contains("http://") || item.adUrl.contains("https://")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.adUrl));
 							mContext.startActivity(intent);
 						}
@@ -710,6 +710,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	 */
 	public class SendTalkTask extends AsyncTask<String, String, Object> {
 		public final ChatFragment owner = ChatFragment.this;
+		// The text the user wrote, kept as the next prefill once the send succeeds.
+		public String toMessage;
 
 		public SendTalkTask() {}
 
@@ -717,7 +719,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		public Object doInBackground(String... param) {
 			// Callers must pass the recipient user_sno first and the message text second.
 			String toUserSno = param[0];
-			String toMessage = param[1];
+			toMessage = param[1];
 
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("from_user_sno", AppUtil.getPrefString(mContext, "user_sno"));
@@ -767,9 +769,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				dialog.show();
 			} else if (resultCode == 1) {
 				SharedPreferences.Editor edt = getActivity().getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
-				// The server's message, not the typed text, is stored as last_talk and prefills
-				// the next chat dialog.
-				edt.putString("last_talk", message);
+				// The text the user wrote is stored as last_talk and prefills the next chat dialog.
+				edt.putString("last_talk", toMessage);
 				edt.commit();
 				// The point balance from the response replaces the stored one, so the next dialog
 				// shows the new amount.
@@ -799,6 +800,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	 */
 	public class SendVideoTask extends AsyncTask<String, String, Object> {
 		public final ChatFragment owner = ChatFragment.this;
+		// The text the user wrote, kept as the next prefill once the send succeeds.
+		public String toMessage;
 
 		public SendVideoTask() {}
 
@@ -806,7 +809,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		public Object doInBackground(String... param) {
 			// Callers must pass the recipient user_sno first and the message text second.
 			String toUserSno = param[0];
-			String toMessage = param[1];
+			toMessage = param[1];
 
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("from_user_sno", AppUtil.getPrefString(mContext, "user_sno"));
@@ -853,8 +856,9 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				dialog.show();
 			} else if (resultCode == 1) {
 				SharedPreferences.Editor edt = getActivity().getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
-				// The server's message is stored as last_video and prefills the next video dialog.
-				edt.putString("last_video", message);
+				// The text the user wrote is stored as last_video and prefills the next video
+				// dialog.
+				edt.putString("last_video", toMessage);
 				edt.commit();
 				AppUtil.putPrefInt(mContext, "user_point", userPoint);
 

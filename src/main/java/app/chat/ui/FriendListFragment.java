@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Friend list tab. It loads the user's friend list from the server into a swipe-to-refresh list
  * and lets the user open a photo, remove a friend or start a talk. The background tasks write
  * results into fragment fields (response, pageEnd, resultCode, message, userPoint), which their
- * onPostExecute then reads on the UI thread.
+ * onPostExecute then reads on the UI thread; SendMessageTask keeps its reply in its own field.
  */
 @SuppressLint({"InflateParams", "UseSparseArrays"})
 @SuppressWarnings("deprecation")
@@ -616,6 +616,10 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 	// params[0] is the recipient sno and params[1] is the message text.
 	public class SendMessageTask extends AsyncTask<String, Void, String> {
 		public final FriendListFragment owner = FriendListFragment.this;
+		// The text the user wrote, kept as the next prefill once the send succeeds.
+		public String sentText;
+		// This task's own reply, so a list load running at the same time keeps its own.
+		public JSONObject response;
 
 		@Override
 		public void onPreExecute() {
@@ -631,7 +635,8 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			hashPostParameters.put("from_user_sno", AppUtil.getPrefString(_co, "user_sno"));
 			hashPostParameters.put("user_uuid", AppUtil.getPrefString(_co, "user_uuid"));
 			hashPostParameters.put("to_user_sno", params[0]);
-			hashPostParameters.put("to_message", params[1]);
+			sentText = params[1];
+			hashPostParameters.put("to_message", sentText);
 			hashPostParameters.put("user_device", "A");
 			hashPostParameters.put("user_app", "HT1");
 			response = AppUtil.postJson("https://app.service.example/chat/talk_2send.php", hashPostParameters);
@@ -677,9 +682,8 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			} else if (resultCode == 1) {
 				SharedPreferences prefs = getActivity().getSharedPreferences("chat_talk", android.content.Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
-				// Saves the server's message field rather than the typed text; send_talk later
-				// uses it to pre-fill the dialog.
-				editor.putString("last_talk", message);
+				// Saves the text the user wrote; send_talk later uses it to pre-fill the dialog.
+				editor.putString("last_talk", sentText);
 
 				// commit writes synchronously, so the value is stored before the next dialog reads
 				// it.

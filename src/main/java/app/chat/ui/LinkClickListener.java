@@ -12,8 +12,7 @@ public class LinkClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (host.owner.adUrl.contains("market://") || host.owner.adUrl.contains("http://") || host.owner.adUrl.contains("https://")) {
-			host.owner.adUrl = host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno");
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(host.owner.adUrl));
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(host.owner.adUrl + "&usno=" + AppUtil.getPref(host.owner.context, "user_sno")));
 			host.owner.context.startActivity(intent);
 		} else {
 			try {

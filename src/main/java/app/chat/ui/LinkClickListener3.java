@@ -17,8 +17,7 @@ public class LinkClickListener3 implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
         if (task.owner.adUrl.contains("market://") || task.owner.adUrl.contains("http://") || task.owner.adUrl.contains("https://")) {
-            task.owner.adUrl += "&usno=" + AppUtil.getPref(task.owner.context, "user_sno");
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.owner.adUrl + "&usno=" + AppUtil.getPref(task.owner.context, "user_sno")));
             task.owner.context.startActivity(intent);
         } else {
             try {

@@ -305,14 +305,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         adUrl = json.getString("ad_url");
                         ad_backcolor = json.getString("ad_backcolor");
                         // ad_backcolor must be a string Color.parseColor accepts, such as
-                        // "#RRGGBB". Any other value throws IllegalArgumentException, which this
-                        // catch does not handle.
+                        // "#RRGGBB". An empty or other value throws, and the banner is left as it
+                        // was.
                         adLayout.setBackgroundColor(Color.parseColor(ad_backcolor));
                         Glide.with(appContext).load(ad_image).into(adImage);
 
                         adLayout.setOnClickListener(new AdClickListener2(this));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 }
             }
         }
@@ -353,6 +353,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String file_url) {
             if (progressDialog != null) progressDialog.dismiss();
+            // Cleared in every outcome, so the next resume asks again after a failed request.
+            isLoading = false;
+            // A fragment that left while the request ran has nothing to fill.
+            if (getActivity() == null) return;
             if (profileJson == null) {
                 AppUtil.showMessage(getActivity(), getString(R.string.internet_nogood));
             } else {
@@ -414,7 +418,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 } else {
                     makeProfileDefaultImage(MoreFragment.this);
                 }
-                isLoading = false;
             }
         }
 

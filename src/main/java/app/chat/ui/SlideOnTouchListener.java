@@ -71,7 +71,8 @@ public class SlideOnTouchListener implements View.OnTouchListener {
                     }
                 }
                 // The reset, together with ready set to true, lets the next gesture record a new
-                // start point.
+                // start point, and a later tap with no MOVE count as no swipe.
+                isMoved = false;
                 startY = 0;
                 break;
         }

@@ -68,7 +68,8 @@ public class SlideTouchListener implements View.OnTouchListener {
                     }
                 }
                 // Cleared together with ready, so the next gesture's first MOVE records a fresh
-                // start.
+                // start and a later tap with no MOVE counts as no swipe.
+                moved = false;
                 startY =0;
                 break;
         }

@@ -65,6 +65,8 @@ public class SwipeToggleListener implements View.OnTouchListener {
                         }
                     }
                 }
+                // A later tap with no MOVE then counts as no swipe.
+                moved = false;
                 startY = 0;
 
                 break;

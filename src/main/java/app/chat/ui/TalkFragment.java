@@ -401,7 +401,8 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
                 String alertMessage = getString(R.string.internet_nogood);
                 AppUtil.showAlert(getActivity(), alertMessage);
             } else {
-                if (noticeViewOk) {
+                // An incomplete reply leaves noticeViewOk null, which shows no banner.
+                if (Boolean.TRUE.equals(noticeViewOk)) {
                     noticeLayout.setVisibility(View.VISIBLE);
                     noticeLayout.setBackgroundColor(Color.parseColor(noticeBackColor));
                     noticeText.setText(Html.fromHtml(noticeMessage));
@@ -442,12 +443,14 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
                         adUrl = json.getString("ad_url");
                         String backColor = json.getString("ad_backcolor");
 
+                        // An empty or malformed ad_backcolor throws here and leaves the banner as
+                        // it was.
                         adLayout.setBackgroundColor(Color.parseColor(backColor));
                         com.bumptech.glide.Glide.with(context).load(imageUrl).into(adImage);
                         adLayout.setOnClickListener(new AdClickListener(this));
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 }
             }
         }

@@ -509,6 +509,8 @@ public class TalkListFragment extends androidx.fragment.app.Fragment implements 
     }
 
     public class SendTalkTask extends AsyncTask {
+        // The text the user wrote, kept as the next prefill once the send succeeds.
+        public String memo;
 
         @Override
         public void onPreExecute() {
@@ -520,7 +522,7 @@ public class TalkListFragment extends androidx.fragment.app.Fragment implements 
         public Object doInBackground(Object[] params) {
 
             String userSno = (String) params[0];
-            String memo = (String) params[1];
+            memo = (String) params[1];
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("from_user_sno", AppUtil.getPrefString(appContext, "user_sno"));
@@ -566,7 +568,7 @@ public class TalkListFragment extends androidx.fragment.app.Fragment implements 
                     } else if(sendResult == 1) {
                         SharedPreferences profile = getActivity().getSharedPreferences("chat_talk", 0);
                         SharedPreferences.Editor editor = profile.edit();
-                        editor.putString("last_talk", sendMessage);
+                        editor.putString("last_talk", memo);
                         editor.commit();
 
                         AppUtil.putPrefInt(appContext, "user_point", userPoint);

@@ -200,12 +200,14 @@ public class TalkThumbFragment extends androidx.fragment.app.Fragment implements
      */
     public class SendTalkTask extends AsyncTask {
         public final TalkThumbFragment fragment = TalkThumbFragment.this;
+        // The text the user wrote, kept as the next prefill once the send succeeds.
+        public String toMessage;
 
 
         @Override
         public Object doInBackground(Object[] params) {
             String toUserSno = (String) params[0];
-            String toMessage = (String) params[1];
+            toMessage = (String) params[1];
             HashMap<String, String> postUrl = new HashMap<String, String>();
             postUrl.put("from_user_sno", AppUtil.getPrefString( appContext, "user_sno"));
             postUrl.put("user_uuid", AppUtil.getPrefString( appContext, "user_uuid"));
@@ -252,14 +254,14 @@ public class TalkThumbFragment extends androidx.fragment.app.Fragment implements
                         getString(
                                 me.calrivik.chat.R.string.internet_nogood));
             } else {
-                // On success the server's message is saved as last_talk, and write_dialog prefills
-                // the next note with it. The returned point balance replaces the stored one that
-                // the dialog displays.
+                // On success the text the user wrote is saved as last_talk, and write_dialog
+                // prefills the next note with it. The returned point balance replaces the stored
+                // one that the dialog displays.
                 if (sendResult == 1) {
                     SharedPreferences pref = getActivity().getSharedPreferences(
                             "chat_talk", 0);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("last_talk", resultMessage);
+                    editor.putString("last_talk", toMessage);
                     // commit writes synchronously, so the value is stored before the note dialog
                     // closes.
                     editor.commit();

@@ -131,6 +131,9 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
 
     public class TalkSendTask extends AsyncTask
     {
+        // The text the user wrote, kept as the next prefill once the send succeeds.
+        public String sentText;
+
         public TalkSendTask(ListenerMarker marker)
         {
         }
@@ -143,7 +146,8 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
             hashMap.put("from_user_sno", AppUtil.getStringPref(appContext, "user_sno"));
             hashMap.put("user_uuid", AppUtil.getStringPref(appContext, "user_uuid"));
             hashMap.put("to_user_sno", params[0]);
-            hashMap.put("to_message", params[1]);
+            sentText = params[1];
+            hashMap.put("to_message", sentText);
             hashMap.put("user_device", "A");
             hashMap.put("user_app", "HT1");
             response = AppUtil.postRequest("https://server.example/chat/talk_2send.php", hashMap);
@@ -181,7 +185,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
             } else if (resultCode == 1) {
                 SharedPreferences prefs = getActivity().getSharedPreferences("chat_talk", 0);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("last_talk", message);
+                editor.putString("last_talk", sentText);
                 editor.commit();
                 AppUtil.setIntPref(appContext, "user_point", userPoint);
                 if (talkDialog != null) {

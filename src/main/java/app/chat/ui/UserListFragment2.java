@@ -70,8 +70,8 @@ public class UserListFragment2 extends androidx.fragment.app.Fragment implements
     public String message = "";
     public int success, userPoint = 0;
     /**
-     * Written by both LoadUsersTask and SendMessageTask in the background and read in their
-     * onPostExecute, so it holds whichever request finished last.
+     * Written by LoadUsersTask in the background and read in its onPostExecute. SendMessageTask
+     * keeps its reply in a field of its own.
      */
     public JSONObject response = null;
     public Dialog talkDialog;
@@ -484,6 +484,10 @@ public class UserListFragment2 extends androidx.fragment.app.Fragment implements
      */
     public class SendMessageTask extends AsyncTask<String, Void, String> {
         public final UserListFragment2 fragment = UserListFragment2.this;
+        // The text the user wrote, kept as the next prefill once the send succeeds.
+        public String sentText;
+        // This task's own reply, so a list load running at the same time keeps its own.
+        public JSONObject response;
 
         @Override
         protected void onPreExecute() {
@@ -498,7 +502,8 @@ public class UserListFragment2 extends androidx.fragment.app.Fragment implements
             map.put("from_user_sno", AppUtil.getPref(appContext,"user_sno"));
             map.put("user_uuid", AppUtil.getPref(appContext,"user_uuid"));
             map.put("to_user_sno", params[0]);
-            map.put("to_message", params[1]);
+            sentText = params[1];
+            map.put("to_message", sentText);
             map.put("user_device", "A");
             map.put("user_app", "HT1");
 
@@ -542,7 +547,7 @@ public class UserListFragment2 extends androidx.fragment.app.Fragment implements
             } else if (success == 1) {
                 SharedPreferences mPrefs = getActivity().getSharedPreferences("chat_talk",0);
                 SharedPreferences.Editor editor = mPrefs.edit();
-                editor.putString("last_talk", message);
+                editor.putString("last_talk", sentText);
                 // commit writes synchronously on the UI thread. The same file and key prefill the
                 // message box in alertDialogBuilder.
                 editor.commit();

@@ -462,7 +462,8 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
                 if (noticeJson == null) {
                     AppUtil.showAlert(getActivity(), getString(R.string.internet_nogood));
                 } else {
-                    if(noticeViewOk) {
+                    // An incomplete reply leaves noticeViewOk null, which shows no banner.
+                    if(Boolean.TRUE.equals(noticeViewOk)) {
 
                         noticeLayout.setVisibility(View.VISIBLE);
 
@@ -602,13 +603,13 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
                         adUrl = json.getString("ad_url");
                         String adBackColor = json.getString("ad_backcolor");
                         // ad_backcolor must be a colour string Color.parseColor accepts, or this
-                        // call throws.
+                        // call throws and the banner is left as it was.
                         adLayout.setBackgroundColor(Color.parseColor(adBackColor));
 
                         com.bumptech.glide.Glide.with(context).load(adimage).into(adImage);
                         adLayout.setOnClickListener(new LinkClickListener(this));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
 
                 }
             }

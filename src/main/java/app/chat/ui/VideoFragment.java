@@ -206,8 +206,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
         protected void onPostExecute(JSONObject serverData) {
             String adImageGot = "";
 
-            // An empty ad_image keeps the current banner. A missing key throws JSONException,
-            // which drops this update.
+            // An empty ad_image keeps the current banner. A missing key or an empty or malformed
+            // ad_backcolor drops this update.
             if (serverData != null) {
                 try {
                     adImageGot = serverData.getString("ad_image");
@@ -223,7 +223,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
                         // 광고 배너 클릭
                         adLayout.setOnClickListener(new LinkClickListener3(this));
                       }
-                } catch (JSONException ignored) {
+                } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException ignored) {
                 }
             }
         }
@@ -375,8 +375,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
                 if (noticeJson == null) {
                     AppUtil.showMessage(getActivity(), getString(R.string.internet_nogood));
                 } else {
-                    // 공지 표시 여부 확인
-                    if (noticeViewOk == true) {
+                    // 공지 표시 여부 확인. An incomplete reply leaves noticeViewOk null, which
+                    // shows no banner.
+                    if (Boolean.TRUE.equals(noticeViewOk)) {
                         noticeLayout.setVisibility(View.VISIBLE);
                         int colorInt = Color.parseColor(noticeBackColor);
                         noticeLayout.setBackgroundColor(colorInt);

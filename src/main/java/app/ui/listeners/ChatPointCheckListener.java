@@ -24,8 +24,9 @@ public class ChatPointCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String s_point = TextUtil.readText(text);
-        // Empty input shows a prompt, refocuses the field and sends nothing.
-        if (s_point.length() == 0) {
+        // Empty input, or anything but a whole number of up to nine digits, shows a prompt,
+        // refocuses the field and sends nothing.
+        if (!s_point.matches("[0-9]{1,9}")) {
             new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.point_no_input).setTitle(R.string.infor).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     text.requestFocus();

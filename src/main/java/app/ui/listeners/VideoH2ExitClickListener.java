@@ -20,7 +20,9 @@ public class VideoH2ExitClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // Closes the video screen the task belongs to.
+        // Closes the video screen the task belongs to. The room was already left, so onDestroy
+        // does not report the exit again.
+        owner.activity.callStopped = true;
         owner.activity.finish();
     }
 }

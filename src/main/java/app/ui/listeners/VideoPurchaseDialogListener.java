@@ -32,6 +32,8 @@ public class VideoPurchaseDialogListener implements DialogInterface.OnClickListe
             if (AppUtil.isGooglePlayAvailable(owner.activity.context)) {
                 Intent intent = new Intent(owner.activity.context, PointBuy3.class);
                 owner.activity.startActivity(intent);
+                // The room was already left, so onDestroy does not report the exit again.
+                owner.activity.callStopped = true;
                 owner.activity.finish();
             } else {
                 new AlertDialog.Builder(owner.activity.context, AlertDialog.THEME_HOLO_LIGHT)

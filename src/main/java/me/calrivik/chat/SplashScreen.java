@@ -105,8 +105,8 @@ public class SplashScreen extends AppCompatActivity {
 
         /* 구글 알림 설정 */
         int resultCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(this, 12451000);
-        // A nonzero result either shows a warning toast or also calls finish(). finish() does not
-        // end onCreate, so the splash task below still starts in both cases.
+        // A nonzero result either shows a warning toast and goes on, or, when the user cannot
+        // resolve it, also finishes the screen without starting the splash task.
         if (resultCode != 0) {
             if (GooglePlayServicesUtilLight.isUserRecoverableError(resultCode)) {
                 Toast toast = Toast.makeText(getApplicationContext(), R.string.info_google_alarm, Toast.LENGTH_SHORT);
@@ -117,6 +117,7 @@ public class SplashScreen extends AppCompatActivity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 finish();
+                return;
             }
         }
         /* 구글 알림 설정 */

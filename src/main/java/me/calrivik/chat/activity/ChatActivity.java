@@ -769,8 +769,10 @@ public class ChatActivity extends LockAwareActivity {
      */
     public class InitialLoadTask extends AsyncTask<String, String, String> {
 
-        public String responseBangSno;
-        public String bangDeleted;
+        // "" until a reply carries them, so a failure reply keeps the room and its input as they
+        // are.
+        public String responseBangSno = "";
+        public String bangDeleted = "";
 
         @Override
         protected void onPreExecute()

@@ -260,12 +260,12 @@ public class ChatGroup extends LockAwareActivity {
                         }
                     });
                 } else if (ChatGroup.this.result == 1) {
-                    // The response's message is what gets stored as last_talk, and onCreate loads
-                    // it back into contentsEdit on the next open. commit() writes synchronously
-                    // before the dialog appears.
+                    // The text the user wrote is stored as last_talk, and onCreate loads it back
+                    // into contentsEdit on the next open. commit() writes synchronously before the
+                    // dialog appears.
                     SharedPreferences pref = getSharedPreferences("chat_talk", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("last_talk", message);
+                    editor.putString("last_talk", contentsEdit.getText().toString());
                     editor.commit();
 
                     // userPoint comes from this response, so this only runs when success is 1.

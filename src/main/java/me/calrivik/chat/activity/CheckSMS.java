@@ -310,6 +310,7 @@ public class CheckSMS extends LockAwareActivity {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
         MainActivity.skipRefresh = false;
     }
 
@@ -317,7 +318,7 @@ public class CheckSMS extends LockAwareActivity {
     public void onResume() {
         super.onResume();
         // The receiver listens for local broadcasts with the action "SMS" and reads the text from
-        // the extra "sms_content".
+        // the extra "sms_content", while this screen is in front; onPause unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("SMS"));
         MainActivity.skipRefresh = true;
     }
@@ -342,6 +343,9 @@ public class CheckSMS extends LockAwareActivity {
 
             response = AppUtil.postJson("https://app.messenger.example/chat/check_sms_call.php", request);
             if (response != null) {
+                // An unreadable reply counts as a failure and shows no earlier message.
+                result = 0;
+                message = "";
                 try {
                     result = response.getInt("success");
                     message = response.getString("message");
@@ -420,6 +424,9 @@ public class CheckSMS extends LockAwareActivity {
 
             response = AppUtil.postJson("https://app.messenger.example/chat/check_sms_auth.php", request);
             if (response != null) {
+                // An unreadable reply counts as a failure and shows no earlier message.
+                result = 0;
+                message = "";
                 try {
                     result = response.getInt("success");
                     message = response.getString("message");

@@ -141,8 +141,8 @@ public class NoticeActivity extends LockAwareActivity {
 			} else {
 				try {
 					// A JSONException here, including a missing key in any entry, stops the page
-					// part way. Rows already added stay in noticeList, and the info layout is
-					// shown.
+					// part way. Rows already added stay in noticeList and are shown, and so is the
+					// info layout.
 					JSONArray mArray = response.getJSONArray("data_list");
 					for (int i = 0; i < mArray.length(); i++) {
 						JSONObject info = (JSONObject) mArray.get(i);
@@ -169,6 +169,7 @@ public class NoticeActivity extends LockAwareActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 					infoLayout.setVisibility(View.VISIBLE);
 				}
 			}

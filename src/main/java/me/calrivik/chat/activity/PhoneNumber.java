@@ -230,6 +230,9 @@ public class PhoneNumber extends LockAwareActivity {
 			if (response == null) {
 				return null;
 			} else {
+				// An unreadable reply counts as a failure and shows no earlier message.
+				result = 0;
+				message = "";
 				try {
 					result = response.getInt("success");
 					message = response.getString("message");
@@ -292,6 +295,9 @@ public class PhoneNumber extends LockAwareActivity {
 			if (response == null) {
 				return null;
 			} else {
+				// An unreadable reply counts as a failure and shows no earlier message.
+				result = 0;
+				message = "";
 				try {
 					result = response.getInt("success");
 					message = response.getString("message");

@@ -287,13 +287,13 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                     // JPEG quality starts at 100 and drops by 10 per pass while the output is over
-                    // 400 KB. The check uses integer division, so 409,600 bytes (400) stops the
-                    // loop and 410,624 bytes (401) runs another pass.
+                    // 400 KB, down to quality 0 at the lowest. The check uses integer division, so
+                    // 409,600 bytes (400) stops the loop and 410,624 bytes (401) runs another pass.
                     int options = 100;
                     selectedBitmap.compress(Bitmap.CompressFormat.JPEG, options, stream);
 
                     /* 용량이 클 경우 화질을 낮춰 다시 압축 */
-                    while(stream.toByteArray().length/1024 > 400) { //400kb 정도
+                    while(stream.toByteArray().length/1024 > 400 && options > 0) { //400kb 정도
                         options -= 10;
                         // compress appends to the stream. Without the reset, each pass would be
                         // measured and sent together with the earlier passes.

@@ -333,6 +333,8 @@ public class PhotoTalk extends LockAwareActivity
     public class SendTalkTask extends AsyncTask<String, Void, String>
     {
         public final PhotoTalk outer = PhotoTalk.this;
+        // The text the user wrote, kept as the next prefill once the send succeeds.
+        public String sentText;
 
         @Override
         public void onPreExecute()
@@ -349,7 +351,8 @@ public class PhotoTalk extends LockAwareActivity
             postData.put("from_user_sno", AppUtil.getString(activity, "user_sno")); // [string] 로그인 사용자 고유번호
             postData.put("user_uuid", AppUtil.getString(activity, "user_uuid"));   // [string] 로그인 사용자 단말고유번호 (현재 단말정보)
             postData.put("to_user_sno", params[0]);    // [string] 대화요청 사용자 고유번호
-            postData.put("to_message", params[1]);     // [string] 대화요청 메시지
+            sentText = params[1];
+            postData.put("to_message", sentText);     // [string] 대화요청 메시지
             postData.put("user_device", "A");          // [string] 단말 구분
             postData.put("user_app", "HT1");              // [string] app 구분
 
@@ -396,7 +399,7 @@ public class PhotoTalk extends LockAwareActivity
                     // Preferance 클래스에 저장하기
                     // SharedPreferences 객체만으론 저장 불가능 Editor 사용
                     SharedPreferences.Editor editor = activity.getSharedPreferences("chat_talk", Activity.MODE_PRIVATE).edit();
-                    editor.putString("last_talk", resultMessage);
+                    editor.putString("last_talk", sentText);
                     // commit writes synchronously on the UI thread before the points and dialog
                     // are updated.
                     editor.commit();

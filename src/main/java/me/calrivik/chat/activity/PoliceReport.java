@@ -81,9 +81,8 @@ public class PoliceReport extends LockAwareActivity {
             public void onClick(View v) {
                 AlertDialog.Builder alert = null;
 
-                // This counts the untrimmed text while the posted content is trimmed, so "  a"
-                // (length 3) passes and sends just "a".
-                if (contentsText.getText().toString().length() < 2) {
+                // The trimmed text is counted, as it is posted, so "  a" is refused.
+                if (contentsText.getText().toString().trim().length() < 2) {
                     alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(R.string.singo2)
@@ -205,7 +204,9 @@ public class PoliceReport extends LockAwareActivity {
                             .setPositiveButton(R.string.confirm, new PoliceReportFinishListener(this));
                 }
 
-                alert.show();
+                // A user who left with back while the report ran gets no dialog on the closed
+                // screen.
+                if (!isFinishing()) alert.show();
             }
         }
     }

@@ -384,7 +384,7 @@ public class TalkWriteNew extends LockAwareActivity {
 						JSONArray jsonArray = response.getJSONArray("basic_list");
 
 						if (jsonArray.length() > 0) {
-							for (int i = 1; i < jsonArray.length(); i++) {
+							for (int i = 0; i < jsonArray.length(); i++) {
 								try {
 									JSONObject dataJsonObject = (JSONObject) jsonArray.get(i);
 									String memo = dataJsonObject.getString("ment");

@@ -291,9 +291,10 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 22 matches the one checkPermission uses. All three permissions must be
-        // granted; otherwise the activity shows a toast and closes without a call.
+        // granted; otherwise, or when the request was cancelled with empty results, the activity
+        // shows a toast and closes without a call.
         if(requestCode == 22){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if(grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED){
                 initRtcEngine();
@@ -384,8 +385,9 @@ public class VideoActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // If the user already confirmed ending the call, leaveRoom has run, and this check avoids
-        // a second exit report. The engine and poll timer are released in every case.
+        // If the call already ended, by the user's confirm or by the server's answer, leaveRoom
+        // has run, and this check avoids a second exit report. The engine and poll timer are
+        // released in every case.
         super.onDestroy();
 
         if (!callStopped) {
@@ -440,8 +442,15 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver takes only local broadcasts with the action "GIFT".
+        // The receiver takes only local broadcasts with the action "GIFT", while this screen is
+        // in front; onPause unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(giftReceiver, new IntentFilter("GIFT"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(giftReceiver);
     }
 
     public void onSwitchCameraClicked(View view) {
@@ -616,10 +625,11 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object result) {
-            // With no reply, the call is torn down silently. No dialog is shown, and requesting
-            // stays set.
+            // With no reply, the call is torn down and the screen closes with the network
+            // message. callStopped keeps onDestroy from reporting the exit a second time.
             if(result == null){
                 leaveRoom();
+                callStopped = true;
                 RtcEngine.destroy();
                 rtcEngine = null;
 
@@ -627,12 +637,15 @@ public class VideoActivity extends AppCompatActivity {
                     pollTimer.cancel();
                     pollTimer = null;
                 }
+                AppUtil.showToast(context, getString(R.string.internet_nogood));
+                finish();
             }
             else {
                 // 99 ends the call and shows an alert that can't be cancelled. 2 ends the call and
                 // offers a purchase. 1 stores the new balance. Any other code changes nothing.
                 if (success == 99) {
                     leaveRoom();
+                    callStopped = true;
                     RtcEngine.destroy();
                     rtcEngine = null;
 
@@ -752,6 +765,7 @@ public class VideoActivity extends AppCompatActivity {
                     // Any code other than 1 or 2 leaves the room and shows an alert that can't be
                     // cancelled.
                     leaveRoom();
+                    callStopped = true;
 
                     AlertDialog.Builder adb = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     adb.setTitle(R.string.alert);

@@ -71,8 +71,8 @@ public class WebContents extends LockAwareActivity
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if(Build.VERSION.SDK_INT >= 21){
-			// 0 = MIXED_CONTENT_ALWAYS_ALLOW
-			webView.getSettings().setMixedContentMode(0);
+			// A secure page may load no script, frame or image over plain http.
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 

@@ -290,9 +290,9 @@ public class MSGServiceNEW extends FirebaseMessagingService {
         intent.putExtra("gcmGubun", type);  // Set type
         intent.putExtra("gcmMessage", message);   // Set message
         intent.putExtra("gcmSno", sno); // Set sno
-        // Every event notification uses request code 0. With FLAG_CANCEL_CURRENT, each new one
-        // replaces the PendingIntent and extras of the one before.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The notification id is also the request code, so each event notification keeps its own
+        // PendingIntent and extras.
+        PendingIntent pIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder.setContentIntent(pIntent);
         notificationBuilder.setAutoCancel(true);
         NotificationManagerCompat notifManager = NotificationManagerCompat.from(this);

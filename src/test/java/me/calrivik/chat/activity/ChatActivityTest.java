@@ -242,6 +242,26 @@ public class ChatActivityTest extends ServerTest {
     }
 
     @Test
+    public void giftAmountTooLongForANumberOnlyPrompts() {
+        openRoom(null);
+        chat.giftButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtMessage)).setText("99999999999");
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertEquals(chat.getString(R.string.point_no_input),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void firstPageWithoutRoomStateKeepsTheInputOpen() {
+        alter("bang_2message_page", answer -> answer.remove("is_bang_del"));
+        openRoom(null);
+        assertTrue(hasRow("hello from peer", false));
+        assertTrue(chat.messageField.isEnabled());
+    }
+
+    @Test
     public void setupMenuTogglesFriendAndBlockAndIconUndoes() {
         openRoom(null);
         chat.findViewById(R.id.imgSetup).performClick();

@@ -1,9 +1,11 @@
 package me.calrivik.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,7 +15,11 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -96,6 +102,29 @@ public class CheckSmsTest extends ScreenTest {
         assertTrue(s.isFinishing());
         assertEquals("Y", AppUtil.getPref(context(), "user_auth_age"));
         assertEquals("Y", me.authAge);
+    }
+
+    @Test
+    public void verifyReplyWithoutSuccessCodeIsAFailure() {
+        alter("check_sms_auth", answer -> answer.remove("success"));
+        CheckSMS s = openFromLauncher();
+        s.authEdit.setText(requestCode(s));
+        s.authButton.performClick();
+        AlertDialog failed = alert();
+        assertEquals(string(R.string.str_cash_fail), shadowOf(failed).getTitle().toString());
+        assertEquals("N", AppUtil.getPref(context(), "user_auth_age"));
+        assertFalse(s.isFinishing());
+    }
+
+    @Test
+    public void closedScreenTakesNoMoreCodes() {
+        CheckSMS s = openFromLauncher();
+        ActivityController<CheckSMS> controller = Robolectric.buildActivity(CheckSMS.class, s.getIntent()).setup();
+        controller.pause().resume().pause().stop().destroy();
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("SMS").putExtra("sms_content", "Chat code\n[123456] enter"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", controller.get().authEdit.getText().toString());
+        assertEquals("123456", s.authEdit.getText().toString());
     }
 
     @Test

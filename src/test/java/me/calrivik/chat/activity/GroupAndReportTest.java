@@ -126,6 +126,22 @@ public class GroupAndReportTest extends ServerTest {
     }
 
     @Test
+    public void reportLeftWithBackShowsNoDialogOnTheClosedScreen() throws InterruptedException {
+        registeredUser("Me", "M");
+        Store.User bad = server.store.addUser("Bad", "F", "30");
+        PoliceReport report = report(bad, "");
+        ((EditText) report.findViewById(R.id.txt_contents)).setText("spam links");
+        report.findViewById(R.id.bt_submit).performClick();
+        AlertDialog ask = latest();
+        confirm(ask);
+        report.finish();
+        idleUntil(() -> server.store.reports.stream().anyMatch(r -> r.get("user_sno2").equals("" + bad.sno)));
+        finishServerCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ask, latest());
+    }
+
+    @Test
     public void reportNeedsTwoCharacters() {
         registeredUser("Me", "M");
         PoliceReport report = report(server.store.addUser("Bad", "F", "30"), null);

@@ -151,6 +151,17 @@ public class ProfileTest extends ScreenTest {
         assertNull(nextStarted());
     }
 
+    @Test
+    public void sexTapAfterAFailedProfileLoadOnlyWarns() {
+        member("Sol", "F");
+        System.setProperty(AppUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        ProfileActivity p = open(ProfileActivity.class);
+        idleUntil(() -> string(R.string.internet_nogood).equals(ShadowToast.getTextOfLatestToast()));
+        p.radioSexF.performClick();
+        assertTrue(p.radioSexM.isChecked());
+        assertEquals(string(R.string.join_sex), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Photo manager job: from the profile, upload by camera, wait for approval, choose it, save. */
     @Test
     public void photoChosenInPhotoManagerBecomesTheProfilePhoto() {

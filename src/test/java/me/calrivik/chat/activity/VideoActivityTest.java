@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -126,6 +127,18 @@ public class VideoActivityTest extends ServerTest {
     }
 
     @Test
+    public void peerWhoseVideoWasOffBeforeAnyFrameShowsOnceItTurnsOn() {
+        Store.Video v = ringing();
+        RtcEngine.remoteJoin(v.ch, peer.sno);
+        RtcEngine.remoteMuteVideo(v.ch, peer.sno, true);
+        grant();
+        start(new Intent(context(), VideoActivity.class).putExtra("ch_id", v.ch));
+        idleUntil(() -> v.state.equals("active"));
+        RtcEngine.remoteMuteVideo(v.ch, peer.sno, false);
+        idleUntil(() -> video.remoteVideoContainer.getChildCount() == 1);
+    }
+
+    @Test
     public void withoutPermissionsItAsksFirst() {
         start(new Intent(context(), VideoActivity.class).putExtra("user_sno2", "" + peer.sno));
         assertNull(video.rtcEngine);
@@ -152,6 +165,17 @@ public class VideoActivityTest extends ServerTest {
         video.pollTask.run();
         idleUntil(() -> !video.requesting && AppUtil.getPrefInt(video, "user_point") == before - server.store.videoCost);
         assertEquals(before - server.store.videoCost, me.point);
+    }
+
+    @Test
+    public void pollWithNoServerAnswerEndsCallAndCloses() {
+        Store.Video v = call();
+        v.state = "active";
+        System.setProperty(AppUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        video.pollTask.run();
+        idleUntil(video::isFinishing);
+        assertNull(video.rtcEngine);
+        assertEquals(video.getString(R.string.internet_nogood), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -224,6 +248,25 @@ public class VideoActivityTest extends ServerTest {
     }
 
     @Test
+    public void giftAmountTooLongForANumberOnlyPrompts() {
+        call();
+        video.findViewById(R.id.imgGift).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edtMessage)).setText("99999999999");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();
+        assertEquals(video.getString(R.string.point_no_input), shadowOf(latest()).getMessage().toString());
+    }
+
+    @Test
+    public void closedCallScreenTakesNoMoreGifts() {
+        call();
+        controller.pause().stop().destroy();
+        int shown = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("GIFT").putExtra("gcm_content", "A rose").putExtra("gcm_gift", "3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void giftBroadcastShowsToastOnce() {
         call();
         Intent gift = new Intent("GIFT").putExtra("gcm_content", "You got a gift").putExtra("gcm_gift", "gift_1000.png");
@@ -267,6 +310,23 @@ public class VideoActivityTest extends ServerTest {
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(v.ch, next.getStringExtra("ch_id"));
         assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void videoPushWithAnIncompleteAlertReplyOpensNoPopup() throws Exception {
+        Store.Video v = ringing();
+        AppUtil.setPref(context(), "user_video", "Y");
+        AtomicInteger served = alter("vtalk_alert", answer -> answer.remove("name"));
+        MainActivity main = other(MainActivity.class, new Intent(context(), MainActivity.class));
+        JSONObject data = new JSONObject().put("gcm_gubun", "video").put("gcm_title", "Peer").put("gcm_content", "Peer is calling you")
+                .put("gcm_fuser_sno", "" + peer.sno).put("gcm_fuser_name", "Peer").put("gcm_fuser_age", "23")
+                .put("gcm_bang_sno", v.ch).put("gcm_invite", "");
+        Bundle push = new Bundle();
+        push.putString("data", data.toString());
+        Robolectric.setupService(MSGServiceNEW.class).onMessageReceived(new RemoteMessage(push));
+        afterAnswer(served);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            assertFalse(VideoAlert.class.getName().equals(next.getComponent().getClassName()));
     }
 
     @Test

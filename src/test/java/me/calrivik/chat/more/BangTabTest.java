@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import app.chat.ui.BangFragment;
 import me.calrivik.chat.MainActivity;
 import me.calrivik.chat.R;
@@ -63,6 +65,15 @@ public class BangTabTest extends MoreAreaTest {
         assertEquals("" + peer.sno, info.getString("gcm_fuser_sno"));
         assertEquals("" + room.sno, info.getString("gcm_bang_sno"));
         assertEquals("AraPeer", info.getString("gcm_fuser_name"));
+    }
+
+    @Test
+    public void incompleteNoticeReplyShowsNoBanner() throws InterruptedException {
+        roomWithMessage("Cy");
+        AtomicInteger served = alter("bang_notice", answer -> answer.remove("backColor"));
+        BangFragment bang = bangTab(openMain());
+        afterAnswer(served);
+        assertEquals(View.GONE, bang.noticeLayout.getVisibility());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class BlockAcTest extends MoreAreaTest {
         idleUntil(() -> !talk.isShowing());
         assertEquals(screen.getString(R.string.info_mess_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("Hello friend", server.store.messages(server.store.roomOf(me.sno, other.sno).sno).get(0).text);
+        assertEquals("Hello friend", context().getSharedPreferences("chat_talk", 0).getString("last_talk", ""));
 
         row.findViewById(R.id.btnEx).performClick();
         confirm(dialogAfter(null));

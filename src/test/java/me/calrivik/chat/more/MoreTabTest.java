@@ -1,6 +1,7 @@
 package me.calrivik.chat.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,13 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import common.util.AppUtil;
 
 import app.chat.ui.MoreFragment;
 import me.calrivik.chat.MainActivity;
@@ -77,6 +85,39 @@ public class MoreTabTest extends MoreAreaTest {
     }
 
     @Test
+    public void failedProfileLoadIsAskedAgainOnResume() {
+        registeredUser("MoreDee", "F");
+        System.setProperty(AppUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        openMoreTab();
+        idleUntil(() -> main.getString(R.string.internet_nogood).equals(ShadowToast.getTextOfLatestToast()) && !more.isLoading);
+        System.setProperty(AppUtil.SERVER_PROPERTY, server.baseUrl());
+        controller.pause().resume();
+        idleUntil(() -> more.nameText.getText().toString().equals("MoreDee"));
+    }
+
+    @Test
+    public void profileAnsweredAfterLeavingTheTabIsDropped() throws InterruptedException {
+        registeredUser("MoreEve", "F");
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger served = alter("profile_get", reply -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            openMoreTab();
+            tab(main, R.id.tab_2, "tName2");
+            assertNull(more.getActivity());
+        } finally {
+            answer.countDown();
+        }
+        afterAnswer(served);
+        assertEquals("", more.nameText.getText().toString());
+    }
+
+    @Test
     public void attendanceCheckOncePerDay() {
         Store.User me = registeredUser("MoreBen", "M");
         int before = me.point;
@@ -105,6 +146,16 @@ public class MoreTabTest extends MoreAreaTest {
         AlertDialog last = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.layCash).performClick();
         assertEquals(main.getString(R.string.info_google), message(dialogAfter(last)));
+    }
+
+    @Test
+    public void adBannerWithABadColourIsLeftOut() throws InterruptedException {
+        registeredUser("MoreFay", "M");
+        AtomicInteger served = alter("ad_banner", answer -> answer.put("ad_backcolor", ""));
+        openMoreTab();
+        idleUntil(() -> more.adUrl != null);
+        afterAnswer(served);
+        assertFalse(main.findViewById(R.id.layAD).hasOnClickListeners());
     }
 
     @Test

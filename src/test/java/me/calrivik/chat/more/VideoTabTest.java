@@ -1,18 +1,25 @@
 package me.calrivik.chat.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.chat.ui.ChatFragment;
 import app.chat.ui.EndlessScrollListener2;
@@ -86,6 +93,34 @@ public class VideoTabTest extends MoreAreaTest {
         idleUntil(() -> video.adUrl != null);
         video.adLayout.performClick();
         assertEquals(NoticeActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void adRowOpensItsLinkAndATapAfterASwipeLeavesTheBanner() {
+        registeredUser("VidAd", "M");
+        alter("vtalk_list", answer -> ((Map<String, Object>) ((List<?>) answer.get("data_list")).get(0))
+                .putAll(Map.of("ad_title", "Spring sale", "ad_url", "https://ads.example/sale")));
+        openVideoTab();
+        ChatFragment chat = list("tName5550", null);
+        row(chat.listView, 0).findViewById(R.id.layAD).performClick();
+        Intent ad = started(main);
+        assertEquals(Intent.ACTION_VIEW, ad.getAction());
+        assertEquals(Uri.parse("https://ads.example/sale"), ad.getData());
+
+        gesture(chat.listView, 300, 300, 200, 200);
+        assertFalse(ChatFragment.bannerShown);
+        gesture(chat.listView, 50, 50);
+        assertFalse(ChatFragment.bannerShown);
+    }
+
+    @Test
+    public void incompleteNoticeReplyShowsNoBanner() throws InterruptedException {
+        registeredUser("VidNed", "M");
+        AtomicInteger served = alter("vtalk_notice", answer -> answer.remove("backColor"));
+        openVideoTab();
+        afterAnswer(served);
+        assertEquals(View.GONE, video.noticeLayout.getVisibility());
     }
 
     @Test

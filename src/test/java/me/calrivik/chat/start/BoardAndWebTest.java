@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.client.core.fragment.WebFragment;
 import app.model.ChatUserInfo;
@@ -58,6 +64,38 @@ public class BoardAndWebTest extends StartTest {
     }
 
     @Test
+    public void pageWithAnIncompleteEntryShowsTheRowsBeforeIt() {
+        synchronized (server.store) {
+            for (int i = 1; i <= 12; i++) {
+                Store.Post post = new Store.Post();
+                post.board = "tips"; post.id = i; post.subject = "Tip " + i; post.content = "Text " + i;
+                server.store.posts.add(post);
+            }
+        }
+        // the second page's second entry comes without its content
+        alter("g5_list", answer -> {
+            List<?> rows = (List<?>) answer.get("data_list");
+            if (rows.size() == 2) ((Map<?, ?>) rows.get(1)).remove("wr_content");
+        });
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
+                intent(NoticeActivity.class).putExtra("bo_table", "tips")).setup().get();
+        ListView list = notices.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+        AtomicBoolean told = new AtomicBoolean();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.set(true);
+            }
+        });
+        new app.ui.listeners.NoticeScrollListener(notices).onScroll(list, 2, 8, 10);
+        idleUntil(() -> notices.findViewById(R.id.lay_info).getVisibility() == View.VISIBLE);
+        // the list is told of the row that came before the incomplete one
+        assertTrue(told.get());
+        assertEquals("Tip 2", ((ChatUserInfo) list.getItemAtPosition(10)).name);
+    }
+
+    @Test
     public void reachingTheLastRowLoadsTheNextPage() {
         synchronized (server.store) {
             for (int i = 1; i <= 12; i++) {
@@ -91,6 +129,7 @@ public class BoardAndWebTest extends StartTest {
                 .putExtra("goTitle", "Help").putExtra("goUrl", "https://app.service.example/chat/help.php")).setup().get();
         assertEquals("Help", ((TextView) page.findViewById(R.id.txt_page_title)).getText().toString());
         assertEquals("https://app.service.example/chat/help.php", loaded(page.webView));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
         page.findViewById(R.id.lay_back).performClick();
         assertTrue(page.isFinishing());
     }

@@ -1,6 +1,7 @@
 package me.calrivik.chat.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,17 @@ public class PushTest extends StartTest {
         while (!popup.getComponent().getClassName().equals(EventPopup.class.getName())) popup = next();
         assertEquals("12", popup.getStringExtra("eventSno"));
         assertEquals(1, popup.getIntExtra("eventPush", 0));
+    }
+
+    @Test
+    public void earlierEventNotificationKeepsItsOwnTap() throws Exception {
+        member();
+        push("gcm_gubun", "event", "til", "First event", "msg", "One", "img", "", "sno", "12");
+        push("gcm_gubun", "event", "til", "Second event", "msg", "Two", "img", "", "sno", "13");
+        Notification first = notifications().stream()
+                .filter(n -> shadowOf(n).getContentTitle().toString().equals("First event")).findFirst().get();
+        assertFalse(shadowOf(first.contentIntent).isCanceled());
+        assertEquals("12", tap(first).getStringExtra("gcmSno"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.chat.ui.TalkFragment;
 import app.chat.ui.TalkListFragment;
@@ -88,10 +89,25 @@ public class TalkTabTest extends TalkBase {
     }
 
     @Test
+    public void aTapAfterASwipeLeavesTheBannerAsItIs() {
+        registeredUser("Aya", "F");
+        TalkListFragment f = list(openTab(0), 0);
+        gesture(f.talkList, 300, 300, 200, 200);
+        assertFalse(TalkListFragment.banVisible);
+        gesture(f.talkList, 50, 50);
+        assertFalse(TalkListFragment.banVisible);
+        assertEquals(View.INVISIBLE, TalkListFragment.banLayout.getVisibility());
+    }
+
+    @Test
     public void savedGridModeOpensTheGrid() {
         registeredUser("Abe", "M");
         context().getSharedPreferences("chat_order", Context.MODE_PRIVATE).edit().putString("view_grid", "Y").commit();
-        child(openTab(0), "tName5550", TalkThumbFragment.class);
+        TalkThumbFragment grid = child(openTab(0), "tName5550", TalkThumbFragment.class);
+        // a tap after a swipe leaves the banner as it is
+        gesture(grid.gridView, 300, 300, 200, 200);
+        gesture(grid.gridView, 50, 50);
+        assertFalse(TalkThumbFragment.bannerShown);
     }
 
     @Test
@@ -159,6 +175,15 @@ public class TalkTabTest extends TalkBase {
         } finally {
             server.store.banners.put("talk_notice", seeded);
         }
+    }
+
+    @Test
+    public void incompleteNoticeReplyShowsNoBanner() throws InterruptedException {
+        registeredUser("Dot", "F");
+        AtomicInteger served = alter("talk_notice", answer -> answer.remove("backColor"));
+        TalkFragment talk = (TalkFragment) openTab(0);
+        afterAnswer(served);
+        assertEquals(View.GONE, talk.noticeLayout.getVisibility());
     }
 
     @Test

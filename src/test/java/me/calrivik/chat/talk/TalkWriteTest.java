@@ -96,7 +96,8 @@ public class TalkWriteTest extends TalkBase {
         main.get().findViewById(R.id.tab_1).performClick();
         // basic phrase, spinner, divider; then button, row and divider per saved phrase
         assertEquals(6, write.optionGroup.getChildCount());
-        assertEquals(server.store.stockPhrases.size() - 1, write.subjectSpinner.getCount());
+        assertEquals(server.store.stockPhrases.size(), write.subjectSpinner.getCount());
+        assertEquals(server.store.stockPhrases.get(0), write.subjectSpinner.getItemAtPosition(0));
         click(write.optionButtons[1]);
         click(write.submitButton);
         idleUntil(write::isFinishing);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.chat.ui.UserListFragment;
 import app.chat.ui.UserListFragment2;
@@ -55,6 +56,15 @@ public class UserTabTest extends TalkBase {
 
     private SharedPreferences order() {
         return context().getSharedPreferences("chat_order", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void incompleteNoticeReplyShowsNoBanner() throws InterruptedException {
+        registeredUser("Ned", "M");
+        AtomicInteger served = alter("user_notice", answer -> answer.remove("backColor"));
+        UserTabsFragment tabs = (UserTabsFragment) openTab(1);
+        afterAnswer(served);
+        assertEquals(View.GONE, tabs.noticeLayout.getVisibility());
     }
 
     @Test
@@ -162,6 +172,18 @@ public class UserTabTest extends TalkBase {
         assertEquals("Hi Mina, from the list", context().getSharedPreferences("chat_talk", 0).getString("last_talk", ""));
         assertEquals(900, AppUtil.getPrefInt(context(), "user_point"));
         assertEquals(900, me.point);
+    }
+
+    @Test
+    public void aMessageFromTheGridSavesTheTypedText() {
+        registeredUser("Sam", "M");
+        order().edit().putString("view_grid", "Y").commit();
+        UserListFragment2 f = grid(openTab(1), 1);
+        click(f.adapter.getView(indexOf(f.items, "Jisoo"), null, f.gridView).findViewById(R.id.btnChat));
+        ((EditText) f.talkDialog.findViewById(R.id.edtMessage)).setText("Hello Jisoo, from the grid");
+        click(f.talkDialog.findViewById(R.id.bt_right));
+        idleUntil(() -> !f.talkDialog.isShowing());
+        assertEquals("Hello Jisoo, from the grid", context().getSharedPreferences("chat_talk", 0).getString("last_talk", ""));
     }
 
     @Test
