@@ -289,17 +289,22 @@ public class VideoActivityTest extends ServerTest {
         idleUntil(() -> v.state.equals("ended"));
     }
 
-    @Test
-    public void videoPushWhileAppShowsOpensPopupAndAcceptOpensCall() throws Exception {
-        Store.Video v = ringing();
-        AppUtil.setPref(context(), "user_video", "Y");
-        MainActivity main = other(MainActivity.class, new Intent(context(), MainActivity.class));
+    /** Peer's "video" push for the call, as FCM hands it to MSGServiceNEW. */
+    private void deliverVideoPush(Store.Video v) throws Exception {
         JSONObject data = new JSONObject().put("gcm_gubun", "video").put("gcm_title", "Peer").put("gcm_content", "Peer is calling you")
                 .put("gcm_fuser_sno", "" + peer.sno).put("gcm_fuser_name", "Peer").put("gcm_fuser_age", "23")
                 .put("gcm_bang_sno", v.ch).put("gcm_invite", "");
         Bundle push = new Bundle();
         push.putString("data", data.toString());
         Robolectric.setupService(MSGServiceNEW.class).onMessageReceived(new RemoteMessage(push));
+    }
+
+    @Test
+    public void videoPushWhileAppShowsOpensPopupAndAcceptOpensCall() throws Exception {
+        Store.Video v = ringing();
+        AppUtil.setPref(context(), "user_video", "Y");
+        MainActivity main = other(MainActivity.class, new Intent(context(), MainActivity.class));
+        deliverVideoPush(v);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent popup = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoAlert.class.getName(), popup.getComponent().getClassName());
@@ -318,12 +323,7 @@ public class VideoActivityTest extends ServerTest {
         AppUtil.setPref(context(), "user_video", "Y");
         AtomicInteger served = alter("vtalk_alert", answer -> answer.remove("name"));
         MainActivity main = other(MainActivity.class, new Intent(context(), MainActivity.class));
-        JSONObject data = new JSONObject().put("gcm_gubun", "video").put("gcm_title", "Peer").put("gcm_content", "Peer is calling you")
-                .put("gcm_fuser_sno", "" + peer.sno).put("gcm_fuser_name", "Peer").put("gcm_fuser_age", "23")
-                .put("gcm_bang_sno", v.ch).put("gcm_invite", "");
-        Bundle push = new Bundle();
-        push.putString("data", data.toString());
-        Robolectric.setupService(MSGServiceNEW.class).onMessageReceived(new RemoteMessage(push));
+        deliverVideoPush(v);
         afterAnswer(served);
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
             assertFalse(VideoAlert.class.getName().equals(next.getComponent().getClassName()));

@@ -63,24 +63,28 @@ public class BoardAndWebTest extends StartTest {
         assertEquals("notice", post.getStringExtra("bo_table"));
     }
 
-    @Test
-    public void pageWithAnIncompleteEntryShowsTheRowsBeforeIt() {
+    /** The notice screen of a board holding 12 posts, once it shows the first page of 10. */
+    private NoticeActivity twoPageBoard(String board, String subject) {
         synchronized (server.store) {
             for (int i = 1; i <= 12; i++) {
                 Store.Post post = new Store.Post();
-                post.board = "tips"; post.id = i; post.subject = "Tip " + i; post.content = "Text " + i;
+                post.board = board; post.id = i; post.subject = subject + " " + i; post.content = "Text " + i;
                 server.store.posts.add(post);
             }
         }
-        // the second page's second entry comes without its content
-        alter("g5_list", answer -> {
-            List<?> rows = (List<?>) answer.get("data_list");
-            if (rows.size() == 2) ((Map<?, ?>) rows.get(1)).remove("wr_content");
-        });
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
-                intent(NoticeActivity.class).putExtra("bo_table", "tips")).setup().get();
+                intent(NoticeActivity.class).putExtra("bo_table", board)).setup().get();
         ListView list = notices.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter().getCount() == 10);
+        return notices;
+    }
+
+    @Test
+    public void pageWithAnIncompleteEntryShowsTheRowsBeforeIt() {
+        NoticeActivity notices = twoPageBoard("tips", "Tip");
+        ListView list = notices.findViewById(R.id.list);
+        // the second page's second entry comes without its content
+        alter("g5_list", answer -> ((Map<?, ?>) ((List<?>) answer.get("data_list")).get(1)).remove("wr_content"));
         AtomicBoolean told = new AtomicBoolean();
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -97,17 +101,8 @@ public class BoardAndWebTest extends StartTest {
 
     @Test
     public void reachingTheLastRowLoadsTheNextPage() {
-        synchronized (server.store) {
-            for (int i = 1; i <= 12; i++) {
-                Store.Post post = new Store.Post();
-                post.board = "news"; post.id = i; post.subject = "News " + i; post.content = "Text " + i;
-                server.store.posts.add(post);
-            }
-        }
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
-                intent(NoticeActivity.class).putExtra("bo_table", "news")).setup().get();
+        NoticeActivity notices = twoPageBoard("news", "News");
         ListView list = notices.findViewById(R.id.list);
-        idleUntil(() -> list.getAdapter().getCount() == 10);
         new app.ui.listeners.NoticeScrollListener(notices).onScroll(list, 2, 8, 10);
         idleUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals("News 1", ((ChatUserInfo) list.getAdapter().getItem(11)).name);
