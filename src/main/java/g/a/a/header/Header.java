@@ -1,8 +1,8 @@
 package g.a.a.header;
 
 import common.util.AppUtil;
-import http.core.BufferedHeader;
-import http.core.NameValue;
+import org.apache.http.FormattedHeader;
+import org.apache.http.NameValuePair;
 import g.a.a.buffer.CharBuffer;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
 /**
  * Name/value pair whose name must not be null; the value may be null.
  */
-public class Header implements NameValue, Cloneable, Serializable {
+public class Header implements NameValuePair, Cloneable, Serializable {
     public final String name;
     public final String value;
 
@@ -30,15 +30,15 @@ public class Header implements NameValue, Cloneable, Serializable {
     }
 
     /**
-     * BufferedHeader instances return the text already in their own buffer; others are rendered as
+     * FormattedHeader instances return the text already in their own buffer; others are rendered as
      * "name: value".
      */
     public String toString() {
-        CharBuffer charBuffer;
-        if (this instanceof BufferedHeader) {
-            BufferedHeader bufferedHeader = (BufferedHeader) this;
-            AppUtil.checkNotNull(bufferedHeader, "Header");
-            charBuffer = bufferedHeader.getBuffer();
+        Object buffer;
+        if (this instanceof FormattedHeader) {
+            FormattedHeader formattedHeader = (FormattedHeader) this;
+            AppUtil.checkNotNull(formattedHeader, "Header");
+            buffer = formattedHeader.getBuffer();
         } else {
             AppUtil.checkNotNull(this, "Header");
             CharBuffer charBuffer2 = new CharBuffer(64);
@@ -58,9 +58,9 @@ public class Header implements NameValue, Cloneable, Serializable {
             if (value2 != null) {
                 charBuffer2.append(value2);
             }
-            charBuffer = charBuffer2;
+            buffer = charBuffer2;
         }
-        return charBuffer.toString();
+        return buffer.toString();
     }
 
     public Object clone() throws CloneNotSupportedException {
