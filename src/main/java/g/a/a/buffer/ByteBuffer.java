@@ -11,8 +11,8 @@ public final class ByteBuffer implements Serializable {
     /**
      * Capacity must not be negative; count starts at zero.
      */
-    public ByteBuffer(int i) {
-        AppUtil.checkNotNegative(i, "Buffer capacity");
-        this.bytes = new byte[i];
+    public ByteBuffer(int capacity) {
+        AppUtil.checkNotNegative(capacity, "Buffer capacity");
+        this.bytes = new byte[capacity];
     }
 }

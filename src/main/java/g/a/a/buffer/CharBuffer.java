@@ -8,9 +8,9 @@ public final class CharBuffer implements Serializable {
     public char[] chars;
     public int count;
 
-    public CharBuffer(int i) {
-        AppUtil.checkNotNegative(i, "Buffer capacity");
-        this.chars = new char[i];
+    public CharBuffer(int capacity) {
+        AppUtil.checkNotNegative(capacity, "Buffer capacity");
+        this.chars = new char[capacity];
     }
 
     public void append(String str) {
@@ -19,12 +19,12 @@ public final class CharBuffer implements Serializable {
             str = "null";
         }
         int length = str.length();
-        int i = this.count + length;
-        if (i > this.chars.length) {
-            expandCapacity(i);
+        int newCount = this.count + length;
+        if (newCount > this.chars.length) {
+            expandCapacity(newCount);
         }
         str.getChars(0, length, this.chars, this.count);
-        this.count = i;
+        this.count = newCount;
     }
 
     /**
@@ -42,12 +42,12 @@ public final class CharBuffer implements Serializable {
         }
     }
 
-    public final void expandCapacity(int i) {
+    public final void expandCapacity(int minCapacity) {
         // Grows to at least double, e.g. 64 chars needing 70 becomes 128; only the first count
         // chars are copied.
-        char[] cArr = new char[Math.max(this.chars.length << 1, i)];
-        System.arraycopy(this.chars, 0, cArr, 0, this.count);
-        this.chars = cArr;
+        char[] newChars = new char[Math.max(this.chars.length << 1, minCapacity)];
+        System.arraycopy(this.chars, 0, newChars, 0, this.count);
+        this.chars = newChars;
     }
 
     public String toString() {

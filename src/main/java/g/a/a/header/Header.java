@@ -14,11 +14,11 @@ public class Header implements NameValuePair, Cloneable, Serializable {
     public final String name;
     public final String value;
 
-    public Header(String str, String str2) {
+    public Header(String name, String value) {
         // Only the name is checked, so a null value is accepted and kept as is.
-        AppUtil.checkNotNull(str, "Name");
-        this.name = str;
-        this.value = str2;
+        AppUtil.checkNotNull(name, "Name");
+        this.name = name;
+        this.value = value;
     }
 
     public String getName() {
@@ -41,24 +41,24 @@ public class Header implements NameValuePair, Cloneable, Serializable {
             buffer = formattedHeader.getBuffer();
         } else {
             AppUtil.checkNotNull(this, "Header");
-            CharBuffer charBuffer2 = new CharBuffer(64);
-            String name2 = getName();
-            String value2 = getValue();
+            CharBuffer charBuffer = new CharBuffer(64);
+            String name = getName();
+            String value = getValue();
             // "name: value"
-            int length = name2.length() + 2;
-            if (value2 != null) {
-                length += value2.length();
+            int length = name.length() + 2;
+            if (value != null) {
+                length += value.length();
             }
             // Sized for name, separator and value, e.g. "Host" and "example" need 4 + 2 + 7 = 13
             // chars.
-            charBuffer2.ensureCapacity(length);
-            charBuffer2.append(name2);
-            charBuffer2.append(": ");
+            charBuffer.ensureCapacity(length);
+            charBuffer.append(name);
+            charBuffer.append(": ");
             // A null value leaves the text as "name: " with the trailing space.
-            if (value2 != null) {
-                charBuffer2.append(value2);
+            if (value != null) {
+                charBuffer.append(value);
             }
-            buffer = charBuffer2;
+            buffer = charBuffer;
         }
         return buffer.toString();
     }
