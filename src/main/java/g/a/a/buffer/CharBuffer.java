@@ -31,13 +31,10 @@ public final class CharBuffer implements Serializable {
      * The argument is room needed beyond count, not a total size; zero or negative asks for
      * nothing.
      */
-    public void ensureCapacity(int i) {
-        if (i > 0) {
-            char[] cArr = this.chars;
-            int length = cArr.length;
-            int i2 = this.count;
-            if (i > length - i2) {
-                expandCapacity(i2 + i);
+    public void ensureCapacity(int required) {
+        if (required > 0) {
+            if (required > this.chars.length - this.count) {
+                expandCapacity(this.count + required);
             }
         }
     }
