@@ -28,14 +28,14 @@ public class PhotoDoubleTapListener implements GestureDetector.OnDoubleTapListen
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             // Cycles through medium, maximum and minimum scale
-            if (scale < this.attacher.getMediumScale()) {
+            if (scale < photoViewAttacher.getMediumScale()) {
                 // With min 1, mid 2 and max 3: scale 1 goes to 2, 2.5 goes to 3, and 3 goes back
                 // to 1.
-                this.attacher.setScale(this.attacher.getMediumScale(), x, y, true);
-            } else if (scale >= this.attacher.getMediumScale() && scale < this.attacher.getMaximumScale()) {
-                this.attacher.setScale(this.attacher.getMaximumScale(), x, y, true);
+                photoViewAttacher.setScale(photoViewAttacher.getMediumScale(), x, y, true);
+            } else if (scale >= photoViewAttacher.getMediumScale() && scale < photoViewAttacher.getMaximumScale()) {
+                photoViewAttacher.setScale(photoViewAttacher.getMaximumScale(), x, y, true);
             } else {
-                this.attacher.setScale(this.attacher.getMinimumScale(), x, y, true);
+                photoViewAttacher.setScale(photoViewAttacher.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException ignored) {
         }
