@@ -79,8 +79,6 @@ public class TextUtil {
         return value == null ? "" : value;
     }
 
-    public static String asString(String value) { return toText(value); }
-
     public static int textLength(EditText field) {
         return field.getText().length();
     }
