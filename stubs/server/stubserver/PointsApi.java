@@ -95,7 +95,7 @@ final class PointsApi {
             return Json.obj("success", me == null ? 0 : 1, "message", me == null ? "Not a member" : "", "pageEnd", page * 20 >= all.size() ? 1 : 0,
                     "data_list", rows, "point_all", me == null ? 0 : me.point);
         });
-        // CashFormKoreaSms: send / confirm the code of a cash request (S: STD + cash_sno [+ sms_auth]).
+        // CashFormKoreaSms: send / confirm the code of a cash request (the common user fields plus cash_sno, and sms_auth to confirm).
         srv.on("cash_sms_call", r -> {
             Store.Cash c = cash(r);
             if (c == null) return Json.obj("success", 0, "message", "No such request.");
@@ -137,7 +137,7 @@ final class PointsApi {
             me.auth = "";
             return Json.obj("success", 1, "message", "Your phone was removed.");
         });
-        // CustomerCenter: an inquiry or report (S: STD + mode, content).
+        // CustomerCenter: an inquiry or report (the common user fields plus mode and content).
         srv.on("customer_write", r -> {
             Store.User me = r.me();
             if (me == null || r.s("content").trim().length() < 2) return Json.obj("success", 0, "message", "Write your message.");

@@ -24,7 +24,7 @@ final class StartApi {
                     "openApp", st.openApp, "storeUrl", st.storeUrl, "updateMess", st.updateMess, "updateMode", st.updateMode,
                     "user", userObj(u), "event", events);
         });
-        // Device token refresh (RegisterTokenTask): S: STD + gcm_id.
+        // Device token refresh (RegisterTokenTask): the common user fields plus gcm_id.
         srv.on("token_update", r -> {
             Store.User u = r.me();
             if (u == null || r.s("gcm_id").isEmpty()) return Json.obj("success", 0, "message", "Unknown device");
