@@ -237,10 +237,11 @@ public class RtcEngine {
         return local != null && channelName != null && channelName.equals(local.channel) ? local : null;
     }
 
-    /** Frame size of a far user: this app's encoder, 1280x720 held in portrait. */
+    /** Frame size of a far user: this app's encoder size, VD_1280x720 held in portrait. */
     private void firstFrame(final int uid) {
         decoded.add(uid);
-        post(h -> h.onFirstRemoteVideoDecoded(uid, 720, 1280, elapsed()));
+        post(h -> h.onFirstRemoteVideoDecoded(uid, VideoEncoderConfiguration.VD_1280x720.height,
+                VideoEncoderConfiguration.VD_1280x720.width, elapsed()));
     }
 
     private int elapsed() {

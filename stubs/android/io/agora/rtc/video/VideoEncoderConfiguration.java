@@ -2,7 +2,7 @@ package io.agora.rtc.video;
 
 /**
  * Stand-in for the Agora RTC SDK 3.x (io.agora.rtc.video.VideoEncoderConfiguration): the local video
- * encoder settings. The stand-in engine encodes nothing; it keeps these to report the frame size.
+ * encoder settings. The stand-in engine encodes nothing and only keeps these.
  */
 public class VideoEncoderConfiguration {
 
