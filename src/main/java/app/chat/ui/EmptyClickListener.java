@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class EmptyClickListener implements DialogInterface.OnClickListener {
 
-    public EmptyClickListener(UserListFragment2.SendMessageTask task) {
+    public EmptyClickListener(UserGridFragment.SendMessageTask task) {
 
     }
 

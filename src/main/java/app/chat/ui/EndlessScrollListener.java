@@ -4,12 +4,12 @@ import android.widget.AbsListView;
 
 /**
  * Loads the user grid's next page once its last cell is on screen and no load is running.
- * UserListFragment2 removes it after the last page.
+ * UserGridFragment removes it after the last page.
  */
 public class EndlessScrollListener implements AbsListView.OnScrollListener {
-    public final UserListFragment2 owner;
+    public final UserGridFragment owner;
 
-    public EndlessScrollListener(UserListFragment2 owner) {
+    public EndlessScrollListener(UserGridFragment owner) {
         this.owner = owner;
     }
 

@@ -11,13 +11,13 @@ import common.util.AppUtil;
 
 // 점수 구매 확인 버튼 처리
 public class PointBuyDialogListener implements DialogInterface.OnClickListener {
-    public final UserListFragment2.SendMessageTask owner;
-    public PointBuyDialogListener(UserListFragment2.SendMessageTask owner){this.owner=owner;}
+    public final UserGridFragment.SendMessageTask owner;
+    public PointBuyDialogListener(UserGridFragment.SendMessageTask owner){this.owner=owner;}
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only a Google login may buy points. Any other login gets an info dialog instead of the
         // PointBuy3 screen.
-        if (AppUtil.isGoogleLogin(UserListFragment2.appContext)) {
+        if (AppUtil.isGoogleLogin(UserGridFragment.appContext)) {
             Intent intent=new Intent(owner.fragment.getActivity(), PointBuy3.class);
             owner.fragment.startActivity(intent);
         }

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the user grid's talk dialog.
  */
 public class TalkLeftClickListener implements View.OnClickListener {
-    public final UserListFragment2 owner;
+    public final UserGridFragment owner;
 
-    public TalkLeftClickListener(UserListFragment2 owner) {
+    public TalkLeftClickListener(UserGridFragment owner) {
         this.owner = owner;
     }
 

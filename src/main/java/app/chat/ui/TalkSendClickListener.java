@@ -20,7 +20,7 @@ public class TalkSendClickListener implements View.OnClickListener {
     public final EditText input;
     public final String target;
 
-    public TalkSendClickListener(UserListFragment2 owner, EditText input, String target) {
+    public TalkSendClickListener(UserGridFragment owner, EditText input, String target) {
         this.owner = owner;
         this.input = input;
         this.target = target;
@@ -56,8 +56,8 @@ public class TalkSendClickListener implements View.OnClickListener {
                             input.requestFocus();
                         }
                     }).show();
-        } else if (owner instanceof UserListFragment2) {
-            ((UserListFragment2) owner).new SendMessageTask().execute(target, message);
+        } else if (owner instanceof UserGridFragment) {
+            ((UserGridFragment) owner).new SendMessageTask().execute(target, message);
         } else {
             ((FriendListFragment) owner).new SendMessageTask().execute(target, message);
         }

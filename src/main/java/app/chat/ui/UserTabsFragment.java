@@ -136,7 +136,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
         gridButton = (ImageButton) rootView.findViewById(R.id.imgView1);
         gridButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // An empty gridMode selects UserListFragment and "Y" selects UserListFragment2. It
+                // An empty gridMode selects UserListFragment and "Y" selects UserGridFragment. It
                 // is saved so the next visit opens in the same layout.
                 gridMode = "";
                 SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
@@ -403,7 +403,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
         String tag = TextUtil.builder("tName888").append(Integer.toString(tabIndex)).toString();
         androidx.fragment.app.Fragment fragment;
         if (gridMode.equals("Y")) {
-            fragment = new UserListFragment2();
+            fragment = new UserGridFragment();
         } else {
             fragment = new UserListFragment();
         }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.chat.ui.UserListFragment;
-import app.chat.ui.UserListFragment2;
+import app.chat.ui.UserGridFragment;
 import app.chat.ui.UserTabsFragment;
 import app.model.TalkItem;
 import common.util.AppUtil;
@@ -43,8 +43,8 @@ public class UserTabTest extends TalkBase {
         return f;
     }
 
-    private UserListFragment2 grid(Fragment tabs, int tab) {
-        UserListFragment2 f = child(tabs, "tName888" + tab, UserListFragment2.class);
+    private UserGridFragment grid(Fragment tabs, int tab) {
+        UserGridFragment f = child(tabs, "tName888" + tab, UserGridFragment.class);
         idleUntil(() -> f.adapter != null && !f.progressDialog.isShowing());
         return f;
     }
@@ -88,13 +88,13 @@ public class UserTabTest extends TalkBase {
 
         click(tabs.listButton);
         assertEquals("Y", order().getString("view_grid", ""));
-        UserListFragment2 photos = grid(tabs, 1);
+        UserGridFragment photos = grid(tabs, 1);
         assertFalse(photos.items.isEmpty());
         assertTrue(photos.items.stream().allMatch(u -> !u.thumb.isEmpty() && u.sex.equals("F")));
 
         click(tabs.maleTab);
         assertEquals("M", order().getString("user_view", ""));
-        UserListFragment2 men = grid(tabs, 2);
+        UserGridFragment men = grid(tabs, 2);
         indexOf(men.items, "Tae");
         assertTrue(men.items.stream().allMatch(u -> u.sex.equals("M")));
     }
@@ -178,7 +178,7 @@ public class UserTabTest extends TalkBase {
     public void aMessageFromTheGridSavesTheTypedText() {
         registeredUser("Sam", "M");
         order().edit().putString("view_grid", "Y").commit();
-        UserListFragment2 f = grid(openTab(1), 1);
+        UserGridFragment f = grid(openTab(1), 1);
         click(f.adapter.getView(indexOf(f.items, "Jisoo"), null, f.gridView).findViewById(R.id.btnChat));
         ((EditText) f.talkDialog.findViewById(R.id.edtMessage)).setText("Hello Jisoo, from the grid");
         click(f.talkDialog.findViewById(R.id.bt_right));
@@ -190,7 +190,7 @@ public class UserTabTest extends TalkBase {
     public void inTheGridShortOfPointsWithoutAStoreExplainsWhy() {
         registeredUser("Rex", "M").point = 0;
         order().edit().putString("view_grid", "Y").commit();
-        UserListFragment2 f = grid(openTab(1), 1);
+        UserGridFragment f = grid(openTab(1), 1);
         View cell = f.adapter.getView(indexOf(f.items, "Jisoo"), null, f.gridView);
         clearStarted();
         click(cell.findViewById(R.id.imgFile));

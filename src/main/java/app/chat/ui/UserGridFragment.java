@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Grid of user thumbnails loaded page by page. Swipe reloads from the first page, and the chat
  * button opens a talk dialog whose text is sent by SendMessageTask.
  */
-public class UserListFragment2 extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class UserGridFragment extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Static and reassigned each time a view is built in J, so the last instance built wins.
@@ -435,10 +435,10 @@ public class UserListFragment2 extends androidx.fragment.app.Fragment implements
             final Button bt_right = (Button) layout.findViewById(R.id.bt_right);
 
             ImageView imgPoli = (ImageView) layout.findViewById(R.id.imgPoli);
-            imgPoli.setOnClickListener(new PoliClickListener(UserListFragment2.this, user_sno, user_name));
+            imgPoli.setOnClickListener(new PoliClickListener(UserGridFragment.this, user_sno, user_name));
 
-            bt_left.setOnClickListener(new TalkLeftClickListener(UserListFragment2.this));
-            bt_right.setOnClickListener(new TalkSendClickListener(UserListFragment2.this, message, user_sno));
+            bt_left.setOnClickListener(new TalkLeftClickListener(UserGridFragment.this));
+            bt_right.setOnClickListener(new TalkSendClickListener(UserGridFragment.this, message, user_sno));
 
             content.setText(Html.fromHtml(user_info));
             // Groups digits using the default locale, e.g. 1234567 becomes "1,234,567" with a
@@ -483,7 +483,7 @@ public class UserListFragment2 extends androidx.fragment.app.Fragment implements
      * throw.
      */
     public class SendMessageTask extends AsyncTask<String, Void, String> {
-        public final UserListFragment2 fragment = UserListFragment2.this;
+        public final UserGridFragment fragment = UserGridFragment.this;
         // The text the user wrote, kept as the next prefill once the send succeeds.
         public String sentText;
         // This task's own reply, so a list load running at the same time keeps its own.
