@@ -133,8 +133,8 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        gridButton = (ImageButton) rootView.findViewById(R.id.imgView1);
-        gridButton.setOnClickListener(new View.OnClickListener() {
+        listButton = (ImageButton) rootView.findViewById(R.id.imgView1);
+        listButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // An empty gridMode selects UserListFragment and "Y" selects UserGridFragment. It
                 // is saved so the next visit opens in the same layout.
@@ -148,8 +148,8 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        listButton = (ImageButton) rootView.findViewById(R.id.imgView2);
-        listButton.setOnClickListener(new View.OnClickListener() {
+        gridButton = (ImageButton) rootView.findViewById(R.id.imgView2);
+        gridButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gridMode = "Y";
                 SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);

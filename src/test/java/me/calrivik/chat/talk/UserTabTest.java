@@ -86,7 +86,7 @@ public class UserTabTest extends TalkBase {
             if (u.member() && !u.admin && !u.stopped && u.sex.equals("F") && (latest == null || u.udate > latest.udate)) latest = u;
         assertEquals(latest.name, list(tabs, 1).users.get(0).name);
 
-        click(tabs.listButton);
+        click(tabs.gridButton);
         assertEquals("Y", order().getString("view_grid", ""));
         UserGridFragment photos = grid(tabs, 1);
         assertFalse(photos.items.isEmpty());
