@@ -539,7 +539,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     // The banner is clickable only when linkUrl is non-empty.
                     if (!noticeLinkUrl.equals(""))
-                        noticeLayout.setOnClickListener(new LinkClickListener2(this));
+                        noticeLayout.setOnClickListener(new BangNoticeClickListener(this));
                 }
             }
         }

@@ -70,7 +70,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public Boolean loggedIn = false;
 
     /**
-     * Static, so AdClickListener2 and PhotoViewListener read it directly. It is reassigned from
+     * Static, so MoreAdClickListener and PhotoViewListener read it directly. It is reassigned from
      * getActivity() each time J builds the view.
      */
     public static Context appContext;
@@ -82,7 +82,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public Timer refreshTimer;
     /**
      * adPage is sent as ad_page with every banner request. adUrl holds the link of the last banner
-     * shown, and AdClickListener2 reads it at click time.
+     * shown, and MoreAdClickListener reads it at click time.
      */
     public String adUrl, adPage = "more";
     /**
@@ -310,7 +310,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         adLayout.setBackgroundColor(Color.parseColor(ad_backcolor));
                         Glide.with(appContext).load(ad_image).into(adImage);
 
-                        adLayout.setOnClickListener(new AdClickListener2(this));
+                        adLayout.setOnClickListener(new MoreAdClickListener(this));
                     }
                 } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 }

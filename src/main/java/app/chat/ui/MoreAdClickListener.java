@@ -6,10 +6,10 @@ import android.view.View;
 
 import common.util.AppUtil;
 
-public class AdClickListener2 implements View.OnClickListener {
+public class MoreAdClickListener implements View.OnClickListener {
     public final MoreFragment.AdLoadTask task;
 
-    public AdClickListener2(MoreFragment.AdLoadTask task) {
+    public MoreAdClickListener(MoreFragment.AdLoadTask task) {
         this.task = task;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import me.calrivik.chat.activity.WebContents;
 
-public class LinkClickListener2 implements View.OnClickListener
+public class BangNoticeClickListener implements View.OnClickListener
 {
     public final BangFragment.NoticeTask item;
 
@@ -35,7 +35,7 @@ public class LinkClickListener2 implements View.OnClickListener
         return;
     }
 
-    public LinkClickListener2(BangFragment.NoticeTask item2) {
+    public BangNoticeClickListener(BangFragment.NoticeTask item2) {
         super();
         item = item2;
     }
