@@ -398,7 +398,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(message)
-                            .setPositiveButton(R.string.confirm, new SendRequestTask(this))
+                            .setPositiveButton(R.string.confirm, new DeleteAllErrorListener(this))
                             .show();
                 }
             }

@@ -2,11 +2,11 @@ package app.chat.ui;
 
 import android.content.DialogInterface;
 
-public class SendRequestTask
+public class DeleteAllErrorListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    public SendRequestTask(BangFragment.DeleteAllTask task)
+    public DeleteAllErrorListener(BangFragment.DeleteAllTask task)
     {
     }
 
