@@ -158,7 +158,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		talks = new ArrayList<TalkItem>();
 		adapter = new VideoAdapter(getActivity(), talks);
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener(new EndlessScrollListener2(this));
+		listView.setOnScrollListener(new VideoScrollListener(this));
 		listView.setOnTouchListener(new SwipeToggleListener(ChatFragment.this));
 		getActivity();
 	    new LoadVideosTask().execute();
@@ -458,7 +458,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							Button btCancel = (Button) myLayout.findViewById(R.id.bt_left);
 							Button btOk = (Button) myLayout.findViewById(R.id.bt_right);
 
-							btCancel.setOnClickListener(new DialogDismissListener2(ChatFragment.this));
+							btCancel.setOnClickListener(new VideoDialogDismissListener(ChatFragment.this));
 							btOk.setOnClickListener(new MessageSendListener(ChatFragment.this, edtMessage, userSno));
 
 							txtCont.setText(Html.fromHtml(display2));

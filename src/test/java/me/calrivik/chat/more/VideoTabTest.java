@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.chat.ui.ChatFragment;
-import app.chat.ui.EndlessScrollListener2;
+import app.chat.ui.VideoScrollListener;
 import app.chat.ui.VideoFragment;
 import app.model.TalkItem;
 import common.util.AppUtil;
@@ -131,7 +131,7 @@ public class VideoTabTest extends MoreAreaTest {
         openVideoTab();
         ChatFragment chat = list("tName5550", null);
         assertEquals(20, chat.talks.size());
-        new EndlessScrollListener2(chat).onScroll(chat.listView, 10, 10, 20);
+        new VideoScrollListener(chat).onScroll(chat.listView, 10, 10, 20);
         idleUntil(() -> chat.talks.size() > 20);
         assertEquals("Page talk 0", chat.talks.get(20).memo);
     }

@@ -2,7 +2,7 @@ package app.chat.ui;
 
 import android.view.View;
 
-public class DialogDismissListener2 implements View.OnClickListener
+public class VideoDialogDismissListener implements View.OnClickListener
 {
     public final ChatFragment host;
 
@@ -12,7 +12,7 @@ public class DialogDismissListener2 implements View.OnClickListener
         }
     }
 
-    public DialogDismissListener2(ChatFragment y) {
+    public VideoDialogDismissListener(ChatFragment y) {
         super();
         host = y;
     }

@@ -3,7 +3,7 @@ package app.chat.ui;
 import android.widget.AbsListView;
 
 /** Loads more items when the list is scrolled to its end. */
-public class EndlessScrollListener2 implements AbsListView.OnScrollListener {
+public class VideoScrollListener implements AbsListView.OnScrollListener {
 
     /** ChatFragment */
     public final ChatFragment fragment;
@@ -13,7 +13,7 @@ public class EndlessScrollListener2 implements AbsListView.OnScrollListener {
      *
      * @param fragment chatFrag
      */
-    public EndlessScrollListener2(final ChatFragment fragment) {
+    public VideoScrollListener(final ChatFragment fragment) {
         this.fragment = fragment;
     }
 
