@@ -783,7 +783,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle(R.string.infor)
 						.setMessage(message)
-						.setPositiveButton(R.string.confirm, new NoticeClickListener2(this)).show();
+						.setPositiveButton(R.string.confirm, new SendErrorListener(this)).show();
 			}
 		}
 
@@ -876,7 +876,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle(R.string.infor)
 						.setMessage(message)
-						.setPositiveButton(R.string.confirm, new NoticeClickListener2(this)).show();
+						.setPositiveButton(R.string.confirm, new SendErrorListener(this)).show();
 			}
 		}
 

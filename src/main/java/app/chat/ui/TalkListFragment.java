@@ -563,7 +563,7 @@ public class TalkListFragment extends androidx.fragment.app.Fragment implements 
                                 .setTitle(R.string.infor)
                                 .setMessage(Html.fromHtml(sendMessage))
                                 .setPositiveButton(R.string.confirm, new PointBuyDialogListener2(TalkListFragment.this))
-                                .setNegativeButton(R.string.cancel, new DismissClickListener2(this))
+                                .setNegativeButton(R.string.cancel, new TalkListCancelListener(this))
                                 .show();
                     } else if(sendResult == 1) {
                         SharedPreferences profile = getActivity().getSharedPreferences("chat_talk", 0);

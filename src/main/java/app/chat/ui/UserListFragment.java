@@ -181,7 +181,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), 3);
                 dialog.setTitle(R.string.infor);
                 dialog.setMessage(Html.fromHtml(message));
-                dialog.setPositiveButton(R.string.confirm, new PointBuyDialogListener2(UserListFragment.this)).setNegativeButton(R.string.cancel, new EmptyDialogListener2(this)).show();
+                dialog.setPositiveButton(R.string.confirm, new PointBuyDialogListener2(UserListFragment.this)).setNegativeButton(R.string.cancel, new UserListCancelListener(this)).show();
             } else if (resultCode == 1) {
                 SharedPreferences prefs = getActivity().getSharedPreferences("chat_talk", 0);
                 SharedPreferences.Editor editor = prefs.edit();

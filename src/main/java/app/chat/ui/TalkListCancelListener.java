@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Click handler that does nothing; the task argument is ignored.
  */
-public class DismissClickListener2 implements DialogInterface.OnClickListener {
-	public DismissClickListener2(TalkListFragment.SendTalkTask task) {
+public class TalkListCancelListener implements DialogInterface.OnClickListener {
+	public TalkListCancelListener(TalkListFragment.SendTalkTask task) {
 
 	}
 

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Does nothing beyond closing the dialog. The holder argument is not kept.
  */
-public class NoticeClickListener2 implements DialogInterface.OnClickListener {
+public class SendErrorListener implements DialogInterface.OnClickListener {
 
 
-    public NoticeClickListener2(ChatFragment.SendTalkTask holder) {
+    public SendErrorListener(ChatFragment.SendTalkTask holder) {
 
     }
 
-    public NoticeClickListener2(ChatFragment.SendVideoTask holder) {
+    public SendErrorListener(ChatFragment.SendVideoTask holder) {
 
     }
 
