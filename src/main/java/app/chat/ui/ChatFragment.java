@@ -692,7 +692,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					AlertDialog.Builder dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 					dialog.setTitle(R.string.infor);
 					dialog.setMessage(R.string.str_error);
-					dialog.setPositiveButton(R.string.confirm, new CancelClickListener(this)).show();
+					dialog.setPositiveButton(R.string.confirm, new VideoDeleteErrorListener(this)).show();
 				}
 			}
 		}

@@ -282,7 +282,7 @@ public class TalkThumbFragment extends androidx.fragment.app.Fragment implements
                                     SendTalkTask.this))
                             .setNegativeButton(
                                     me.calrivik.chat.R.string.cancel,
-                                    new NoteConfirmListener(
+                                    new NotePointCancelListener(
                                             SendTalkTask.this))
                             .show();
                 } else {
@@ -292,7 +292,7 @@ public class TalkThumbFragment extends androidx.fragment.app.Fragment implements
                     alertDlg.setMessage(resultMessage);
                     alertDlg.setPositiveButton(
                             me.calrivik.chat.R.string.confirm,
-                            new PointDialogListener(
+                            new NoteSendErrorListener(
                                     SendTalkTask.this))
                             .show();
                 }
@@ -370,7 +370,7 @@ public class TalkThumbFragment extends androidx.fragment.app.Fragment implements
                     alertDlg.setMessage(me.calrivik.chat.R.string.str_error);
                     alertDlg.setPositiveButton(
                             me.calrivik.chat.R.string.confirm,
-                            new NoteCancelListener(
+                            new NoteDeleteErrorListener(
                                     DeleteTalkTask.this))
                             .show();
                 }

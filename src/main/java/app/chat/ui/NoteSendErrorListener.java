@@ -2,9 +2,9 @@ package app.chat.ui;
 
 import android.content.DialogInterface;
 
-public class PointDialogListener implements DialogInterface.OnClickListener
+public class NoteSendErrorListener implements DialogInterface.OnClickListener
 {
-    public PointDialogListener(TalkThumbFragment.SendTalkTask task) {
+    public NoteSendErrorListener(TalkThumbFragment.SendTalkTask task) {
 
     }
 

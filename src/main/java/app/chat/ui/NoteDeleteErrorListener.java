@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * The button has no action of its own; the dialog closes on the press.
  */
-public class NoteCancelListener implements DialogInterface.OnClickListener {
-    public NoteCancelListener(TalkThumbFragment.DeleteTalkTask task) {
+public class NoteDeleteErrorListener implements DialogInterface.OnClickListener {
+    public NoteDeleteErrorListener(TalkThumbFragment.DeleteTalkTask task) {
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Does nothing beyond closing the dialog. The holder argument is not kept.
  */
-public class CancelClickListener implements DialogInterface.OnClickListener {
+public class VideoDeleteErrorListener implements DialogInterface.OnClickListener {
 
-    public CancelClickListener(ChatFragment.DeleteVideoTask holder) {
+    public VideoDeleteErrorListener(ChatFragment.DeleteVideoTask holder) {
 
     }
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * The button has no action of its own; the dialog closes on the press.
  */
-public class NoteConfirmListener implements DialogInterface.OnClickListener {
+public class NotePointCancelListener implements DialogInterface.OnClickListener {
 
-    public NoteConfirmListener(TalkThumbFragment.SendTalkTask task) {
+    public NotePointCancelListener(TalkThumbFragment.SendTalkTask task) {
     }
 
     @Override
