@@ -408,7 +408,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 				@Override
 				public void onClick(View view) {
 					// Removal runs only after confirmation and sends item.userSno to DeleteFriendTask.
-					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 					builder.setTitle("확인");
 					builder.setMessage("선택하신 회원을 친구에서 제외 할까요?");
 					if (mode.equals("block")) builder.setMessage(R.string.info_unblock);
@@ -462,7 +462,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 					} else {
 						// Users who have not joined are offered ProfileActivity instead of the
 						// talk dialog.
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 						builder.setMessage(R.string.info_join_go);
 						builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
@@ -702,7 +702,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 
 				AppUtil.showMessage(getActivity(), getResources().getString(R.string.info_mess_ok));
 			} else {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(_co, 3);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(_co, AlertDialog.THEME_HOLO_LIGHT);
 				alertDialog.setTitle(R.string.infor);
 				alertDialog.setMessage(message);
 				alertDialog.setPositiveButton(R.string.confirm, null);

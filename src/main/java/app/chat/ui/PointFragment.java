@@ -130,7 +130,7 @@ public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 .show();
                     }
                 } else {
-                    new AlertDialog.Builder(appContext, 3)
+                    new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(R.string.info_join)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 actions[0] = getString(R.string.free_point3);
                 actions[1] = getString(R.string.free_point4);
 
-                new AlertDialog.Builder(appContext, 3)
+                new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                         .setItems(actions, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {

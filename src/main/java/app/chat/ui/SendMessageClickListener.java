@@ -30,7 +30,7 @@ public class SendMessageClickListener implements View.OnClickListener {
         // An empty message is refused, and the confirm button puts focus back on the input so the
         // user can type.
         if (message.length() == 0) {
-            new AlertDialog.Builder(owner.getActivity(), 3)
+            new AlertDialog.Builder(owner.getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(R.string.info_no_message)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -40,7 +40,7 @@ public class SendMessageClickListener implements View.OnClickListener {
                         }
                     }).show();
         } else if (message.length() > 200) {
-            new AlertDialog.Builder(UserListFragment.appContext, 3)
+            new AlertDialog.Builder(UserListFragment.appContext, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(owner.getString(R.string.info_200) + " " +
                             String.format(owner.getString(R.string.now_length), Integer.toString(message.length())))

@@ -36,7 +36,7 @@ public class TalkSendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String message = TextUtil.getTrimmedText(input);
         if (message.length() == 0) {
-            new AlertDialog.Builder(owner.getActivity(), 3)
+            new AlertDialog.Builder(owner.getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(R.string.info_no_message)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -46,7 +46,7 @@ public class TalkSendClickListener implements View.OnClickListener {
                         }
                     }).show();
         } else if (message.length() > 200) {
-            new AlertDialog.Builder(owner.getActivity(), 3)
+            new AlertDialog.Builder(owner.getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(owner.getString(R.string.info_200) + " " +
                             String.format(owner.getString(R.string.now_length), Integer.toString(message.length())))

@@ -178,7 +178,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
             if (response == null) {
                 AppUtil.showToast(getActivity(), getString(R.string.internet_nogood));
             } else if (resultCode == 2) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), 3);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 dialog.setTitle(R.string.infor);
                 dialog.setMessage(Html.fromHtml(message));
                 dialog.setPositiveButton(R.string.confirm, new PointBuyDialogListener2(UserListFragment.this)).setNegativeButton(R.string.cancel, new UserListCancelListener(this)).show();
@@ -193,7 +193,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
                 }
                 AppUtil.showMessage(getActivity(), getResources().getString(R.string.info_mess_ok));
             } else {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(appContext, 3);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT);
                 dialog.setTitle(R.string.infor);
                 dialog.setMessage(message);
                 dialog.setPositiveButton(R.string.confirm, null).show();
@@ -330,7 +330,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
         {
             ViewHolder holder;
             if (view == null) {
-                view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.row_user, null);
+                view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_user, null);
                 holder = new ViewHolder(null);
                 holder.memoTextView = (TextView) view.findViewById(R.id.txtMemo);
                 holder.nameTextView = (TextView) view.findViewById(R.id.txtName);
@@ -450,7 +450,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment implements 
                         fragment.talkDialog.setContentView(layout);
                         fragment.talkDialog.show();
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                         builder.setMessage(R.string.info_join_go);
                         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

@@ -359,7 +359,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
         //검색어 확인
         String searchText = TextUtil.getText(searchEdit);
         if (!searchText.equals("") && searchText.length() < 2) {
-            new AlertDialog.Builder(context, 3).setTitle(R.string.infor)
+            new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
                     .setMessage("검색어는 최소 2글자 이상 입력하셔야 합니다.")
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dlg, int sumthin) {
