@@ -55,7 +55,7 @@ import com.squareup.picasso.RequestCreator;
  */
 public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
-     * Static and overwritten each time J runs. The tasks and reloadList read it, so it must be set
+     * Static and overwritten each time onCreateView runs. The tasks and reloadList read it, so it must be set
      * before the first reloadList call.
      */
     public static Context appContext;
@@ -262,13 +262,13 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         bangList = new ArrayList<>();
         adapter = new BangAdapter(getActivity(), bangList);
         listView.setAdapter(adapter);
-        // BangListTask removes this listener when the server reports pageEnd 1. Only J sets it
+        // BangListTask removes this listener when the server reports pageEnd 1. Only onCreateView sets it
         // again.
         listView.setOnScrollListener(new FeedScrollListener(this));
         reloadList();
 
         showProgress = true;
-        // The notice is fetched once per J call. Refreshes reload only the list.
+        // The notice is fetched once per onCreateView call. Refreshes reload only the list.
         new NoticeTask().execute();
 
         return v;
@@ -276,7 +276,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onPause() {
-        // Pairs with the registration in Q. Android throws IllegalArgumentException when a
+        // Pairs with the registration in onResume. Android throws IllegalArgumentException when a
         // receiver that is not registered is unregistered, so the two calls must stay balanced.
         getActivity().unregisterReceiver(refreshReceiver);
         super.onPause();
@@ -291,7 +291,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // match. A broadcast with the action alone is not delivered.
         filter.addDataScheme("calrivik");
         getActivity().registerReceiver(refreshReceiver, filter);
-        // Reloads on every Q call. Skipped while a load is already running.
+        // Reloads on every onResume call. Skipped while a load is already running.
         reloadList();
     }
 
@@ -917,7 +917,7 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         protected void onPreExecute() {
             super.onPreExecute();
             loading = true;
-            // The loading dialog appears only on the first load after J, when showProgress is
+            // The loading dialog appears only on the first load after onCreateView, when showProgress is
             // still true.
             if (progressDialog == null && showProgress == true)
                 progressDialog = LoadingDialog.show(getActivity(), true);
@@ -926,8 +926,8 @@ public class BangFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     /**
-     * Reloads the list whenever a matching broadcast arrives while registered, that is, between Q
-     * and P.
+     * Reloads the list whenever a matching broadcast arrives while registered, that is, between onResume
+     * and onPause.
      */
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override

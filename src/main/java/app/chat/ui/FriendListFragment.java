@@ -62,13 +62,13 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class FriendListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 	// Set by loadFriends and never cleared here, so after the first load every visible report from
-	// g0 starts a new fetch.
+	// setUserVisibleHint starts a new fetch.
 	public Boolean needsReload = false;
 	public Boolean firstLoad = true;
 
 	public Dialog talkDialog;
 
-	// Static context assigned in J. Tasks, dialogs and click handlers all read it, so J must run
+	// Static context assigned in onCreateView. Tasks, dialogs and click handlers all read it, so onCreateView must run
 	// before any of them.
 	public static Context _co;
 

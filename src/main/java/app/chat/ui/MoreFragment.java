@@ -71,12 +71,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Static, so MoreAdClickListener and PhotoViewListener read it directly. It is reassigned from
-     * getActivity() each time J builds the view.
+     * getActivity() each time onCreateView builds the view.
      */
     public static Context appContext;
 
     /**
-     * Created in Q, then cancelled and set to null in P.
+     * Created in onResume, then cancelled and set to null in onPause.
      */
     public TimerTask refreshTask;
     public Timer refreshTimer;
@@ -269,7 +269,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs every 8 seconds from the timer set in Q. Each non-empty reply replaces the banner
+     * Runs every 8 seconds from the timer set in onResume. Each non-empty reply replaces the banner
      * image, colour, link and click listener.
      */
     public class AdLoadTask extends AsyncTask<String, String, JSONObject> {
@@ -545,10 +545,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 new AdLoadTask().execute();
             }
         };
-        // A new Timer is made on every call. P must run before the next call, or the old timer
+        // A new Timer is made on every call. onPause must run before the next call, or the old timer
         // keeps firing.
         refreshTimer = new Timer();
-        // First banner request after 1000 ms, then one every 8000 ms until P cancels the timer.
+        // First banner request after 1000 ms, then one every 8000 ms until onPause cancels the timer.
         refreshTimer.schedule(refreshTask, 1000, 8000);
     }
 

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class UserGridFragment extends androidx.fragment.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Static and reassigned each time a view is built in J, so the last instance built wins.
+     * Static and reassigned each time a view is built in onCreateView, so the last instance built wins.
      * Tasks, dialogs and row clicks all use it, so it must be set before reloadList runs.
      */
     public static Context appContext = null;

@@ -326,7 +326,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
 
     /**
      * Starts reloading the ad banner 1000 ms from now and then every 8000 ms. Each run starts a
-     * new AdBannerTask from the timer thread. P() cancels this timer.
+     * new AdBannerTask from the timer thread. onPause() cancels this timer.
      */
     @Override
     public void onResume() {

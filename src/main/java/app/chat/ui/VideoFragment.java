@@ -43,7 +43,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     public Context context;
 
     /**
-     * These are static, so they are shared by every instance and reassigned each time J inflates
+     * These are static, so they are shared by every instance and reassigned each time onCreateView inflates
      * the layout.
      */
     public static LinearLayout searchLayout;
@@ -69,7 +69,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     public String adUrl;
 
     /**
-     * Reset to false each time Q starts the banner refresh.
+     * Reset to false each time onResume starts the banner refresh.
      */
     public static Boolean adClosed = false;
     public Timer refreshTimer;
@@ -147,7 +147,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
 
-        // A cancelled Timer cannot be scheduled again, so Q always builds a new one.
+        // A cancelled Timer cannot be scheduled again, so onResume always builds a new one.
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -162,7 +162,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
         super.onResume();
         adClosed = false;
 
-        // A new TimerTask is made on every Q, since a TimerTask can be scheduled only once. run()
+        // A new TimerTask is made on every onResume, since a TimerTask can be scheduled only once. run()
         // is called on the Timer's own thread, and each tick starts a new AdBannerTask.
         refreshTask = new TimerTask() {
             public void run() {
