@@ -83,18 +83,12 @@ public class VideoAlertTask extends AsyncTask<String, Object, Object> {
             return;
         }
 
-        final String nameStr = callerName;
-        final String messageStr = message;
-        final String channelStr = channelId;
-        final String userThumbUrl = thumbUrl;
-        final String inviteStr = invite;
-
         final Intent intent = new Intent(MainActivity.appContext, VideoAlert.class);
-        intent.putExtra("name", nameStr);
-        intent.putExtra("message", messageStr);
-        intent.putExtra("ch_id", channelStr);
-        intent.putExtra("user_thum", userThumbUrl);
-        intent.putExtra("invite", inviteStr);
+        intent.putExtra("name", callerName);
+        intent.putExtra("message", message);
+        intent.putExtra("ch_id", channelId);
+        intent.putExtra("user_thum", thumbUrl);
+        intent.putExtra("invite", invite);
         MainActivity.appContext.startActivity(intent);
     }
 
