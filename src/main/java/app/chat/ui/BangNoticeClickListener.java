@@ -35,8 +35,8 @@ public class BangNoticeClickListener implements View.OnClickListener
         return;
     }
 
-    public BangNoticeClickListener(BangFragment.NoticeTask item2) {
+    public BangNoticeClickListener(BangFragment.NoticeTask item) {
         super();
-        item = item2;
+        this.item = item;
     }
 }

@@ -35,8 +35,8 @@ public class MenuLinkClickListener implements View.OnClickListener
         return;
     }
 
-    public MenuLinkClickListener(TalkFragment.NoticeLoadTask item2) {
+    public MenuLinkClickListener(TalkFragment.NoticeLoadTask item) {
         super();
-        item = item2;
+        this.item = item;
     }
 }

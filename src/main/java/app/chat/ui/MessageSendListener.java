@@ -15,11 +15,11 @@ public class MessageSendListener implements View.OnClickListener
     public final EditText input;
     public final String recipientSno;
 
-    public MessageSendListener(ChatFragment y, EditText text, String s) {
+    public MessageSendListener(ChatFragment host, EditText input, String recipientSno) {
         super();
-        host = y;
-        input = text;
-        recipientSno = s;
+        this.host = host;
+        this.input = input;
+        this.recipientSno = recipientSno;
     }
     public void onClick(View v) {
         String text = TextUtil.getText(input);

@@ -12,8 +12,8 @@ public class VideoDialogDismissListener implements View.OnClickListener
         }
     }
 
-    public VideoDialogDismissListener(ChatFragment y) {
+    public VideoDialogDismissListener(ChatFragment host) {
         super();
-        host = y;
+        this.host = host;
     }
 }
