@@ -16,7 +16,7 @@ public class MoreAdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent;
-        // Same rule as LinkClickListener3. A link containing a scheme opens through the system
+        // Same rule as VideoAdClickListener. A link containing a scheme opens through the system
         // with "&usno=" added. Otherwise adUrl is a class name, and one that fails to load is only
         // logged.
         if (task.owner.adUrl.contains("market://") || task.owner.adUrl.contains("http://") || task.owner.adUrl.contains("https://")) {

@@ -221,7 +221,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
                         Glide.with(context).load(adImageGot).into(adImage);
 
                         // 광고 배너 클릭
-                        adLayout.setOnClickListener(new LinkClickListener3(this));
+                        adLayout.setOnClickListener(new VideoAdClickListener(this));
                       }
                 } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException ignored) {
                 }

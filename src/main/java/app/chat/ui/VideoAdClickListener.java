@@ -6,10 +6,10 @@ import android.view.View;
 
 import common.util.AppUtil;
 
-public class LinkClickListener3 implements View.OnClickListener {
+public class VideoAdClickListener implements View.OnClickListener {
     public final VideoFragment.AdBannerTask task;
 
-    public LinkClickListener3(VideoFragment.AdBannerTask task) {
+    public VideoAdClickListener(VideoFragment.AdBannerTask task) {
         this.task = task;
     }
 
