@@ -70,7 +70,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 
 	// Static context assigned in onCreateView. Tasks, dialogs and click handlers all read it, so onCreateView must run
 	// before any of them.
-	public static Context _co;
+	public static Context appContext;
 
 	public LoadingDialog progressDialog;
 
@@ -120,7 +120,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_friend_list, container, false);
-		_co = getActivity();
+		appContext = getActivity();
 
 		TextView txtInfo = (TextView) rootView.findViewById(R.id.txtInfo);
 		if (mode.equals("block"))
@@ -180,7 +180,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			// The dialog is created only once. This task dismisses it but leaves the field set, so
 			// later runs reuse the existing reference.
 			if ((progressDialog == null) && firstLoad) {
-				progressDialog = LoadingDialog.show(_co, true);
+				progressDialog = LoadingDialog.show(appContext, true);
 			}
 		}
 
@@ -190,8 +190,8 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 
 			HashMap<String, String> hashPostParameters = new HashMap<String, String>();
 			hashPostParameters.put("page", Integer.toString(page));
-			hashPostParameters.put("user_sno", AppUtil.getPrefString(_co, "user_sno"));
-			hashPostParameters.put("user_uuid", AppUtil.getPrefString(_co, "user_uuid"));
+			hashPostParameters.put("user_sno", AppUtil.getPrefString(appContext, "user_sno"));
+			hashPostParameters.put("user_uuid", AppUtil.getPrefString(appContext, "user_uuid"));
 			hashPostParameters.put("user_device", "A");
 			hashPostParameters.put("user_app_code", "HT1");
 			// A null response reaches onPostExecute as a network error. A JSONException on pageEnd
@@ -398,9 +398,9 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			holder.profileImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(_co, PhotoViewAc.class);
+					Intent intent = new Intent(appContext, PhotoViewAc.class);
 					intent.putExtra("image_url", item.userImage);
-					_co.startActivity(intent);
+					appContext.startActivity(intent);
 				}
 			});
 
@@ -431,7 +431,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			holder.chatButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (AppUtil.isJoined(_co)) {
+					if (AppUtil.isJoined(appContext)) {
 						// Builds the dialog header as HTML: a coloured name, sex and age in
 						// parentheses, then the distance with "Km" appended. Example: item.distance "3.2"
 						// ends the header with "3.2Km".
@@ -505,9 +505,9 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 		public String doInBackground(String... params) {
 			HashMap<String, String> hashPostParameters = new HashMap<String, String>();
 			hashPostParameters.put("user_sno", AppUtil.getPrefString(
-					_co, "user_sno"));
+					appContext, "user_sno"));
 			hashPostParameters.put("user_uuid", AppUtil.getPrefString(
-					_co, "user_uuid"));
+					appContext, "user_uuid"));
 			hashPostParameters.put("bl_user_sno", params[0]);
 			hashPostParameters.put("user_device", "A");
 			hashPostParameters.put("user_app_code", "HT1");
@@ -555,7 +555,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 
 					loadFriends();
 				} else {
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(_co);
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
 					alertDialog.setTitle(R.string.infor).setMessage(resultMessage).setPositiveButton(R.string.confirm, null);
 					alertDialog.show();
 				}
@@ -567,7 +567,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			super.onPreExecute();
 
 			if (progressDialog == null) {
-				progressDialog = LoadingDialog.show(_co, true);
+				progressDialog = LoadingDialog.show(appContext, true);
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 	// Shows the talk dialog for recipient toidx. The text field is pre-filled from the "chat_talk"
 	// preference "last_talk", and the cached user_point balance is displayed.
 	private void send_talk(String contents, String toidx, String toname) {
-		LinearLayout linear = (LinearLayout) LinearLayout.inflate(_co, R.layout.custom_dialog_talk, null);
+		LinearLayout linear = (LinearLayout) LinearLayout.inflate(appContext, R.layout.custom_dialog_talk, null);
 		final EditText edtMessage = (EditText) linear.findViewById(R.id.edtMessage);
 		TextView title = (TextView) linear.findViewById(R.id.tv_content);
 		TextView txtPoint = (TextView) linear.findViewById(R.id.txtPoint);
@@ -592,10 +592,10 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 		bt_right.setOnClickListener(new TalkSendClickListener(this, edtMessage, toidx));
 
 		title.setText(Html.fromHtml(contents));
-		edtMessage.setText(_co.getSharedPreferences("chat_talk", android.content.Context.MODE_PRIVATE).getString("last_talk", ""));
+		edtMessage.setText(appContext.getSharedPreferences("chat_talk", android.content.Context.MODE_PRIVATE).getString("last_talk", ""));
 		// Groups digits with commas: 1234567 becomes "1,234,567".
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
-		String unitCost = formatter.format(AppUtil.getPrefInt(_co, "user_point"));
+		String unitCost = formatter.format(AppUtil.getPrefInt(appContext, "user_point"));
 		StringBuilder builderAlert = new StringBuilder();
 		builderAlert.append("* ").append(getResources().getString(R.string.info_25)).append("<br>");
 
@@ -604,7 +604,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 		txtPoint.setText(Html.fromHtml(builderAlert.toString()));
 
 		// Kept in a field so SendMessageTask can dismiss it once a send succeeds.
-		talkDialog = new Dialog(_co);
+		talkDialog = new Dialog(appContext);
 		talkDialog.setCancelable(true);
 		talkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 다이얼로그 남은 부분의 색상 (투명으로 설정하려면 0)
@@ -626,14 +626,14 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 			super.onPreExecute();
 
 			// Always creates a new dialog and overwrites any earlier reference.
-			progressDialog = LoadingDialog.show(_co, true);
+			progressDialog = LoadingDialog.show(appContext, true);
 		}
 
 		@Override
 		public String doInBackground(String... params) {
 			HashMap<String, String> hashPostParameters = new HashMap<String, String>();
-			hashPostParameters.put("from_user_sno", AppUtil.getPrefString(_co, "user_sno"));
-			hashPostParameters.put("user_uuid", AppUtil.getPrefString(_co, "user_uuid"));
+			hashPostParameters.put("from_user_sno", AppUtil.getPrefString(appContext, "user_sno"));
+			hashPostParameters.put("user_uuid", AppUtil.getPrefString(appContext, "user_uuid"));
 			hashPostParameters.put("to_user_sno", params[0]);
 			sentText = params[1];
 			hashPostParameters.put("to_message", sentText);
@@ -689,7 +689,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 				// it.
 				editor.commit();
 
-				Context context = _co;
+				Context context = appContext;
 				String key = "user_point";
 				int value = userPoint;
 
@@ -702,7 +702,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 
 				AppUtil.showMessage(getActivity(), getResources().getString(R.string.info_mess_ok));
 			} else {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(_co, AlertDialog.THEME_HOLO_LIGHT);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT);
 				alertDialog.setTitle(R.string.infor);
 				alertDialog.setMessage(message);
 				alertDialog.setPositiveButton(R.string.confirm, null);
