@@ -689,12 +689,8 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
 				// it.
 				editor.commit();
 
-				Context context = appContext;
-				String key = "user_point";
-				int value = userPoint;
-
 				// Updates the cached balance so the next talk dialog shows the new points.
-				AppUtil.putPrefInt(context, key, value);
+				AppUtil.putPrefInt(appContext, "user_point", userPoint);
 
 				if (talkDialog != null) {
 					talkDialog.dismiss();
