@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 public class TalkScrollListener implements AbsListView.OnScrollListener {
 
 
-    public final TalkThumbFragment mTask;
+    public final TalkThumbFragment owner;
 
-    public TalkScrollListener(TalkThumbFragment task) {
+    public TalkScrollListener(TalkThumbFragment owner) {
 
-        this.mTask = task;
+        this.owner = owner;
 
     }
 
@@ -24,12 +24,12 @@ public class TalkScrollListener implements AbsListView.OnScrollListener {
             int lastInScreen = firstVisibleItem + visibleItemCount;
             if (lastInScreen == totalItemCount) {
 
-                if (!mTask.loading) {
+                if (!owner.loading) {
                     // Set before the task starts, so further scroll events start no second load.
-                    mTask.loading = true;
+                    owner.loading = true;
 
-                    mTask.getActivity();
-                    mTask.new LoadTalksTask().execute();
+                    owner.getActivity();
+                    owner.new LoadTalksTask().execute();
                 }
             }
         }
