@@ -158,7 +158,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		talks = new ArrayList<TalkItem>();
 		adapter = new VideoAdapter(getActivity(), talks);
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener(new EndlessScrollListener2(this));
+		listView.setOnScrollListener(new VideoScrollListener(this));
 		listView.setOnTouchListener(new SwipeToggleListener(ChatFragment.this));
 		getActivity();
 	    new LoadVideosTask().execute();
@@ -458,7 +458,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							Button btCancel = (Button) myLayout.findViewById(R.id.bt_left);
 							Button btOk = (Button) myLayout.findViewById(R.id.bt_right);
 
-							btCancel.setOnClickListener(new DialogDismissListener2(ChatFragment.this));
+							btCancel.setOnClickListener(new VideoDialogDismissListener(ChatFragment.this));
 							btOk.setOnClickListener(new MessageSendListener(ChatFragment.this, edtMessage, userSno));
 
 							txtCont.setText(Html.fromHtml(display2));
@@ -692,7 +692,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					AlertDialog.Builder dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 					dialog.setTitle(R.string.infor);
 					dialog.setMessage(R.string.str_error);
-					dialog.setPositiveButton(R.string.confirm, new CancelClickListener(this)).show();
+					dialog.setPositiveButton(R.string.confirm, new VideoDeleteErrorListener(this)).show();
 				}
 			}
 		}
@@ -783,7 +783,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle(R.string.infor)
 						.setMessage(message)
-						.setPositiveButton(R.string.confirm, new NoticeClickListener2(this)).show();
+						.setPositiveButton(R.string.confirm, new SendErrorListener(this)).show();
 			}
 		}
 
@@ -876,7 +876,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle(R.string.infor)
 						.setMessage(message)
-						.setPositiveButton(R.string.confirm, new NoticeClickListener2(this)).show();
+						.setPositiveButton(R.string.confirm, new SendErrorListener(this)).show();
 			}
 		}
 

@@ -70,19 +70,19 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public Boolean loggedIn = false;
 
     /**
-     * Static, so AdClickListener2 and PhotoViewListener read it directly. It is reassigned from
-     * getActivity() each time J builds the view.
+     * Static, so MoreAdClickListener and PhotoViewListener read it directly. It is reassigned from
+     * getActivity() each time onCreateView builds the view.
      */
     public static Context appContext;
 
     /**
-     * Created in Q, then cancelled and set to null in P.
+     * Created in onResume, then cancelled and set to null in onPause.
      */
     public TimerTask refreshTask;
     public Timer refreshTimer;
     /**
      * adPage is sent as ad_page with every banner request. adUrl holds the link of the last banner
-     * shown, and AdClickListener2 reads it at click time.
+     * shown, and MoreAdClickListener reads it at click time.
      */
     public String adUrl, adPage = "more";
     /**
@@ -269,7 +269,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs every 8 seconds from the timer set in Q. Each non-empty reply replaces the banner
+     * Runs every 8 seconds from the timer set in onResume. Each non-empty reply replaces the banner
      * image, colour, link and click listener.
      */
     public class AdLoadTask extends AsyncTask<String, String, JSONObject> {
@@ -310,7 +310,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         adLayout.setBackgroundColor(Color.parseColor(ad_backcolor));
                         Glide.with(appContext).load(ad_image).into(adImage);
 
-                        adLayout.setOnClickListener(new AdClickListener2(this));
+                        adLayout.setOnClickListener(new MoreAdClickListener(this));
                     }
                 } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 }
@@ -545,10 +545,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 new AdLoadTask().execute();
             }
         };
-        // A new Timer is made on every call. P must run before the next call, or the old timer
+        // A new Timer is made on every call. onPause must run before the next call, or the old timer
         // keeps firing.
         refreshTimer = new Timer();
-        // First banner request after 1000 ms, then one every 8000 ms until P cancels the timer.
+        // First banner request after 1000 ms, then one every 8000 ms until onPause cancels the timer.
         refreshTimer.schedule(refreshTask, 1000, 8000);
     }
 

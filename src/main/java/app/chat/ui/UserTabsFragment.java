@@ -133,10 +133,10 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        gridButton = (ImageButton) rootView.findViewById(R.id.imgView1);
-        gridButton.setOnClickListener(new View.OnClickListener() {
+        listButton = (ImageButton) rootView.findViewById(R.id.imgView1);
+        listButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // An empty gridMode selects UserListFragment and "Y" selects UserListFragment2. It
+                // An empty gridMode selects UserListFragment and "Y" selects UserGridFragment. It
                 // is saved so the next visit opens in the same layout.
                 gridMode = "";
                 SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
@@ -148,8 +148,8 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        listButton = (ImageButton) rootView.findViewById(R.id.imgView2);
-        listButton.setOnClickListener(new View.OnClickListener() {
+        gridButton = (ImageButton) rootView.findViewById(R.id.imgView2);
+        gridButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gridMode = "Y";
                 SharedPreferences prefs = getActivity().getSharedPreferences("chat_order", 0);
@@ -326,7 +326,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
 
     /**
      * Starts reloading the ad banner 1000 ms from now and then every 8000 ms. Each run starts a
-     * new AdBannerTask from the timer thread. P() cancels this timer.
+     * new AdBannerTask from the timer thread. onPause() cancels this timer.
      */
     @Override
     public void onResume() {
@@ -359,7 +359,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
         //검색어 확인
         String searchText = TextUtil.getText(searchEdit);
         if (!searchText.equals("") && searchText.length() < 2) {
-            new AlertDialog.Builder(context, 3).setTitle(R.string.infor)
+            new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor)
                     .setMessage("검색어는 최소 2글자 이상 입력하셔야 합니다.")
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dlg, int sumthin) {
@@ -403,7 +403,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
         String tag = TextUtil.builder("tName888").append(Integer.toString(tabIndex)).toString();
         androidx.fragment.app.Fragment fragment;
         if (gridMode.equals("Y")) {
-            fragment = new UserListFragment2();
+            fragment = new UserGridFragment();
         } else {
             fragment = new UserListFragment();
         }

@@ -2,7 +2,7 @@ package app.chat.ui;
 
 import android.view.View;
 
-public class DialogDismissListener2 implements View.OnClickListener
+public class VideoDialogDismissListener implements View.OnClickListener
 {
     public final ChatFragment host;
 
@@ -12,8 +12,8 @@ public class DialogDismissListener2 implements View.OnClickListener
         }
     }
 
-    public DialogDismissListener2(ChatFragment y) {
+    public VideoDialogDismissListener(ChatFragment host) {
         super();
-        host = y;
+        this.host = host;
     }
 }
