@@ -28,9 +28,9 @@ public class ChatSetupDialogListener implements View.OnClickListener {
 
         LinearLayout dialog_layout = (LinearLayout) View.inflate(ChatActivity.appContext, R.layout.custom_dialog_setup, null);
         LinearLayout layFriend = (LinearLayout) dialog_layout.findViewById(R.id.layFriend);
-        layFriend.setOnClickListener(new ChatRetryClickListener(activityChat));
+        layFriend.setOnClickListener(new ChatFriendToggleClickListener(activityChat));
         LinearLayout layBlock = (LinearLayout) dialog_layout.findViewById(R.id.layBlock);
-        layBlock.setOnClickListener(new ChatActionClickListener(activityChat));
+        layBlock.setOnClickListener(new ChatBlockClickListener(activityChat));
         LinearLayout layPolice = (LinearLayout) dialog_layout.findViewById(R.id.layPolice);
         layPolice.setOnClickListener(new ChatPoliceReportClickListener(activityChat));
         LinearLayout layDelBang = (LinearLayout) dialog_layout.findViewById(R.id.layDelBang);

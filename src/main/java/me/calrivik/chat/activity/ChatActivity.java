@@ -47,10 +47,10 @@ import app.ui.listeners.ChatSendListener;
 import app.ui.listeners.ChatDeletePhotoListener;
 import app.ui.listeners.ChatSlideToggleListener;
 import app.ui.listeners.AttachMenuListener;
-import app.ui.listeners.ChatSlideRunnable;
+import app.ui.listeners.ChatSlideShowRunnable;
 import app.ui.listeners.GiftDialogClickListener;
 import app.ui.listeners.ChatFocusListener;
-import app.ui.listeners.ChatSlideRunnable2;
+import app.ui.listeners.ChatSlideHideRunnable;
 import app.ui.listeners.BlockErrorDialogListener;
 import app.ui.listeners.ChatTermsClickListener;
 import app.ui.listeners.FriendErrorDialogListener;
@@ -62,7 +62,7 @@ import app.ui.listeners.GiftErrorDialogListener;
 import app.ui.listeners.ChatLeaveClickListener;
 import app.ui.listeners.ChatPointBuyDialogListener;
 import app.ui.listeners.SendCancelDialogListener;
-import app.ui.listeners.ChatGEmptyListener;
+import app.ui.listeners.DeleteBangErrorDialogListener;
 import app.ui.listeners.ChatDelayedFocusListener;
 import app.chat.ChatAdapter;
 import app.chat.BitmapUtils;
@@ -330,8 +330,8 @@ public class ChatActivity extends LockAwareActivity {
         // InitialLoadTask was started before this runnable is assigned. Its onPostExecute runs on
         // the main thread only after onCreate returns, so alarmRunnable is set by the time it is
         // posted.
-        alarmRunnable = new app.ui.listeners.ChatSlideRunnable(this);
-        mainRunnable = new app.ui.listeners.ChatSlideRunnable2(this);
+        alarmRunnable = new ChatSlideShowRunnable(this);
+        mainRunnable = new ChatSlideHideRunnable(this);
 
         /**
          * Set up the correct focus
@@ -1297,7 +1297,7 @@ public class ChatActivity extends LockAwareActivity {
                 new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(R.string.infor)
                         .setMessage(message)
-                        .setPositiveButton(R.string.confirm, new ChatGEmptyListener(this))
+                        .setPositiveButton(R.string.confirm, new DeleteBangErrorDialogListener(this))
                         .show();
             }
         }

@@ -7,11 +7,11 @@ import me.calrivik.chat.activity.ChatActivity;
 // =======================================================================
 // 기능설명 : asks to confirm blocking
 // =======================================================================
-public class ChatActionClickListener implements View.OnClickListener {
+public class ChatBlockClickListener implements View.OnClickListener {
 
     public final ChatActivity owner;
 
-    public ChatActionClickListener(ChatActivity owner) {
+    public ChatBlockClickListener(ChatActivity owner) {
 
         this.owner = owner;
     }

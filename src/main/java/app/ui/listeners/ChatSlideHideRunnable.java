@@ -5,14 +5,14 @@ import me.calrivik.chat.activity.ChatActivity;
 // =======================================================================
 // 기능설명 : slides the hidden panel when it is shown
 // =======================================================================
-public class ChatSlideRunnable2 implements Runnable {
+public class ChatSlideHideRunnable implements Runnable {
 
     /**
      * Activity whose hidden panel this runnable slides.
      */
     public final ChatActivity activity;
 
-    public ChatSlideRunnable2(ChatActivity activity) {
+    public ChatSlideHideRunnable(ChatActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.os.Handler;
 import me.calrivik.chat.activity.ChatActivity;
 
 /**
- * Repeating tick that slides the hidden panel whenever it is not already shown.
+ * Slides the hidden panel open when it is not already shown, then posts the hiding runnable.
  */
-public class ChatSlideRunnable implements Runnable {
+public class ChatSlideShowRunnable implements Runnable {
     public final ChatActivity activity;
 
-    public ChatSlideRunnable(ChatActivity activity) {
+    public ChatSlideShowRunnable(ChatActivity activity) {
         this.activity = activity;
     }
 

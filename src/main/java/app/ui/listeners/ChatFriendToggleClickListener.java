@@ -7,11 +7,11 @@ import me.calrivik.chat.activity.ChatActivity;
 // =======================================================================
 // 기능설명 : runs the friend toggle task and closes the dialog
 // =======================================================================
-public class ChatRetryClickListener implements View.OnClickListener {
+public class ChatFriendToggleClickListener implements View.OnClickListener {
 
     public final ChatActivity owner;
 
-    public ChatRetryClickListener(ChatActivity owner) {
+    public ChatFriendToggleClickListener(ChatActivity owner) {
         this.owner = owner;
     }
 

@@ -7,12 +7,12 @@ import me.calrivik.chat.activity.ChatActivity;
 // =======================================================================
 // 기능설명 : does nothing when clicked
 // =======================================================================
-public class ChatGEmptyListener implements DialogInterface.OnClickListener {
+public class DeleteBangErrorDialogListener implements DialogInterface.OnClickListener {
 
     /**
      * The owner task is accepted but not kept.
      */
-    public ChatGEmptyListener(ChatActivity.DeleteBangTask owner) {
+    public DeleteBangErrorDialogListener(ChatActivity.DeleteBangTask owner) {
     }
 
     /**
