@@ -33,7 +33,7 @@ import common.util.AppUtil;
 import app.ui.listeners.ConfigFinishListener;
 import app.ui.listeners.ConfigNoOpListener;
 import app.ui.listeners.ConfigCloseListener;
-import app.ui.listeners.ConfigNoOpListener2;
+import app.ui.listeners.ConfigBlockResetErrorListener;
 import app.lock.LockAwareActivity;
 import app.lock.LockManager;
 import app.lock.LockPolicy;
@@ -403,7 +403,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
                     AlertDialog.Builder ad = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(message)
-                            .setPositiveButton(R.string.confirm, new ConfigNoOpListener2(this));
+                            .setPositiveButton(R.string.confirm, new ConfigBlockResetErrorListener(this));
 
                     ad.show();
                 }

@@ -47,13 +47,13 @@ import app.ui.listeners.VideoDismissDialogListener;
 import app.ui.listeners.VideoPointCheckListener;
 import app.ui.listeners.VideoNoOpListener;
 import app.ui.listeners.VideoBuyListener;
-import app.ui.listeners.VideoNoOpListener2;
+import app.ui.listeners.VideoGiftErrorDialogListener;
 import app.ui.listeners.VideoTimerTask;
 import app.ui.listeners.VideoFinishListener;
 import app.ui.listeners.PointBuyDialogListener;
-import app.ui.listeners.VideoFinishListener2;
-import app.ui.listeners.VideoH2ExitListener;
-import app.ui.listeners.VideoH2ExitClickListener;
+import app.ui.listeners.VideoMakeRoomFailListener;
+import app.ui.listeners.VideoCallEndedListener;
+import app.ui.listeners.VideoPurchaseCancelListener;
 import app.ui.listeners.VideoPurchaseDialogListener;
 import app.ui.listeners.VideoRefreshTask;
 import app.ui.listeners.VideoExitClickListener;
@@ -659,7 +659,7 @@ public class VideoActivity extends AppCompatActivity {
                                 .setTitle(R.string.alert)
                                 .setMessage(message)
                                 .setCancelable(false)
-                                .setPositiveButton(R.string.confirm, new VideoH2ExitListener(this))
+                                .setPositiveButton(R.string.confirm, new VideoCallEndedListener(this))
                                 .show();
                     }
                 }
@@ -677,7 +677,7 @@ public class VideoActivity extends AppCompatActivity {
                     adb.setTitle(R.string.infor);
                     adb.setMessage(Html.fromHtml(message));
                     adb.setPositiveButton(R.string.confirm, new VideoPurchaseDialogListener(this));
-                    adb.setNegativeButton(R.string.cancel, new VideoH2ExitClickListener(this));
+                    adb.setNegativeButton(R.string.cancel, new VideoPurchaseCancelListener(this));
                     adb.show();
                 }
                 else if (success == 1) {
@@ -771,7 +771,7 @@ public class VideoActivity extends AppCompatActivity {
                     adb.setTitle(R.string.alert);
                     adb.setMessage(resultMessage);
                     adb.setCancelable(false);
-                    adb.setPositiveButton(R.string.confirm, new VideoFinishListener2(this));
+                    adb.setPositiveButton(R.string.confirm, new VideoMakeRoomFailListener(this));
                     adb.show();
 
                     if(pollTimer!=null){
@@ -978,7 +978,7 @@ public class VideoActivity extends AppCompatActivity {
                     new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle(R.string.infor)
                             .setMessage(message)
-                            .setPositiveButton(R.string.confirm, new VideoNoOpListener2(this))
+                            .setPositiveButton(R.string.confirm, new VideoGiftErrorDialogListener(this))
                             .show();
                 }
             }

@@ -2,13 +2,13 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import me.calrivik.chat.activity.ConfigActivity;
+import me.calrivik.chat.activity.VideoActivity;
 
 /**
  * Button handler with an empty body; pressing the button only closes the dialog.
  */
-public class ConfigNoOpListener2 implements DialogInterface.OnClickListener {
-    public ConfigNoOpListener2(ConfigActivity.BlockResetTask blockResetTask) {
+public class VideoGiftErrorDialogListener implements DialogInterface.OnClickListener {
+    public VideoGiftErrorDialogListener(VideoActivity.GiftSendTask giftSendTask) {
     }
 
     @Override

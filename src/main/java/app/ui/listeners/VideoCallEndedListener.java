@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import me.calrivik.chat.activity.VideoActivity;
 
-public class VideoH2ExitListener implements DialogInterface.OnClickListener {
+public class VideoCallEndedListener implements DialogInterface.OnClickListener {
 
     /**
      * Task whose activity this listener closes.
      */
     public final VideoActivity.PointCheckTask owner;
 
-    public VideoH2ExitListener(VideoActivity.PointCheckTask owner) {
+    public VideoCallEndedListener(VideoActivity.PointCheckTask owner) {
         this.owner = owner;
     }
 

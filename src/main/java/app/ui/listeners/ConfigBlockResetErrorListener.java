@@ -2,13 +2,13 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import me.calrivik.chat.activity.VideoActivity;
+import me.calrivik.chat.activity.ConfigActivity;
 
 /**
  * Button handler with an empty body; pressing the button only closes the dialog.
  */
-public class VideoNoOpListener2 implements DialogInterface.OnClickListener {
-    public VideoNoOpListener2(VideoActivity.GiftSendTask giftSendTask) {
+public class ConfigBlockResetErrorListener implements DialogInterface.OnClickListener {
+    public ConfigBlockResetErrorListener(ConfigActivity.BlockResetTask blockResetTask) {
     }
 
     @Override

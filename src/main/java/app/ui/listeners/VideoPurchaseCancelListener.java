@@ -7,14 +7,14 @@ import me.calrivik.chat.activity.VideoActivity;
 // =======================================================================
 // 기능설명 : closes the video screen when clicked
 // =======================================================================
-public class VideoH2ExitClickListener implements DialogInterface.OnClickListener {
+public class VideoPurchaseCancelListener implements DialogInterface.OnClickListener {
 
     /**
      * Task whose activity this listener closes when the dialog button is clicked.
      */
     public final VideoActivity.PointCheckTask owner;
 
-    public VideoH2ExitClickListener(VideoActivity.PointCheckTask owner) {
+    public VideoPurchaseCancelListener(VideoActivity.PointCheckTask owner) {
         this.owner = owner;
     }
 

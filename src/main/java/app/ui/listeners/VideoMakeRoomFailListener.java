@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import me.calrivik.chat.activity.VideoActivity;
 
-public class VideoFinishListener2 implements DialogInterface.OnClickListener {
+public class VideoMakeRoomFailListener implements DialogInterface.OnClickListener {
 
     /**
      * Task whose activity this listener closes.
      */
     public final VideoActivity.MakeRoomTask owner;
 
-    public VideoFinishListener2(VideoActivity.MakeRoomTask owner) {
+    public VideoMakeRoomFailListener(VideoActivity.MakeRoomTask owner) {
         this.owner = owner;
     }
 
