@@ -179,7 +179,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 			new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
 					.setTitle(R.string.infor)
 					.setMessage(R.string.send_2)
-					.setPositiveButton(R.string.confirm, new PhotoFocusListener(activity)).show();
+					.setPositiveButton(R.string.confirm, new TalkWriteContentFocusListener(activity)).show();
 		} else if (activity.contentInput.getText().toString().length() <= 150) {
 			activity.new UploadTask().execute();
 		} else {

@@ -22,7 +22,7 @@ import app.lock.LockAwareActivity;
 import app.ui.listeners.PhoneAuthSaveListener;
 import app.ui.listeners.PhoneEmptyListener;
 import app.ui.listeners.PhoneNumberDialogListener;
-import app.ui.listeners.PhoneRetryClickListener;
+import app.ui.listeners.PhoneAuthShowListener;
 
 import common.text.TextUtil;
 import common.util.AppUtil;
@@ -253,9 +253,9 @@ public class PhoneNumber extends LockAwareActivity {
 				// The parameter named result shadows the field, so the server's success code is
 				// read through PhoneNumber.this.
 				if (PhoneNumber.this.result == 1) {
-					// The dialog is not cancelable, so PhoneRetryClickListener always runs before
+					// The dialog is not cancelable, so PhoneAuthShowListener always runs before
 					// the user continues.
-					new AlertDialog.Builder(PhoneNumber.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new PhoneRetryClickListener(this)).show();
+					new AlertDialog.Builder(PhoneNumber.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new PhoneAuthShowListener(this)).show();
 					remainingSeconds = 180;
 					// Removing the tick before posting keeps a resend from starting a second loop
 					// that would tick twice a second.

@@ -38,8 +38,8 @@ import app.ui.listeners.ProfileExitListener;
 import app.ui.listeners.ProfileFinishListener;
 import app.ui.listeners.ProfileFinishOnlyListener;
 import app.ui.listeners.ProfileFinishSecondListener;
-import app.ui.listeners.ProfileFocusDialogListener;
-import app.ui.listeners.ProfileFocusListener;
+import app.ui.listeners.ProfilePrivacyFocusListener;
+import app.ui.listeners.ProfileGpsFocusListener;
 import app.ui.listeners.ProfileFocusSecondListener;
 import app.ui.listeners.ProfileMindFocusListener;
 import app.ui.listeners.ProfileNameFocusListener;
@@ -376,11 +376,11 @@ public class ProfileActivity extends AppCompatActivity {
                             return;
                         } else if (!activity.chkPrivacy.isChecked()) { // 약관 정보 미동의시
                             builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_a_private);
-                            builder.setPositiveButton(R.string.confirm, new ProfileFocusDialogListener(activity)).show();
+                            builder.setPositiveButton(R.string.confirm, new ProfilePrivacyFocusListener(activity)).show();
                             return;
                         } else if (!activity.chkGps.isChecked()) { // 약관 정보 미동의시
                             builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_a_gps);
-                            builder.setPositiveButton(R.string.confirm, new ProfileFocusListener(activity)).show();
+                            builder.setPositiveButton(R.string.confirm, new ProfileGpsFocusListener(activity)).show();
                             return;
                         }
                     }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import me.calrivik.chat.activity.ProfileActivity;
 
-public class ProfileFocusListener implements DialogInterface.OnClickListener {
+public class ProfileGpsFocusListener implements DialogInterface.OnClickListener {
     public final ProfileActivity activity;
 
-    public ProfileFocusListener(ProfileActivity activity) {
+    public ProfileGpsFocusListener(ProfileActivity activity) {
         this.activity = activity;
     }
 

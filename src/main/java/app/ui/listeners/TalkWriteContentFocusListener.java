@@ -3,17 +3,17 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 
 // =======================================================================
-// 클래스명 : PhotoFocusListener
+// 클래스명 : TalkWriteContentFocusListener
 // 기능설명 : moves focus back to the content input
 // =======================================================================
-public class PhotoFocusListener implements DialogInterface.OnClickListener {
+public class TalkWriteContentFocusListener implements DialogInterface.OnClickListener {
 
     /**
      * Screen whose content input gets focus back.
      */
     public final TalkWriteActivity owner;
 
-    public PhotoFocusListener(TalkWriteActivity owner) {
+    public TalkWriteContentFocusListener(TalkWriteActivity owner) {
         this.owner = owner;
     }
 

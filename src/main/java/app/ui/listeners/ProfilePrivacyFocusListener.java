@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import me.calrivik.chat.activity.ProfileActivity;
 
-public class ProfileFocusDialogListener implements DialogInterface.OnClickListener {
+public class ProfilePrivacyFocusListener implements DialogInterface.OnClickListener {
     public final ProfileActivity activity;
 
-    public ProfileFocusDialogListener(ProfileActivity activity) {
+    public ProfilePrivacyFocusListener(ProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -6,14 +6,14 @@ import android.view.View;
 import me.calrivik.chat.activity.PhoneNumber;
 
 // =======================================================================
-// 클래스명 : PhoneRetryClickListener
+// 클래스명 : PhoneAuthShowListener
 // 기능설명 : shows the auth input and moves focus to it
 // =======================================================================
-public class PhoneRetryClickListener implements DialogInterface.OnClickListener {
+public class PhoneAuthShowListener implements DialogInterface.OnClickListener {
 
     public final PhoneNumber.SendCallTask owner;
 
-    public PhoneRetryClickListener(PhoneNumber.SendCallTask owner) {
+    public PhoneAuthShowListener(PhoneNumber.SendCallTask owner) {
         this.owner = owner;
     }
 
