@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chat.LoadingDialog;
-import app.model.ChatMessage;
+import app.model.PointItem;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public ListView listView;
     public PointAdapter adapter;
-    public List<ChatMessage> items;
+    public List<PointItem> items;
     public SwipeRefreshLayout swipeRefresh;
 
     public int page, pageEnd;
@@ -75,7 +75,7 @@ public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public final void refreshPoints() {
         if (isLoggedIn) {
             page = 0;
-            items = new ArrayList<ChatMessage>();
+            items = new ArrayList<PointItem>();
             adapter = new PointAdapter(getActivity(), items);
             listView.setAdapter(adapter);
 
@@ -256,13 +256,13 @@ public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             } else {
                 try {
                     JSONArray postList = pointData.getJSONArray("data_list");
-                    ChatMessage entry;
+                    PointItem entry;
 
                     for (int i = 0; i < postList.length(); i++) {
                         JSONObject post = (JSONObject) postList.get(i);
-                        entry = new ChatMessage();
-                        entry.sender = post.getString("po_memo");
-                        entry.gender = (Integer)post.get("po_point");
+                        entry = new PointItem();
+                        entry.memo = post.getString("po_memo");
+                        entry.point = (Integer)post.get("po_point");
                         entry.time = post.getString("po_wdate");
 
                         post.getString("user_sno");
@@ -302,9 +302,9 @@ public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     public class PointAdapter extends BaseAdapter {
         public Activity activity;
-        public List<ChatMessage> items;
+        public List<PointItem> items;
 
-        public PointAdapter(Activity activity, List<ChatMessage> items) {
+        public PointAdapter(Activity activity, List<PointItem> items) {
             this.activity = activity;
             this.items = items;
         }
@@ -344,16 +344,16 @@ public class PointFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 holder = (PointViewHolder) convertView.getTag();
             }
 
-            ChatMessage item = PointFragment.this.items.get(position);
+            PointItem item = PointFragment.this.items.get(position);
 
-            holder.memo.setText(item.sender);
+            holder.memo.setText(item.memo);
             holder.date.setText(item.time);
 
-            holder.point.setText(NumberFormat.getNumberInstance(Locale.US).format(item.gender));
+            holder.point.setText(NumberFormat.getNumberInstance(Locale.US).format(item.point));
 
             holder.name.setText(item.text.equals("null") ? "" : item.text);
 
-            if (item.gender > 0) {
+            if (item.point > 0) {
                 holder.point.setTextColor(getResources().getColor(R.color.color_man));
             } else {
                 holder.point.setTextColor(getResources().getColor(R.color.color_woman));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.chat.LoadingDialog;
 import app.lock.LockAwareActivity;
-import app.model.ChatMessage;
+import app.model.PointItem;
 import app.ui.listeners.CashInfoFinishListener;
 import app.ui.listeners.CashInfoScrollListener;
 
@@ -45,7 +45,7 @@ public class CashInfo extends LockAwareActivity {
 
 	public ListView listView;
 	public CashAdapter adapter;
-	public List<ChatMessage> items;
+	public List<PointItem> items;
 	public TextView pointText;
 	public Button cashButton;
 	public LoadingDialog progressDialog;
@@ -87,7 +87,7 @@ public class CashInfo extends LockAwareActivity {
 		MainActivity.skipRefresh = true;
 		// The list starts again from page 1 each time, so a request made meanwhile shows up.
 		page = 0;
-		items = new ArrayList<ChatMessage>();
+		items = new ArrayList<PointItem>();
 		adapter = new CashAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new CashInfoScrollListener(this));
@@ -157,9 +157,9 @@ public class CashInfo extends LockAwareActivity {
 				JSONArray rows = json.getJSONArray("data_list");
 				for (int i = 0; i < rows.length(); i++) {
 					JSONObject row = rows.getJSONObject(i);
-					ChatMessage entry = new ChatMessage();
-					entry.sender = row.getString("po_memo");
-					entry.gender = row.getInt("po_point");
+					PointItem entry = new PointItem();
+					entry.memo = row.getString("po_memo");
+					entry.point = row.getInt("po_point");
 					entry.time = row.getString("po_wdate");
 					entry.text = row.getString("cash_state");
 					items.add(entry);
@@ -196,11 +196,11 @@ public class CashInfo extends LockAwareActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(CashInfo.this).inflate(R.layout.row_point, parent, false);
 			}
-			ChatMessage item = items.get(position);
-			((TextView) convertView.findViewById(R.id.txtMemo)).setText(item.sender);
+			PointItem item = items.get(position);
+			((TextView) convertView.findViewById(R.id.txtMemo)).setText(item.memo);
 			((TextView) convertView.findViewById(R.id.txtWdate)).setText(item.time);
 			((TextView) convertView.findViewById(R.id.txtName)).setText(item.text);
-			((TextView) convertView.findViewById(R.id.txtPoint)).setText(NumberFormat.getNumberInstance(Locale.US).format(item.gender));
+			((TextView) convertView.findViewById(R.id.txtPoint)).setText(NumberFormat.getNumberInstance(Locale.US).format(item.point));
 			return convertView;
 		}
 	}

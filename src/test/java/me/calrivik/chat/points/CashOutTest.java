@@ -83,7 +83,7 @@ public class CashOutTest extends ServerTest {
         CashInfo info = Robolectric.buildActivity(CashInfo.class, intent).setup().get();
         idleUntil(() -> info.items.size() == 20 && !info.loading);
         assertEquals("1,000", info.pointText.getText().toString());
-        assertEquals(-3024, info.items.get(0).gender);
+        assertEquals(-3024, info.items.get(0).point);
         new CashInfoScrollListener(info).onScroll(info.listView, 5, 15, 20);
         idleUntil(() -> info.items.size() == 25);
 

@@ -77,13 +77,13 @@ public class PointsTest extends ServerTest {
         idleUntil(() -> points.items != null && points.items.size() == 20);
         assertEquals("760", points.pointText.getText().toString());
         assertEquals(760, common.util.AppUtil.getPrefInt(context(), "user_point"));
-        assertEquals("Message 23", points.items.get(0).sender);
-        assertEquals(-10, points.items.get(0).gender);
+        assertEquals("Message 23", points.items.get(0).memo);
+        assertEquals(-10, points.items.get(0).point);
         assertEquals(View.VISIBLE, points.listLayout.getVisibility());
 
         new PointScrollListener(points).onScroll(points.listView, 5, 15, 20);
         idleUntil(() -> points.items.size() == 25);
-        assertEquals("Join bonus", points.items.get(24).sender);
+        assertEquals("Join bonus", points.items.get(24).memo);
         assertEquals(1, points.pageEnd);
     }
 
