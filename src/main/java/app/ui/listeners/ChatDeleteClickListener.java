@@ -19,7 +19,7 @@ public class ChatDeleteClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         if (activity.alertDialog != null) activity.alertDialog.dismiss();
-        AlertDialog.Builder dlg = new AlertDialog.Builder(ChatActivity.appContext, 3);
+        AlertDialog.Builder dlg = new AlertDialog.Builder(ChatActivity.appContext, AlertDialog.THEME_HOLO_LIGHT);
 
         dlg.setTitle(R.string.confirm_del);
         dlg.setMessage(R.string.str_bang_delete);
