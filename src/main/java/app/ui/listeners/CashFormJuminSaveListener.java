@@ -13,9 +13,8 @@ public class CashFormJuminSaveListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int w) {
-        CashFormJumin jumin = holder.cashForm;
         // Each click creates and starts a new CashInfoTask on the owning form, with no
         // parameters.
-        jumin.new CashInfoTask().execute(new String[0]);
+        holder.cashForm.new CashInfoTask().execute(new String[0]);
     }
 }

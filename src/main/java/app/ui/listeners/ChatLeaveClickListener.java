@@ -21,9 +21,8 @@ public class ChatLeaveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChatActivity activity = owner.activity;
         // Leaving is delegated to the activity, which owns the chat state.
-        activity.leaveChat();
+        owner.activity.leaveChat();
     }
 
 }

@@ -12,17 +12,15 @@ import me.calrivik.chat.activity.PoliceReport;
 // =======================================================================
 public class ChatPoliceReportClickListener implements View.OnClickListener {
 
-    public final ChatActivity owner;
+    public final ChatActivity activity;
 
     public ChatPoliceReportClickListener(ChatActivity owner) {
 
-        this.owner = owner;
+        this.activity = owner;
     }
 
     @Override
     public void onClick(View view) {
-
-        ChatActivity activity = owner;
 
         Intent intent = new Intent(activity, PoliceReport.class);
         intent.putExtra("bang_sno", activity.bangSno);

@@ -1,7 +1,5 @@
 package app.ui.listeners;
 
-import android.widget.ListView;
-
 import me.calrivik.chat.activity.ChatActivity;
 
 // =======================================================================
@@ -19,9 +17,7 @@ public class ChatScrollToBottomRunnable implements Runnable {
     public void run() {
         // Jumps straight to the last row first, then smooth scrolls there as well. On an empty
         // list both calls get -1.
-        ListView messageList = owner.messageList;
-        messageList.setSelection(messageList.getCount() - 1);
-        ListView scrollList = owner.messageList;
-        scrollList.smoothScrollToPosition(scrollList.getCount() - 1);
+        owner.messageList.setSelection(owner.messageList.getCount() - 1);
+        owner.messageList.smoothScrollToPosition(owner.messageList.getCount() - 1);
     }
 }

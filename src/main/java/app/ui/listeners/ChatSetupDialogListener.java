@@ -23,18 +23,15 @@ public class ChatSetupDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        ChatActivity activityChat = activity;
-        boolean chatVisible1 = ChatActivity.chatVisible;
-
         LinearLayout dialog_layout = (LinearLayout) View.inflate(ChatActivity.appContext, R.layout.custom_dialog_setup, null);
         LinearLayout layFriend = (LinearLayout) dialog_layout.findViewById(R.id.layFriend);
-        layFriend.setOnClickListener(new ChatFriendToggleClickListener(activityChat));
+        layFriend.setOnClickListener(new ChatFriendToggleClickListener(activity));
         LinearLayout layBlock = (LinearLayout) dialog_layout.findViewById(R.id.layBlock);
-        layBlock.setOnClickListener(new ChatBlockClickListener(activityChat));
+        layBlock.setOnClickListener(new ChatBlockClickListener(activity));
         LinearLayout layPolice = (LinearLayout) dialog_layout.findViewById(R.id.layPolice);
-        layPolice.setOnClickListener(new ChatPoliceReportClickListener(activityChat));
+        layPolice.setOnClickListener(new ChatPoliceReportClickListener(activity));
         LinearLayout layDelBang = (LinearLayout) dialog_layout.findViewById(R.id.layDelBang);
-        layDelBang.setOnClickListener(new ChatDeleteClickListener(activityChat));
+        layDelBang.setOnClickListener(new ChatDeleteClickListener(activity));
 
         // Stored on the activity so other listeners can dismiss it; each click replaces the
         // previous reference.

@@ -22,9 +22,8 @@ public class ChatTermsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         // Opens the point information page in the in-app web screen.
-        intent = new Intent(ChatActivity.appContext, WebContents.class);
+        Intent intent = new Intent(ChatActivity.appContext, WebContents.class);
         intent.putExtra("goTitle", owner.getString(R.string.str_point_info));
 
         // The page depends on the stored "user_sex" preference.

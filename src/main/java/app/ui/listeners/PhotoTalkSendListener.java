@@ -1,6 +1,5 @@
 package app.ui.listeners;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -54,7 +53,6 @@ public class PhotoTalkSendListener implements View.OnClickListener {
 
         } else {
 
-            Activity c = talk.activity;
 
             // Only messages of 1 to 200 units get here. The message text fixed at construction is
             // sent along with the current input.

@@ -154,8 +154,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 234:
-				Bitmap bitmap = BitmapUtils.getImageFromResult(TalkWriteActivity.this, resultCode, data);
-				selectedPhoto = bitmap;
+				selectedPhoto = BitmapUtils.getImageFromResult(TalkWriteActivity.this, resultCode, data);
 				// A null bitmap, from a cancel or a failed read, keeps the previous photo and
 				// flags.
 				if (selectedPhoto != null) {
@@ -382,7 +381,6 @@ public class TalkWriteActivity extends LockAwareActivity {
             } else {
                 if (successCode == 1) {
                     try {
-                        String str = talkJson.toString();
                         JSONObject talk_info = talkJson.getJSONObject("talk");
 
                         contentInput.setText(talk_info.getString("talk_memo"));

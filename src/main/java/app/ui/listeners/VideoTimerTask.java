@@ -16,8 +16,7 @@ public class VideoTimerTask extends TimerTask {
         // Runs on the Timer thread and is checked each tick, so status polling stops once
         // callStopped is set.
         if (!owner.activity.callStopped) {
-            VideoActivity videoActivity = owner.activity;
-            videoActivity.new PointCheckTask().execute();
+            owner.activity.new PointCheckTask().execute();
         }
     }
 }
