@@ -34,7 +34,7 @@ public class TalkSendClickListener implements View.OnClickListener {
 
         // Accepted length is 2 to 150 characters inclusive. Empty or one-character text is
         // rejected, and focus returns to the field.
-        if (content.toString().length() < 2) {
+        if (content.length() < 2) {
             new AlertDialog.Builder(TalkWriteNew.context, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(R.string.send_2)
