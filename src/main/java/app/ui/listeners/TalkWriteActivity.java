@@ -154,8 +154,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 234:
-				Bitmap bitmap = BitmapUtils.getImageFromResult(TalkWriteActivity.this, resultCode, data);
-				selectedPhoto = bitmap;
+				selectedPhoto = BitmapUtils.getImageFromResult(TalkWriteActivity.this, resultCode, data);
 				// A null bitmap, from a cancel or a failed read, keeps the previous photo and
 				// flags.
 				if (selectedPhoto != null) {
@@ -179,7 +178,7 @@ public class TalkWriteActivity extends LockAwareActivity {
 			new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT)
 					.setTitle(R.string.infor)
 					.setMessage(R.string.send_2)
-					.setPositiveButton(R.string.confirm, new PhotoFocusListener(activity)).show();
+					.setPositiveButton(R.string.confirm, new TalkWriteContentFocusListener(activity)).show();
 		} else if (activity.contentInput.getText().toString().length() <= 150) {
 			activity.new UploadTask().execute();
 		} else {
@@ -382,7 +381,6 @@ public class TalkWriteActivity extends LockAwareActivity {
             } else {
                 if (successCode == 1) {
                     try {
-                        String str = talkJson.toString();
                         JSONObject talk_info = talkJson.getJSONObject("talk");
 
                         contentInput.setText(talk_info.getString("talk_memo"));
