@@ -79,7 +79,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         int i = 0;
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         // Set before any listener or selectTab runs, because they read these statics rather than
         // this.
         mainActivity = this;
@@ -91,7 +91,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
 
         // Read once here; later changes show up in link4 and link5 only after the activity is
         // created again.
-        isMember = AppUtil.isMember((Context) this) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        isMember = AppUtil.isMember(this) ? Boolean.valueOf(true) : Boolean.valueOf(false);
         titleText = (TextView) findViewById(R.id.txtMainTitle);
 
         Button link4 = (Button) findViewById(R.id.img_link4);
@@ -102,7 +102,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, ChatGroup.class));
                     return;
                 }
-                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle((int) R.string.infor).setMessage((int) R.string.info_join).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -116,7 +116,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, PointAc.class));
                     return;
                 }
-                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle((int) R.string.infor).setMessage((int) R.string.info_join).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -171,7 +171,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                         MainActivity.Search.setVisibility(8);
                     }
                 } else {
-                    new AlertDialog.Builder(MainActivity.appContext, 3).setTitle((int) R.string.infor).setMessage(MainActivity.alertMessage).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.appContext, 3).setTitle(R.string.infor).setMessage(MainActivity.alertMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -221,9 +221,9 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
             while (i < eventArray.size()) {
                 // An event is skipped only when "pref_event_" plus its id holds "Y". Each
                 // remaining id starts its own EventPopup, so three ids open three popups.
-                if (!pref.getString(TextUtil.builder("pref_event_").append((String) eventArray.get(i)).toString(), "").equals("Y")) {
+                if (!pref.getString(TextUtil.builder("pref_event_").append(eventArray.get(i)).toString(), "").equals("Y")) {
                     Intent intent = new Intent(appContext, EventPopup.class);
-                    intent.putExtra("eventSno", (String) eventArray.get(i));
+                    intent.putExtra("eventSno", eventArray.get(i));
                     startActivity(intent);
                 }
                 i++;
@@ -249,13 +249,13 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
             startActivity(eventIntent);
         } else if (gcmGubun.equals("main")) {
             final String finalGcmMessage = gcmMessage;
-            new AlertDialog.Builder(this).setTitle((int) R.string.infor).setMessage(finalGcmMessage).setCancelable(false).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.infor).setMessage(finalGcmMessage).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }).show();
         }
         // The badge sits on the third menu icon, so it is created after the icons are found.
-        badge = new BadgeView((Context) this, (View) menuIcon3);
+        badge = new BadgeView(this, menuIcon3);
         badge.setBadgePosition(2);
     }
 
