@@ -102,7 +102,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, ChatGroup.class));
                     return;
                 }
-                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(MainActivity.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -116,7 +116,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, PointAc.class));
                     return;
                 }
-                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(MainActivity.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -135,43 +135,43 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                         // Each fragment's static flag records whether its bar is open: true hides
                         // it, false fades it in over 500 ms and sets the flag.
                         if (TalkFragment.pendingRefresh) {
-                            TalkFragment.searchLayout.setVisibility(8);
+                            TalkFragment.searchLayout.setVisibility(View.GONE);
                             TalkFragment.pendingRefresh = Boolean.valueOf(false);
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
-                            TalkFragment.searchLayout.setVisibility(0);
+                            TalkFragment.searchLayout.setVisibility(View.VISIBLE);
                             TalkFragment.searchLayout.setAnimation(animation);
                             TalkFragment.pendingRefresh = Boolean.valueOf(true);
                         }
                     } else if (MainActivity.currentTag.equals("video")) {
                         if (VideoFragment.adClosed) {
-                            VideoFragment.searchLayout.setVisibility(8);
+                            VideoFragment.searchLayout.setVisibility(View.GONE);
                             VideoFragment.adClosed = Boolean.valueOf(false);
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
-                            VideoFragment.searchLayout.setVisibility(0);
+                            VideoFragment.searchLayout.setVisibility(View.VISIBLE);
                             VideoFragment.searchLayout.setAnimation(animation);
                             VideoFragment.adClosed = Boolean.valueOf(true);
                         }
                     } else if (MainActivity.currentTag.equals("user")) {
                         if (UserTabsFragment.refreshEnabled) {
-                            UserTabsFragment.searchLayout.setVisibility(8);
+                            UserTabsFragment.searchLayout.setVisibility(View.GONE);
                             UserTabsFragment.refreshEnabled = Boolean.valueOf(false);
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
-                            UserTabsFragment.searchLayout.setVisibility(0);
+                            UserTabsFragment.searchLayout.setVisibility(View.VISIBLE);
                             UserTabsFragment.searchLayout.setAnimation(animation);
                             UserTabsFragment.refreshEnabled = Boolean.valueOf(true);
                         }
                     } else {
                         // On tabs without a search bar the button hides itself.
-                        MainActivity.Search.setVisibility(8);
+                        MainActivity.Search.setVisibility(View.GONE);
                     }
                 } else {
-                    new AlertDialog.Builder(MainActivity.appContext, 3).setTitle(R.string.infor).setMessage(MainActivity.alertMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(MainActivity.alertMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -215,7 +215,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         if (gcmSno == null) {
             gcmSno = "";
         }
-        SharedPreferences pref = getSharedPreferences("chat_event", 0);
+        SharedPreferences pref = getSharedPreferences("chat_event", MODE_PRIVATE);
         if (eventArray != null) {
             // Show each event popup that was not dismissed for good
             while (i < eventArray.size()) {
@@ -256,7 +256,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         }
         // The badge sits on the third menu icon, so it is created after the icons are found.
         badge = new BadgeView(this, menuIcon3);
-        badge.setBadgePosition(2);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
     }
 
     public void onDestroy() {
@@ -285,7 +285,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Toast.makeText(getBaseContext(), R.string.info_kill, 0).show();
+            Toast.makeText(getBaseContext(), R.string.info_kill, Toast.LENGTH_SHORT).show();
         }
         // Updated on every press, so the two second window runs from the latest press; the first
         // press always shows the toast.
@@ -378,9 +378,9 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         }
         // The search button is only shown on tabs that have a search bar
         if (currentTag.equals("")) {
-            Search.setVisibility(8);
+            Search.setVisibility(View.GONE);
         } else {
-            Search.setVisibility(0);
+            Search.setVisibility(View.VISIBLE);
         }
         // The tag is "tName" plus the code, e.g. "tName4" for code 4.
         fragmentActivity.getSupportFragmentManager().beginTransaction()
