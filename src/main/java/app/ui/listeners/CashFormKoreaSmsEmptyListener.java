@@ -8,7 +8,7 @@ public class CashFormKoreaSmsEmptyListener implements DialogInterface.OnClickLis
     /**
      * Does nothing on click. The holder argument is not stored.
      */
-    public CashFormKoreaSmsEmptyListener(CashFormKoreaSms.CashFormKoreaSmsHolder holder) {}
+    public CashFormKoreaSmsEmptyListener(CashFormKoreaSms.SmsAuthTask holder) {}
 
     @Override
     public void onClick(DialogInterface dialog, int w) {}

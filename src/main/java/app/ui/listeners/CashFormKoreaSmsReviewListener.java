@@ -17,9 +17,9 @@ import me.calrivik.chat.activity.CashFormKoreaSms;
  * first opens this app's store page.
  */
 public class CashFormKoreaSmsReviewListener implements DialogInterface.OnClickListener {
-    public final CashFormKoreaSms.CashFormKoreaSmsHolder holder;
+    public final CashFormKoreaSms.SmsAuthTask holder;
 
-    public CashFormKoreaSmsReviewListener(CashFormKoreaSms.CashFormKoreaSmsHolder holder) {
+    public CashFormKoreaSmsReviewListener(CashFormKoreaSms.SmsAuthTask holder) {
         this.holder = holder;
     }
 

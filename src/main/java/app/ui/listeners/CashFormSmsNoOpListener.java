@@ -8,7 +8,7 @@ import me.calrivik.chat.activity.CashFormKoreaSms;
  * Button handler with an empty body; pressing the button only closes the dialog.
  */
 public class CashFormSmsNoOpListener implements DialogInterface.OnClickListener {
-    public CashFormSmsNoOpListener(CashFormKoreaSms.CashFormSmsInner _owner) {
+    public CashFormSmsNoOpListener(CashFormKoreaSms.SmsCallTask _owner) {
     }
 
     @Override

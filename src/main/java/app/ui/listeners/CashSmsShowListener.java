@@ -6,9 +6,9 @@ import android.view.View;
 import me.calrivik.chat.activity.CashFormKoreaSms;
 
 public class CashSmsShowListener implements DialogInterface.OnClickListener {
-    public final CashFormKoreaSms.CashFormSmsInner owner;
+    public final CashFormKoreaSms.SmsCallTask owner;
 
-    public CashSmsShowListener(CashFormKoreaSms.CashFormSmsInner _owner) {
+    public CashSmsShowListener(CashFormKoreaSms.SmsCallTask _owner) {
         owner = _owner;
     }
 

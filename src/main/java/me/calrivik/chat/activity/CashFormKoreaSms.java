@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirms the cash-out request "cash_sno" by SMS: CashFormSmsInner asks the server to text a
- * code, CashFormKoreaSmsHolder sends the typed code back. A confirmed request ends with the
+ * Confirms the cash-out request "cash_sno" by SMS: SmsCallTask asks the server to text a
+ * code, SmsAuthTask sends the typed code back. A confirmed request ends with the
  * review dialog, whose every choice closes the screen.
  */
 public class CashFormKoreaSms extends LockAwareActivity {
@@ -66,7 +66,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 		callButton = (Button) findViewById(R.id.btnCall);
 		callButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new CashFormSmsInner().execute();
+				new SmsCallTask().execute();
 			}
 		});
 
@@ -77,7 +77,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 					AppUtil.showToast(CashFormKoreaSms.this, getString(R.string.cash_sms_input));
 					inputEdit.requestFocus();
 				} else {
-					new CashFormKoreaSmsHolder().execute();
+					new SmsAuthTask().execute();
 				}
 			}
 		});
@@ -105,7 +105,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 	}
 
 	// Asks the server to send the confirmation code for cashSno
-	public class CashFormSmsInner extends AsyncTask<String, Integer, JSONObject> {
+	public class SmsCallTask extends AsyncTask<String, Integer, JSONObject> {
 		public final CashFormKoreaSms outer = CashFormKoreaSms.this;
 		public int result;
 		public String message;
@@ -144,7 +144,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 	}
 
 	// Sends the typed code; the server then confirms the cash-out request
-	public class CashFormKoreaSmsHolder extends AsyncTask<String, Integer, JSONObject> {
+	public class SmsAuthTask extends AsyncTask<String, Integer, JSONObject> {
 		public final CashFormKoreaSms koreaSms = CashFormKoreaSms.this;
 		public int result;
 		public String message;
