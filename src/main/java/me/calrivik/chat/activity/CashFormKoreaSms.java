@@ -136,9 +136,9 @@ public class CashFormKoreaSms extends LockAwareActivity {
 			if (response == null) {
 				AppUtil.showToast(CashFormKoreaSms.this, getString(R.string.internet_nogood));
 			} else if (result == 1) {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashSmsShowListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashSmsShowListener(this)).show();
 			} else {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.infor).setMessage(message).setPositiveButton(R.string.confirm, new CashFormSmsNoOpListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setPositiveButton(R.string.confirm, new CashFormSmsNoOpListener(this)).show();
 			}
 		}
 	}
@@ -177,9 +177,9 @@ public class CashFormKoreaSms extends LockAwareActivity {
 			if (response == null) {
 				AppUtil.showToast(CashFormKoreaSms.this, getString(R.string.internet_nogood));
 			} else if (result == 1) {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.str_complete).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashFormKoreaSmsReviewListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.str_complete).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashFormKoreaSmsReviewListener(this)).show();
 			} else {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.fail).setMessage(message).setPositiveButton(R.string.confirm, new CashFormKoreaSmsEmptyListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.fail).setMessage(message).setPositiveButton(R.string.confirm, new CashFormKoreaSmsEmptyListener(this)).show();
 			}
 		}
 	}

@@ -510,9 +510,8 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
                             Intent intent = new Intent();
                             intent.putExtra("photo_url", item.pThum);
                             intent.putExtra("photo_image", item.pOnly);
-                            // -1 is Activity.RESULT_OK. The caller gets the thumbnail URL and
-                            // pOnly.
-                            setResult(-1,intent);
+                            // The caller gets the thumbnail URL and pOnly.
+                            setResult(RESULT_OK,intent);
                             finish();
                         }
                         // 거절
@@ -741,8 +740,8 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
                     // An empty data_list hides the grid and shows the info layout instead.
                     if(messages.length()==0 ){
 
-                        // 4 is View.INVISIBLE, which keeps the grid's space, unlike GONE.
-                        listLayout.setVisibility(4);
+                        // INVISIBLE keeps the grid's space, unlike GONE.
+                        listLayout.setVisibility(View.INVISIBLE);
                         infoLayout.setVisibility(View.VISIBLE);
 
                     } else {
@@ -776,7 +775,7 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
 
                 }catch (JSONException ex) {
                     ex.printStackTrace();
-                    listLayout.setVisibility(4);
+                    listLayout.setVisibility(View.INVISIBLE);
                     infoLayout.setVisibility(View.VISIBLE);
                 }
 

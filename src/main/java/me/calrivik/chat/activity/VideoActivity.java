@@ -277,9 +277,8 @@ public class VideoActivity extends AppCompatActivity {
 
                 giftDialog = new Dialog(context);
                 giftDialog.setCancelable(true);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-                // platform throws.
-                giftDialog.requestWindowFeature(1);
+                // It must be requested before setContentView, or the platform throws.
+                giftDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 giftDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 giftDialog.setContentView(dialog);
                 giftDialog.show();
