@@ -36,7 +36,6 @@ import app.ui.listeners.ConfigCloseListener;
 import app.ui.listeners.ConfigNoOpListener2;
 import app.lock.LockAwareActivity;
 import app.lock.LockManager;
-import app.lock.LockPolicy;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -138,7 +137,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
 
         // The lock toggle follows whether the lock prefs hold the "passcode82" key, not a Y/N
         // setting, so it shows whether a passcode is actually stored.
-        if (((LockPolicy) LockManager.getInstance().appLock).prefs.contains("passcode82"))
+        if (LockManager.getInstance().appLock.prefs.contains(AppLockActivity.KEY))
         {
             this.pinCheck.setChecked(true);
             this.layoutChange.setVisibility(View.VISIBLE);

@@ -396,7 +396,7 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
         ArrayList<String> items = new ArrayList<String>();
         items.add(c.getString(R.string.gellery));
         items.add(c.getString(R.string.camera));
-        CharSequence[] items2 = (CharSequence[]) items.toArray(new CharSequence[items.size()]);
+        CharSequence[] items2 = items.toArray(new CharSequence[items.size()]);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(c,AlertDialog.THEME_HOLO_LIGHT);
         alertDialog.setTitle(c.getString(R.string.photo_select));
