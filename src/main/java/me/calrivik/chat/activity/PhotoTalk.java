@@ -487,10 +487,8 @@ public class PhotoTalk extends LockAwareActivity
         }
 
         @Override
-        public void onPostExecute(JSONObject jobj)
+        public void onPostExecute(JSONObject response)
         {
-            JSONObject response = jobj;
-
             if(loadingDialog != null)
             {
                 loadingDialog.dismiss();

@@ -1,7 +1,6 @@
 package me.calrivik.chat.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,8 +178,7 @@ public class PoliceReport extends LockAwareActivity {
         @Override
         public void onPostExecute(String result) {
             // Dismissed only if onPreExecute managed to show it.
-            Dialog dialog = loadingDialog;
-            if(dialog != null) dialog.dismiss();
+            if(loadingDialog != null) loadingDialog.dismiss();
 
             if (response == null) {
                 AppUtil.showToast(PoliceReport.this, getString(R.string.internet_nogood));
