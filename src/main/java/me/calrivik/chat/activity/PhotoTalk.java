@@ -125,7 +125,7 @@ public class PhotoTalk extends LockAwareActivity
 
         memoView.setText(viewMemo);
 
-        // The listener is assigned to url.k before url.j(photoView) is called, so it is already in
+        // The listener is set on url before url.into(photoView) is called, so it is already in
         // place when that call runs.
         RequestBuilder<Drawable> url = Glide.with(activity).load(imageUrl);
 
@@ -135,7 +135,7 @@ public class PhotoTalk extends LockAwareActivity
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
-                // Only the success callback b() hides the progress bar; a() leaves it shown.
+                // Only onResourceReady hides the progress bar; onLoadFailed leaves it shown.
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -305,7 +305,7 @@ public class PhotoTalk extends LockAwareActivity
     public void onDestroy()
     {
         super.onDestroy();
-        // photoViewAttacher is set in onCreate, so e() runs on the instance created there.
+        // photoViewAttacher is set in onCreate, so cleanup() runs on the instance created there.
         photoViewAttacher.cleanup();
     }
 

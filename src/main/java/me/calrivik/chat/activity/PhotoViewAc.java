@@ -78,7 +78,7 @@ public class PhotoViewAc extends LockAwareActivity
         // (arg) photoView: PhotoView이미지
         photoViewAttacher = new PhotoViewAttacher(photoView);
         photoViewAttacher.setOnDoubleTapListener(new PhotoDoubleTapListener(photoViewAttacher));
-        // Both listener instances are assigned right after d_2 is built. Neither listener class
+        // Both listeners are assigned right after the attacher is built. Neither listener class
         // declares any members.
         photoViewAttacher.setOnMatrixChangeListener(new MatrixChangeListener());  // Matrix change
         photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener());      // Photo view tap

@@ -31,7 +31,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 
 	/**
 	 * Values outside 0 to 2 select no tab and give the fragment an empty bundle. Each call builds
-	 * a new WebFragment. The third argument to n is "tName" plus the index, e.g. tName1.
+	 * a new WebFragment. The third argument to replace is "tName" plus the index, e.g. tName1.
 	 */
 	public static void showTab(final int selectedTabs) {
 		tab0Button.setSelected(false);
