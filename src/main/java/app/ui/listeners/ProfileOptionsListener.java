@@ -26,7 +26,7 @@ public class ProfileOptionsListener implements DialogInterface.OnClickListener
             activity.loadDefaultPhoto();
             activity.photoDeleteFlag = "Y";
             activity.photoImage = "";
-            activity.resumed = false;
+            activity.hasPhoto = false;
 
             dialogInterface.dismiss();
         }

@@ -79,7 +79,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public ImageView userImage;
 
-    public Boolean resumed; // 프로필 사진 존재시 true;
+    public Boolean hasPhoto; // 프로필 사진 존재시 true;
 
     public CheckBox chkTerms, chkPrivacy, chkGps; // 서비스 이용약관, 개인정보 이용약관, 위치정보 제공
     public TextView txtTerms, txtPrivacy, txtGps, txtGps2;
@@ -99,7 +99,7 @@ public class ProfileActivity extends AppCompatActivity {
         // flagPdel. For registered users, the load task later fills photoImage.
         photoDeleteFlag = "";
         photoImage = "";
-        resumed = false;
+        hasPhoto = false;
 
 		// Registration is judged by a stored, non-empty user name. The success path of the save
 		// task writes that name.
@@ -137,15 +137,15 @@ public class ProfileActivity extends AppCompatActivity {
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The resumed flag decides whether the user gets the options menu or goes straight
+                // The hasPhoto flag decides whether the user gets the options menu or goes straight
                 // to the picker.
-                openPhotoOptions(ProfileActivity.this, resumed);	// 기존 프로필 사진 없으면 false;
+                openPhotoOptions(ProfileActivity.this, hasPhoto);	// 기존 프로필 사진 없으면 false;
             }
         });
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPhotoOptions(ProfileActivity.this, resumed);	// 기존 프로필 사진 없으면 false;
+                openPhotoOptions(ProfileActivity.this, hasPhoto);	// 기존 프로필 사진 없으면 false;
             }
         });
 
@@ -572,7 +572,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // the existing image as talk_image.
                     if(json.getString("user_thum").equals("")) {
                         loadDefaultPhoto();
-                        resumed = false;
+                        hasPhoto = false;
                         photoImage = ""; // 사진 업로드 파라미터 (생성, 수정, 삭제)
                     } else {
                         RequestCreator ir = Picasso.with(ProfileActivity.this).load(json.getString("user_thum"));
@@ -580,7 +580,7 @@ public class ProfileActivity extends AppCompatActivity {
                         ir.centerCrop();
                         ir.transform(new BorderTransformation(0, 16, Color.parseColor("#46C97E")));
                         ir.into(userImage, null);
-                        resumed = true;
+                        hasPhoto = true;
                         photoImage = json.getString("user_only");
                     }
 				} catch (JSONException e) {
@@ -654,7 +654,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // next tap on the photo opens the options menu instead of the picker.
                 photoImage = data.getStringExtra("photo_image");
                 photoDeleteFlag = "";
-                resumed = true;
+                hasPhoto = true;
 
                 RequestCreator ir = Picasso.with(ProfileActivity.this).load(data.getStringExtra("photo_url"));
                 ir.resize(200, 200);

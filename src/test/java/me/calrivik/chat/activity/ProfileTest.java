@@ -209,7 +209,7 @@ public class ProfileTest extends ScreenTest {
         me.image = "/files/member/" + me.photoKey;
         me.thumb = "/files/member/thum_" + me.photoKey;
         ProfileActivity p = open(ProfileActivity.class);
-        idleUntil(() -> p.resumed);
+        idleUntil(() -> p.hasPhoto);
         assertEquals(me.photoKey, p.photoImage);
         clearDialogs();
         p.findViewById(R.id.btnEdit).performClick();
