@@ -482,24 +482,24 @@ public class CheckSMS extends LockAwareActivity {
                 // The code is the text between '[' and ']' on the second line of the SMS;
                 // any other layout ends in a NullPointerException that is ignored.
                 try {
-                    String[] sArr = message.split("\n");
-                    String[] sArr2 = null;
-                    String[] sArr3 = null;
+                    String[] lines = message.split("\n");
+                    String[] bracketParts = null;
+                    String[] codeParts = null;
                     // Each split must give exactly two parts. For the second line "Code [123456]
                     // enter", the parts are "Code " and "123456] enter", then "123456" and "
                     // enter", so authEdit gets 123456.
-                    if (sArr.length == 2) {
-                        sArr2 = sArr[1].split("\\[");
+                    if (lines.length == 2) {
+                        bracketParts = lines[1].split("\\[");
                     }
 
-                    if (sArr2.length == 2) {
+                    if (bracketParts.length == 2) {
                         // String.split drops trailing empty strings, so a ']' at the very end of
                         // the line yields one part and nothing is filled in.
-                        sArr3 = sArr2[1].split("]");
+                        codeParts = bracketParts[1].split("]");
                     }
 
-                    if (sArr3.length == 2) {
-                        authEdit.setText(sArr3[0]);
+                    if (codeParts.length == 2) {
+                        authEdit.setText(codeParts[0]);
                     }
                 } catch (NullPointerException e) {
                 }
