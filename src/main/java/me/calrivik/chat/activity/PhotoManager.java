@@ -396,17 +396,17 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
         ArrayList<String> items = new ArrayList<String>();
         items.add(c.getString(R.string.gellery));
         items.add(c.getString(R.string.camera));
-        CharSequence[] items2 = items.toArray(new CharSequence[items.size()]);
+        CharSequence[] labels = items.toArray(new CharSequence[items.size()]);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(c,AlertDialog.THEME_HOLO_LIGHT);
         alertDialog.setTitle(c.getString(R.string.photo_select));
 
-        alertDialog.setItems(items2, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(labels, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
-                final String selMethod = (String) items2[id];
+                final String selMethod = (String) labels[id];
 
                 if((selMethod.trim()).equals(c.getString(R.string.gellery))){
                     Intent intent = new Intent();

@@ -33,7 +33,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 	 * Values outside 0 to 2 select no tab and give the fragment an empty bundle. Each call builds
 	 * a new WebFragment. The third argument to replace is "tName" plus the index, e.g. tName1.
 	 */
-	public static void showTab(final int selectedTabs) {
+	public static void showTab(final int tab) {
 		tab0Button.setSelected(false);
 		tab1Button.setSelected(false);
 		tab2Button.setSelected(false);
@@ -42,7 +42,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 
 		final Bundle bundle = new Bundle();
 
-		switch (selectedTabs) {
+		switch (tab) {
 		case 0:
 			tab0Button.setSelected(true);
 			bundle.putString("mInputUrl", "https://app.chatservice.example/chat/web_g5_one.php?bo_table=terms&wr_id=1");
@@ -61,7 +61,7 @@ public class TermsActivity extends LockAwareActivity implements View.OnClickList
 		fragment.setArguments(bundle);
 
 		TermsActivity.activity.getSupportFragmentManager().beginTransaction().replace(R.id.ll_fragment222, fragment,
-				new StringBuilder("tName").append(Integer.toString(selectedTabs)).toString())
+				new StringBuilder("tName").append(Integer.toString(tab)).toString())
 				.commitAllowingStateLoss();
 	}
 

@@ -427,10 +427,10 @@ public class MSGServiceNEW extends FirebaseMessagingService {
                     // broadcaster.
                     ChatRefreshTask mTask = new ChatRefreshTask(getApplicationContext());
                     mTask.execute(AppUtil.getPreference(getApplicationContext(), "user_sno"));
-                    Intent pushIntent2 = new Intent("me.calrivik.chat.view");
-                    Uri pushUri2 = Uri.parse("calrivik:");
-                    pushIntent2.setData(pushUri2);
-                    sendBroadcast(pushIntent2);
+                    Intent viewIntent = new Intent("me.calrivik.chat.view");
+                    Uri viewUri = Uri.parse("calrivik:");
+                    viewIntent.setData(viewUri);
+                    sendBroadcast(viewIntent);
                 }
             }
             // Video call push message handler
