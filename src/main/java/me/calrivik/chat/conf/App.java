@@ -5,14 +5,12 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
@@ -25,9 +23,7 @@ import app.lock.LockAwareActivity;
 import app.lock.LockManager;
 import app.lock.LockMonitor;
 
-import java.io.File;
 import java.io.InputStream;
-import java.util.Set;
 
 public class App extends Application {
 
