@@ -77,7 +77,6 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -193,9 +192,6 @@ public class ChatActivity extends LockAwareActivity {
         // Static reference to the most recently created chat screen. It is used as the context for
         // dialogs and preferences.
         appContext = this;
-
-        Random rNum = new Random();
-        rNum.nextInt(2);
 
         chatServer = "https://chat.example";
 
@@ -430,7 +426,6 @@ public class ChatActivity extends LockAwareActivity {
             // A newline sends the message only when the "user_enter" preference was "Y" at
             // creation. Otherwise it stays in the text as a line break.
             if ( enterWithFocus ) {
-                String s1 = messageField.getText().toString().trim();
                 // Only the characters just inserted, from start to start+count, are scanned.
                 // Typing "hi" and then Enter gives start 2, count 1, and sends once. Deleting text
                 // gives count 0, so nothing is sent.
