@@ -698,14 +698,14 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
         }
 
         // 버전정보
-        PackageInfo i;
-        int v;
+        PackageInfo packageInfo;
+        int versionCode;
 
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            v = i.versionCode;
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
             // This writes onto btnApp, the button btnOpen last pointed to.
-            btnOpen.setText(getResources().getString(R.string.app_ver) + " " + Integer.toString(v) + ")");
+            btnOpen.setText(getResources().getString(R.string.app_ver) + " " + Integer.toString(versionCode) + ")");
         } catch (PackageManager.NameNotFoundException e) {
         }
 
