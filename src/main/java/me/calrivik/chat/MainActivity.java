@@ -46,7 +46,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
     public static Button Search;
     public static String currentTag = "";
     public static FragmentActivity fragmentActivity = null;
-    public static Boolean isMember = Boolean.valueOf(false);
+    public static Boolean isMember = false;
     public static Activity mainActivity;
     public static Context appContext;
 
@@ -91,14 +91,14 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
 
         // Read once here; later changes show up in link4 and link5 only after the activity is
         // created again.
-        isMember = AppUtil.isMember(this) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        isMember = AppUtil.isMember(this) ? true : false;
         titleText = (TextView) findViewById(R.id.txtMainTitle);
 
         Button link4 = (Button) findViewById(R.id.img_link4);
         link4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Non-members get an info dialog instead of the next screen.
-                if (MainActivity.isMember.booleanValue()) {
+                if (MainActivity.isMember) {
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, ChatGroup.class));
                     return;
                 }
@@ -112,7 +112,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         Button link5 = (Button) findViewById(R.id.img_link5);
         link5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (MainActivity.isMember.booleanValue()) {
+                if (MainActivity.isMember) {
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, PointAc.class));
                     return;
                 }
@@ -136,35 +136,35 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                         // it, false fades it in over 500 ms and sets the flag.
                         if (TalkFragment.pendingRefresh) {
                             TalkFragment.searchLayout.setVisibility(View.GONE);
-                            TalkFragment.pendingRefresh = Boolean.valueOf(false);
+                            TalkFragment.pendingRefresh = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
                             TalkFragment.searchLayout.setVisibility(View.VISIBLE);
                             TalkFragment.searchLayout.setAnimation(animation);
-                            TalkFragment.pendingRefresh = Boolean.valueOf(true);
+                            TalkFragment.pendingRefresh = true;
                         }
                     } else if (MainActivity.currentTag.equals("video")) {
                         if (VideoFragment.adClosed) {
                             VideoFragment.searchLayout.setVisibility(View.GONE);
-                            VideoFragment.adClosed = Boolean.valueOf(false);
+                            VideoFragment.adClosed = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
                             VideoFragment.searchLayout.setVisibility(View.VISIBLE);
                             VideoFragment.searchLayout.setAnimation(animation);
-                            VideoFragment.adClosed = Boolean.valueOf(true);
+                            VideoFragment.adClosed = true;
                         }
                     } else if (MainActivity.currentTag.equals("user")) {
                         if (UserTabsFragment.refreshEnabled) {
                             UserTabsFragment.searchLayout.setVisibility(View.GONE);
-                            UserTabsFragment.refreshEnabled = Boolean.valueOf(false);
+                            UserTabsFragment.refreshEnabled = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
                             UserTabsFragment.searchLayout.setVisibility(View.VISIBLE);
                             UserTabsFragment.searchLayout.setAnimation(animation);
-                            UserTabsFragment.refreshEnabled = Boolean.valueOf(true);
+                            UserTabsFragment.refreshEnabled = true;
                         }
                     } else {
                         // On tabs without a search bar the button hides itself.
@@ -232,7 +232,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         selectedTab = 0;
         // Needs the icons, tabs, Search and fragmentActivity assigned above.
         selectTab(selectedTab);
-        if (isMember.booleanValue()) {
+        if (isMember) {
         }
         // "notice" opens the notice page for gcmSno, "event" opens that popup with eventPush set
         // even if it was dismissed before, and "main" shows gcmMessage in a dialog that cannot be
