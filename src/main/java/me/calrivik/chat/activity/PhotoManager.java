@@ -116,7 +116,7 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
             }
         });
 
-        AppUtil.checkNetwork(currentContext).booleanValue();
+        AppUtil.checkNetwork(currentContext);
 
         TextView txtInfoAdd = (TextView) findViewById(R.id.txtInfoAdd);
         txtInfoAdd.setText(Html.fromHtml(getString(R.string.photo_manager_info)));
