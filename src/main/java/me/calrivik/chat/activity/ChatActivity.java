@@ -689,10 +689,10 @@ public class ChatActivity extends LockAwareActivity {
             return null;
         }
 
-        protected void onPostExecute(JSONObject Message){
+        protected void onPostExecute(JSONObject result){
             loading = false;
 
-            if ( Message != null ) {
+            if ( result != null ) {
                 // Status 99 shows a non-cancelable room notice and stops the refresh timer, so
                 // polling ends until the next onResume creates a new timer.
                 if ( status == 99 ) {
@@ -713,12 +713,12 @@ public class ChatActivity extends LockAwareActivity {
 
                     try {
                         // Update heart information
-                        int valueHeart = Message.getInt("heart_value");
-                        int totalHeart = Message.getInt("heart_total");
-                        int addHeart = Message.getInt("heart_add");
+                        int valueHeart = result.getInt("heart_value");
+                        int totalHeart = result.getInt("heart_total");
+                        int addHeart = result.getInt("heart_add");
                         updateHearts(ChatActivity.this, valueHeart, totalHeart, addHeart);
 
-                        JSONArray dataList = Message.getJSONArray("data_list");
+                        JSONArray dataList = result.getJSONArray("data_list");
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject row = (JSONObject) dataList.get(i);
 
