@@ -14,9 +14,9 @@ public class CashSmsShowListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Shows the result area and its label, then moves focus to inputEdit for entry.
-        owner.outer.resultLayout.setVisibility(View.VISIBLE);
-        owner.outer.resultLabel.setVisibility(View.VISIBLE);
+        // Shows the code entry area and its label, then moves focus to inputEdit for entry.
+        owner.outer.authLayout.setVisibility(View.VISIBLE);
+        owner.outer.authLabel.setVisibility(View.VISIBLE);
         owner.outer.inputEdit.requestFocus();
     }
 }

@@ -38,7 +38,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 
 	public String cashSno;
 	public Button callButton, authButton;
-	public View resultLayout, resultLabel;
+	public View authLayout, authLabel;
 	public EditText inputEdit;
 	public LoadingDialog loadingDialog;
 
@@ -59,8 +59,8 @@ public class CashFormKoreaSms extends LockAwareActivity {
 
 		cashSno = getIntent().getStringExtra("cash_sno");
 
-		resultLayout = findViewById(R.id.layAuth);
-		resultLabel = findViewById(R.id.txtAuth);
+		authLayout = findViewById(R.id.layAuth);
+		authLabel = findViewById(R.id.txtAuth);
 		inputEdit = (EditText) findViewById(R.id.edtAuth);
 
 		callButton = (Button) findViewById(R.id.btnCall);

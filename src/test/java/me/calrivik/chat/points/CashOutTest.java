@@ -136,7 +136,7 @@ public class CashOutTest extends ServerTest {
         CashFormKoreaSms sms = Robolectric.buildActivity(CashFormKoreaSms.class, next).setup().get();
         sms.callButton.performClick();
         press("A code was sent by SMS.", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, sms.resultLayout.getVisibility());
+        assertEquals(View.VISIBLE, sms.authLayout.getVisibility());
         sms.inputEdit.setText(server.store.smsCode(user.sno, "cash" + sms.cashSno));
         sms.authButton.performClick();
         press(str(R.string.str_complete), AlertDialog.BUTTON_POSITIVE);
