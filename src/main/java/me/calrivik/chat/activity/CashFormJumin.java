@@ -78,7 +78,7 @@ public class CashFormJumin extends LockAwareActivity {
         RelativeLayout layBack = findViewById(R.id.lay_back);
         layBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -215,7 +215,7 @@ public class ChatActivity extends LockAwareActivity {
         TextView txtMind = (TextView) findViewById(R.id.txtMind);
         txtMind.setVisibility(View.GONE);
         ImageButton imgSetup = (ImageButton) findViewById(R.id.imgSetup);
-        imgSetup.setOnClickListener(new app.ui.listeners.ChatSetupDialogListener(this));
+        imgSetup.setOnClickListener(new ChatSetupDialogListener(this));
 
         String page1 = "";
         String page2 = "";
@@ -284,10 +284,10 @@ public class ChatActivity extends LockAwareActivity {
         photoLayout.setOnClickListener(new ChatDeletePhotoListener(this));
 
         addButton = (ImageButton) findViewById(R.id.imgAdd);
-        addButton.setOnClickListener(new app.ui.listeners.AttachMenuListener(this));
+        addButton.setOnClickListener(new AttachMenuListener(this));
 
         giftButton = (ImageButton) findViewById(R.id.imgGift);
-        giftButton.setOnClickListener(new app.ui.listeners.GiftDialogClickListener(this));
+        giftButton.setOnClickListener(new GiftDialogClickListener(this));
 
         // Removing before adding keeps the watcher attached only once.
         messageField.removeTextChangedListener(messageWatcher);
@@ -326,8 +326,8 @@ public class ChatActivity extends LockAwareActivity {
         // InitialLoadTask was started before this runnable is assigned. Its onPostExecute runs on
         // the main thread only after onCreate returns, so alarmRunnable is set by the time it is
         // posted.
-        alarmRunnable = new app.ui.listeners.ChatSlideRunnable(this);
-        mainRunnable = new app.ui.listeners.ChatSlideRunnable2(this);
+        alarmRunnable = new ChatSlideRunnable(this);
+        mainRunnable = new ChatSlideRunnable2(this);
 
         /**
          * Set up the correct focus

@@ -103,7 +103,7 @@ public class WebContents extends LockAwareActivity
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				Toast.makeText(me.calrivik.chat.activity.WebContents.this, "로딩오류" + description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(WebContents.this, "로딩오류" + description, Toast.LENGTH_SHORT).show();
 			}
 
 		});
