@@ -124,7 +124,7 @@ public class PhoneNumber extends LockAwareActivity {
 				// Checks run in order: an empty number first, then the consent checkbox. The
 				// request goes out only when both pass.
 				if (TextUtil.textLength(phoneInput) == 0) {
-					new AlertDialog.Builder(context, 3).setTitle(R.string.infor).setMessage("휴대폰 번호를 입력해 주세요.").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage("휴대폰 번호를 입력해 주세요.").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							phoneInput.requestFocus();
 						}
@@ -132,7 +132,7 @@ public class PhoneNumber extends LockAwareActivity {
 				} else if (neverCheckBox.isChecked()) {
 					new SendCallTask().execute();
 				} else {
-					new AlertDialog.Builder(context, 3).setTitle(R.string.infor).setMessage("개인정보 활용 동의를 해주셔야 진행 가능합니다.").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage("개인정보 활용 동의를 해주셔야 진행 가능합니다.").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							neverCheckBox.requestFocus();
 						}
@@ -144,7 +144,7 @@ public class PhoneNumber extends LockAwareActivity {
 		authButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (TextUtil.textLength(authInput) == 0) {
-					new AlertDialog.Builder(context, 3).setTitle(R.string.infor).setMessage("인증번호를 입력해 주세요.").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage("인증번호를 입력해 주세요.").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							authInput.requestFocus();
 						}
@@ -255,7 +255,7 @@ public class PhoneNumber extends LockAwareActivity {
 				if (PhoneNumber.this.result == 1) {
 					// The dialog is not cancelable, so PhoneRetryClickListener always runs before
 					// the user continues.
-					new AlertDialog.Builder(PhoneNumber.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new PhoneRetryClickListener(this)).show();
+					new AlertDialog.Builder(PhoneNumber.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new PhoneRetryClickListener(this)).show();
 					remainingSeconds = 180;
 					// Removing the tick before posting keeps a resend from starting a second loop
 					// that would tick twice a second.
@@ -265,7 +265,7 @@ public class PhoneNumber extends LockAwareActivity {
 					// field.
 					callRequested = true;
 				} else {
-					new AlertDialog.Builder(PhoneNumber.this, 3).setTitle(R.string.infor).setMessage(message).setPositiveButton(R.string.confirm, new PhoneNumberDialogListener(this)).show();
+					new AlertDialog.Builder(PhoneNumber.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setPositiveButton(R.string.confirm, new PhoneNumberDialogListener(this)).show();
 				}
 			}
 		}
@@ -319,9 +319,9 @@ public class PhoneNumber extends LockAwareActivity {
 				if (PhoneNumber.this.result == 1) {
 					// Success is not cancelable either, so PhoneAuthSaveListener is reached only
 					// through the confirm button.
-					new AlertDialog.Builder(PhoneNumber.this, 3).setTitle("인증 완료").setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new PhoneAuthSaveListener(this)).show();
+					new AlertDialog.Builder(PhoneNumber.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("인증 완료").setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new PhoneAuthSaveListener(this)).show();
 				} else {
-					new AlertDialog.Builder(PhoneNumber.this, 3).setTitle("인증 실패").setMessage(message).setPositiveButton(R.string.confirm, new PhoneEmptyListener(this)).show();
+					new AlertDialog.Builder(PhoneNumber.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("인증 실패").setMessage(message).setPositiveButton(R.string.confirm, new PhoneEmptyListener(this)).show();
 				}
 			}
 		}

@@ -161,7 +161,7 @@ public class PhotoTalk extends LockAwareActivity
                 public void onClick(View view)
                 {
                     // 메시지 삭제 클릭시
-                    AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity, 3);
+                    AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
                     alert_confirm.setTitle(R.string.confirm_del);
                     alert_confirm.setMessage(R.string.talk_del);
                     alert_confirm.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
@@ -277,7 +277,7 @@ public class PhotoTalk extends LockAwareActivity
                     }
                     else
                     {
-                        AlertDialog.Builder ab = new AlertDialog.Builder(activity, 3);
+                        AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
                         ab.setMessage(R.string.info_join_go);
                         ab.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
                                 {
@@ -417,7 +417,7 @@ public class PhotoTalk extends LockAwareActivity
                 }
                 else if (successCode == 2)
                 {
-                    AlertDialog.Builder ab1 = new AlertDialog.Builder(activity, 3);
+                    AlertDialog.Builder ab1 = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
                     ab1.setTitle(R.string.infor);
                     // resultMessage is rendered as HTML only in this branch. The else branch shows
                     // it as plain text.
@@ -430,7 +430,7 @@ public class PhotoTalk extends LockAwareActivity
                 }
                 else
                 {
-                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, 3)
+                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(resultMessage)
                     .setPositiveButton(R.string.confirm, new PhotoTalkNoOpListener(this));
@@ -507,7 +507,7 @@ public class PhotoTalk extends LockAwareActivity
                 }
                 else
                 {
-                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, 3).setTitle(R.string.infor).setMessage(R.string.str_error).setPositiveButton(R.string.confirm, new PhotoTalkEmptyListener(this));
+                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.str_error).setPositiveButton(R.string.confirm, new PhotoTalkEmptyListener(this));
 
                     ab.show();
                 }

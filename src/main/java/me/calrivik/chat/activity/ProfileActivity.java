@@ -301,7 +301,7 @@ public class ProfileActivity extends AppCompatActivity {
             items.add(activity.getString(R.string.del_photo));
             CharSequence[] sequences = items.toArray(new CharSequence[items.size()]);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
             builder.setItems(sequences, new ProfileOptionsListener(activity));
             builder.show();
 
@@ -319,13 +319,13 @@ public class ProfileActivity extends AppCompatActivity {
     public static void validateAndSubmit(ProfileActivity activity) {
         AlertDialog.Builder builder = null;
         if (!activity.radioSexM.isChecked() && !activity.radioSexF.isChecked()) { // 사용자 성별 미선택시
-            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.select_sex);
+            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.select_sex);
             builder.setPositiveButton(R.string.confirm, new ProfileSexFocusListener(activity)).show();
         } else if(TextUtil.length(activity.edtName) == 0) { // 닉네임 미입력시
-            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_nick);
+            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_nick);
             builder.setPositiveButton(R.string.confirm, new ProfileNameFocusListener(activity)).show();
         } else if(TextUtil.length(activity.edtName) < 2 || TextUtil.length(activity.edtName) > 15) { // 닉네임 최소(2자), 최대 글자수(15자)
-            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_215);
+            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_215);
             builder.setPositiveButton(R.string.confirm, new ProfileTextFocusListener(activity)).show();
         } else {
             activity.age = String.valueOf(activity.spn_age.getSelectedItem());
@@ -333,13 +333,13 @@ public class ProfileActivity extends AppCompatActivity {
             // holds only while no real item has the same text as the placeholder. The age items
             // are digits, so they cannot collide with it.
             if (String.valueOf(activity.spn_age.getItemAtPosition(0)).equals(activity.age)) { // 사용자 나이 미선택시
-                builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_age);
+                builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_age);
                 builder.setPositiveButton(R.string.confirm, new ProfileAgeFocusListener(activity)).show();
             } else {
                 // The subject is sent as the selected item's text, not its position.
                 activity.subject = String.valueOf(activity.spn_sub.getSelectedItem());
                 if (String.valueOf(activity.spn_sub.getItemAtPosition(0)).equals(activity.subject)) { // 주관심사 미선택시
-                    builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_subject);
+                    builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_subject);
                     builder.setPositiveButton(R.string.confirm, new ProfileSubjectFocusListener(activity)).show();
                 } else {
                     // Only female users must pick a mind, and a male user may leave the
@@ -347,7 +347,7 @@ public class ProfileActivity extends AppCompatActivity {
                     if (activity.radioSexF.isChecked()) {	// 여성이고 취향을 선택하지 않은 경우
                         activity.mind = String.valueOf(activity.spn_mind.getSelectedItem());
                         if (String.valueOf(activity.spn_mind.getItemAtPosition(0)).equals(activity.mind)) { // 사랑방의 취향 미선택시
-                            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_mind_not);
+                            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_mind_not);
                             builder.setPositiveButton(R.string.confirm, new ProfileMindFocusListener(activity)).show();
                             return;
                         }
@@ -371,15 +371,15 @@ public class ProfileActivity extends AppCompatActivity {
                     // only for them.
                     if (!activity.isRegistered) {
                         if (!activity.chkTerms.isChecked()) { // 약관 정보 미동의시
-                            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_a_terms);
+                            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_a_terms);
                             builder.setPositiveButton(R.string.confirm, new ProfileTermsFocusListener(activity)).show();
                             return;
                         } else if (!activity.chkPrivacy.isChecked()) { // 약관 정보 미동의시
-                            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_a_private);
+                            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_a_private);
                             builder.setPositiveButton(R.string.confirm, new ProfileFocusDialogListener(activity)).show();
                             return;
                         } else if (!activity.chkGps.isChecked()) { // 약관 정보 미동의시
-                            builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(R.string.join_a_gps);
+                            builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.join_a_gps);
                             builder.setPositiveButton(R.string.confirm, new ProfileFocusListener(activity)).show();
                             return;
                         }
@@ -470,10 +470,10 @@ public class ProfileActivity extends AppCompatActivity {
 			if (response == null) {
 				AppUtil.showWarning(ProfileActivity.this, getString(R.string.internet_nogood));
 			} else if (resultCode == 4) {
-                AlertDialog.Builder builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false);
+                AlertDialog.Builder builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setCancelable(false);
 				builder.setPositiveButton(R.string.confirm, new ProfileExitListener(this)).show();
 			} else if (resultCode == 0) {
-                AlertDialog.Builder builder =  new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(message);
+                AlertDialog.Builder builder =  new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message);
                 builder.setPositiveButton(R.string.confirm, new ProfileFocusSecondListener(this)).show();
 			} else { // 회원 프로필 저장 성공
                 try {
@@ -506,7 +506,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                         finish();
                     } else { // 서버 안내 메시지 표시
-                        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, 3).setTitle(R.string.infor).setMessage(Html.fromHtml(message)).setCancelable(false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(Html.fromHtml(message)).setCancelable(false);
                         builder.setPositiveButton(R.string.confirm, new ProfileFinishSecondListener(this)).show();
                     }
                 } catch (JSONException e) {
@@ -629,11 +629,11 @@ public class ProfileActivity extends AppCompatActivity {
             // cancelled. Any other code leaves the form open.
             switch (resultCode) {
                 case 2:
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setCancelable(false);
                     builder.setPositiveButton(R.string.confirm, new ProfileFinishListener(this)).show();
                     break;
                 case 3:
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(ProfileActivity.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false);
+                    AlertDialog.Builder builder2 = new AlertDialog.Builder(ProfileActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setCancelable(false);
                     builder2.setPositiveButton(R.string.confirm, new ProfileFinishOnlyListener(this)).show();
                     break;
             }
@@ -702,7 +702,7 @@ public class ProfileActivity extends AppCompatActivity {
         // asks first. Confirming closes this screen and also the main activity if it is active.
         // Cancelling only dismisses the dialog.
         if (AppUtil.getPref(ProfileActivity.this, "user_sex").equals("")) { // 회원 가입 중 창 닫기 메시지
-            AlertDialog.Builder builder =  new AlertDialog.Builder(ProfileActivity.this, 3);
+            AlertDialog.Builder builder =  new AlertDialog.Builder(ProfileActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle(R.string.confirm);
             builder.setMessage(R.string.join_info);
             builder.setPositiveButton(R.string.join_end,new DialogInterface.OnClickListener() {
