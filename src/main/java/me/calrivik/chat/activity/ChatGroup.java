@@ -240,7 +240,7 @@ public class ChatGroup extends LockAwareActivity {
             } else {
                 AlertDialog.Builder alert;
 
-                // 2 offers a jump to PointActivity. CLEAR_TOP reuses an existing PointActivity
+                // 2 offers a jump to PointBuy3. CLEAR_TOP reuses an existing PointBuy3
                 // instead of stacking a new one.
                 if (ChatGroup.this.result == 2) {
                     alert = new AlertDialog.Builder(ChatGroup.this, AlertDialog.THEME_HOLO_LIGHT);
