@@ -46,7 +46,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
     public static Button Search;
     public static String currentTag = "";
     public static FragmentActivity fragmentActivity = null;
-    public static Boolean isMember = Boolean.valueOf(false);
+    public static Boolean isMember = false;
     public static Activity mainActivity;
     public static Context appContext;
 
@@ -79,7 +79,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         int i = 0;
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         // Set before any listener or selectTab runs, because they read these statics rather than
         // this.
         mainActivity = this;
@@ -91,18 +91,18 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
 
         // Read once here; later changes show up in link4 and link5 only after the activity is
         // created again.
-        isMember = AppUtil.isMember((Context) this) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        isMember = AppUtil.isMember(this) ? true : false;
         titleText = (TextView) findViewById(R.id.txtMainTitle);
 
         Button link4 = (Button) findViewById(R.id.img_link4);
         link4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Non-members get an info dialog instead of the next screen.
-                if (MainActivity.isMember.booleanValue()) {
+                if (MainActivity.isMember) {
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, ChatGroup.class));
                     return;
                 }
-                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle((int) R.string.infor).setMessage((int) R.string.info_join).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(MainActivity.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -112,11 +112,11 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         Button link5 = (Button) findViewById(R.id.img_link5);
         link5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (MainActivity.isMember.booleanValue()) {
+                if (MainActivity.isMember) {
                     MainActivity.appContext.startActivity(new Intent(MainActivity.appContext, PointAc.class));
                     return;
                 }
-                new AlertDialog.Builder(MainActivity.appContext, 3).setTitle((int) R.string.infor).setMessage((int) R.string.info_join).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(MainActivity.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.info_join).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -135,43 +135,43 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                         // Each fragment's static flag records whether its bar is open: true hides
                         // it, false fades it in over 500 ms and sets the flag.
                         if (TalkFragment.pendingRefresh) {
-                            TalkFragment.searchLayout.setVisibility(8);
-                            TalkFragment.pendingRefresh = Boolean.valueOf(false);
+                            TalkFragment.searchLayout.setVisibility(View.GONE);
+                            TalkFragment.pendingRefresh = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
-                            TalkFragment.searchLayout.setVisibility(0);
+                            TalkFragment.searchLayout.setVisibility(View.VISIBLE);
                             TalkFragment.searchLayout.setAnimation(animation);
-                            TalkFragment.pendingRefresh = Boolean.valueOf(true);
+                            TalkFragment.pendingRefresh = true;
                         }
                     } else if (MainActivity.currentTag.equals("video")) {
                         if (VideoFragment.adClosed) {
-                            VideoFragment.searchLayout.setVisibility(8);
-                            VideoFragment.adClosed = Boolean.valueOf(false);
+                            VideoFragment.searchLayout.setVisibility(View.GONE);
+                            VideoFragment.adClosed = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
-                            VideoFragment.searchLayout.setVisibility(0);
+                            VideoFragment.searchLayout.setVisibility(View.VISIBLE);
                             VideoFragment.searchLayout.setAnimation(animation);
-                            VideoFragment.adClosed = Boolean.valueOf(true);
+                            VideoFragment.adClosed = true;
                         }
                     } else if (MainActivity.currentTag.equals("user")) {
                         if (UserTabsFragment.refreshEnabled) {
-                            UserTabsFragment.searchLayout.setVisibility(8);
-                            UserTabsFragment.refreshEnabled = Boolean.valueOf(false);
+                            UserTabsFragment.searchLayout.setVisibility(View.GONE);
+                            UserTabsFragment.refreshEnabled = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
-                            UserTabsFragment.searchLayout.setVisibility(0);
+                            UserTabsFragment.searchLayout.setVisibility(View.VISIBLE);
                             UserTabsFragment.searchLayout.setAnimation(animation);
-                            UserTabsFragment.refreshEnabled = Boolean.valueOf(true);
+                            UserTabsFragment.refreshEnabled = true;
                         }
                     } else {
                         // On tabs without a search bar the button hides itself.
-                        MainActivity.Search.setVisibility(8);
+                        MainActivity.Search.setVisibility(View.GONE);
                     }
                 } else {
-                    new AlertDialog.Builder(MainActivity.appContext, 3).setTitle((int) R.string.infor).setMessage(MainActivity.alertMessage).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.appContext, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(MainActivity.alertMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -215,15 +215,15 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         if (gcmSno == null) {
             gcmSno = "";
         }
-        SharedPreferences pref = getSharedPreferences("chat_event", 0);
+        SharedPreferences pref = getSharedPreferences("chat_event", MODE_PRIVATE);
         if (eventArray != null) {
             // Show each event popup that was not dismissed for good
             while (i < eventArray.size()) {
                 // An event is skipped only when "pref_event_" plus its id holds "Y". Each
                 // remaining id starts its own EventPopup, so three ids open three popups.
-                if (!pref.getString(TextUtil.builder("pref_event_").append((String) eventArray.get(i)).toString(), "").equals("Y")) {
+                if (!pref.getString(TextUtil.builder("pref_event_").append(eventArray.get(i)).toString(), "").equals("Y")) {
                     Intent intent = new Intent(appContext, EventPopup.class);
-                    intent.putExtra("eventSno", (String) eventArray.get(i));
+                    intent.putExtra("eventSno", eventArray.get(i));
                     startActivity(intent);
                 }
                 i++;
@@ -232,7 +232,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         selectedTab = 0;
         // Needs the icons, tabs, Search and fragmentActivity assigned above.
         selectTab(selectedTab);
-        if (isMember.booleanValue()) {
+        if (isMember) {
         }
         // "notice" opens the notice page for gcmSno, "event" opens that popup with eventPush set
         // even if it was dismissed before, and "main" shows gcmMessage in a dialog that cannot be
@@ -249,14 +249,14 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
             startActivity(eventIntent);
         } else if (gcmGubun.equals("main")) {
             final String finalGcmMessage = gcmMessage;
-            new AlertDialog.Builder(this).setTitle((int) R.string.infor).setMessage(finalGcmMessage).setCancelable(false).setPositiveButton((int) R.string.confirm, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.infor).setMessage(finalGcmMessage).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }).show();
         }
         // The badge sits on the third menu icon, so it is created after the icons are found.
-        badge = new BadgeView((Context) this, (View) menuIcon3);
-        badge.setBadgePosition(2);
+        badge = new BadgeView(this, menuIcon3);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
     }
 
     public void onDestroy() {
@@ -285,7 +285,7 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Toast.makeText(getBaseContext(), R.string.info_kill, 0).show();
+            Toast.makeText(getBaseContext(), R.string.info_kill, Toast.LENGTH_SHORT).show();
         }
         // Updated on every press, so the two second window runs from the latest press; the first
         // press always shows the toast.
@@ -378,9 +378,9 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
         }
         // The search button is only shown on tabs that have a search bar
         if (currentTag.equals("")) {
-            Search.setVisibility(8);
+            Search.setVisibility(View.GONE);
         } else {
-            Search.setVisibility(0);
+            Search.setVisibility(View.VISIBLE);
         }
         // The tag is "tName" plus the code, e.g. "tName4" for code 4.
         fragmentActivity.getSupportFragmentManager().beginTransaction()

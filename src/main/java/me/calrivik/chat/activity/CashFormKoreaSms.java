@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirms the cash-out request "cash_sno" by SMS: CashFormSmsInner asks the server to text a
- * code, CashFormKoreaSmsHolder sends the typed code back. A confirmed request ends with the
+ * Confirms the cash-out request "cash_sno" by SMS: SmsCallTask asks the server to text a
+ * code, SmsAuthTask sends the typed code back. A confirmed request ends with the
  * review dialog, whose every choice closes the screen.
  */
 public class CashFormKoreaSms extends LockAwareActivity {
@@ -38,7 +38,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 
 	public String cashSno;
 	public Button callButton, authButton;
-	public View resultLayout, resultLabel;
+	public View authLayout, authLabel;
 	public EditText inputEdit;
 	public LoadingDialog loadingDialog;
 
@@ -59,14 +59,14 @@ public class CashFormKoreaSms extends LockAwareActivity {
 
 		cashSno = getIntent().getStringExtra("cash_sno");
 
-		resultLayout = findViewById(R.id.layAuth);
-		resultLabel = findViewById(R.id.txtAuth);
+		authLayout = findViewById(R.id.layAuth);
+		authLabel = findViewById(R.id.txtAuth);
 		inputEdit = (EditText) findViewById(R.id.edtAuth);
 
 		callButton = (Button) findViewById(R.id.btnCall);
 		callButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new CashFormSmsInner().execute();
+				new SmsCallTask().execute();
 			}
 		});
 
@@ -77,7 +77,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 					AppUtil.showToast(CashFormKoreaSms.this, getString(R.string.cash_sms_input));
 					inputEdit.requestFocus();
 				} else {
-					new CashFormKoreaSmsHolder().execute();
+					new SmsAuthTask().execute();
 				}
 			}
 		});
@@ -105,7 +105,7 @@ public class CashFormKoreaSms extends LockAwareActivity {
 	}
 
 	// Asks the server to send the confirmation code for cashSno
-	public class CashFormSmsInner extends AsyncTask<String, Integer, JSONObject> {
+	public class SmsCallTask extends AsyncTask<String, Integer, JSONObject> {
 		public final CashFormKoreaSms outer = CashFormKoreaSms.this;
 		public int result;
 		public String message;
@@ -136,15 +136,15 @@ public class CashFormKoreaSms extends LockAwareActivity {
 			if (response == null) {
 				AppUtil.showToast(CashFormKoreaSms.this, getString(R.string.internet_nogood));
 			} else if (result == 1) {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashSmsShowListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashSmsShowListener(this)).show();
 			} else {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.infor).setMessage(message).setPositiveButton(R.string.confirm, new CashFormSmsNoOpListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(message).setPositiveButton(R.string.confirm, new CashFormSmsNoOpListener(this)).show();
 			}
 		}
 	}
 
 	// Sends the typed code; the server then confirms the cash-out request
-	public class CashFormKoreaSmsHolder extends AsyncTask<String, Integer, JSONObject> {
+	public class SmsAuthTask extends AsyncTask<String, Integer, JSONObject> {
 		public final CashFormKoreaSms koreaSms = CashFormKoreaSms.this;
 		public int result;
 		public String message;
@@ -177,9 +177,9 @@ public class CashFormKoreaSms extends LockAwareActivity {
 			if (response == null) {
 				AppUtil.showToast(CashFormKoreaSms.this, getString(R.string.internet_nogood));
 			} else if (result == 1) {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.str_complete).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashFormKoreaSmsReviewListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.str_complete).setMessage(message).setCancelable(false).setPositiveButton(R.string.confirm, new CashFormKoreaSmsReviewListener(this)).show();
 			} else {
-				new AlertDialog.Builder(CashFormKoreaSms.this, 3).setTitle(R.string.fail).setMessage(message).setPositiveButton(R.string.confirm, new CashFormKoreaSmsEmptyListener(this)).show();
+				new AlertDialog.Builder(CashFormKoreaSms.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.fail).setMessage(message).setPositiveButton(R.string.confirm, new CashFormKoreaSmsEmptyListener(this)).show();
 			}
 		}
 	}

@@ -77,7 +77,6 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -194,9 +193,6 @@ public class ChatActivity extends LockAwareActivity {
         // dialogs and preferences.
         appContext = this;
 
-        Random rNum = new Random();
-        rNum.nextInt(2);
-
         chatServer = "https://chat.example";
 
         String fEnter = AppUtil.getPref(appContext, "user_enter");
@@ -219,7 +215,7 @@ public class ChatActivity extends LockAwareActivity {
         TextView txtMind = (TextView) findViewById(R.id.txtMind);
         txtMind.setVisibility(View.GONE);
         ImageButton imgSetup = (ImageButton) findViewById(R.id.imgSetup);
-        imgSetup.setOnClickListener(new app.ui.listeners.ChatSetupDialogListener(this));
+        imgSetup.setOnClickListener(new ChatSetupDialogListener(this));
 
         String page1 = "";
         String page2 = "";
@@ -288,10 +284,10 @@ public class ChatActivity extends LockAwareActivity {
         photoLayout.setOnClickListener(new ChatDeletePhotoListener(this));
 
         addButton = (ImageButton) findViewById(R.id.imgAdd);
-        addButton.setOnClickListener(new app.ui.listeners.AttachMenuListener(this));
+        addButton.setOnClickListener(new AttachMenuListener(this));
 
         giftButton = (ImageButton) findViewById(R.id.imgGift);
-        giftButton.setOnClickListener(new app.ui.listeners.GiftDialogClickListener(this));
+        giftButton.setOnClickListener(new GiftDialogClickListener(this));
 
         // Removing before adding keeps the watcher attached only once.
         messageField.removeTextChangedListener(messageWatcher);
@@ -430,7 +426,6 @@ public class ChatActivity extends LockAwareActivity {
             // A newline sends the message only when the "user_enter" preference was "Y" at
             // creation. Otherwise it stays in the text as a line break.
             if ( enterWithFocus ) {
-                String s1 = messageField.getText().toString().trim();
                 // Only the characters just inserted, from start to start+count, are scanned.
                 // Typing "hi" and then Enter gives start 2, count 1, and sends once. Deleting text
                 // gives count 0, so nothing is sent.
@@ -694,10 +689,10 @@ public class ChatActivity extends LockAwareActivity {
             return null;
         }
 
-        protected void onPostExecute(JSONObject Message){
+        protected void onPostExecute(JSONObject result){
             loading = false;
 
-            if ( Message != null ) {
+            if ( result != null ) {
                 // Status 99 shows a non-cancelable room notice and stops the refresh timer, so
                 // polling ends until the next onResume creates a new timer.
                 if ( status == 99 ) {
@@ -718,12 +713,12 @@ public class ChatActivity extends LockAwareActivity {
 
                     try {
                         // Update heart information
-                        int valueHeart = Message.getInt("heart_value");
-                        int totalHeart = Message.getInt("heart_total");
-                        int addHeart = Message.getInt("heart_add");
+                        int valueHeart = result.getInt("heart_value");
+                        int totalHeart = result.getInt("heart_total");
+                        int addHeart = result.getInt("heart_add");
                         updateHearts(ChatActivity.this, valueHeart, totalHeart, addHeart);
 
-                        JSONArray dataList = Message.getJSONArray("data_list");
+                        JSONArray dataList = result.getJSONArray("data_list");
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject row = (JSONObject) dataList.get(i);
 

@@ -36,7 +36,6 @@ import app.ui.listeners.ConfigCloseListener;
 import app.ui.listeners.ConfigBlockResetErrorListener;
 import app.lock.LockAwareActivity;
 import app.lock.LockManager;
-import app.lock.LockPolicy;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -138,7 +137,7 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
 
         // The lock toggle follows whether the lock prefs hold the "passcode82" key, not a Y/N
         // setting, so it shows whether a passcode is actually stored.
-        if (((LockPolicy) LockManager.getInstance().appLock).prefs.contains("passcode82"))
+        if (LockManager.getInstance().appLock.prefs.contains(AppLockActivity.KEY))
         {
             this.pinCheck.setChecked(true);
             this.layoutChange.setVisibility(View.VISIBLE);
@@ -699,14 +698,14 @@ public class ConfigActivity extends LockAwareActivity implements View.OnClickLis
         }
 
         // 버전정보
-        PackageInfo i;
-        int v;
+        PackageInfo packageInfo;
+        int versionCode;
 
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            v = i.versionCode;
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
             // This writes onto btnApp, the button btnOpen last pointed to.
-            btnOpen.setText(getResources().getString(R.string.app_ver) + " " + Integer.toString(v) + ")");
+            btnOpen.setText(getResources().getString(R.string.app_ver) + " " + Integer.toString(versionCode) + ")");
         } catch (PackageManager.NameNotFoundException e) {
         }
 

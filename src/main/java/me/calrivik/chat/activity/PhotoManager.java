@@ -116,7 +116,7 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
             }
         });
 
-        AppUtil.checkNetwork(currentContext).booleanValue();
+        AppUtil.checkNetwork(currentContext);
 
         TextView txtInfoAdd = (TextView) findViewById(R.id.txtInfoAdd);
         txtInfoAdd.setText(Html.fromHtml(getString(R.string.photo_manager_info)));
@@ -396,17 +396,17 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
         ArrayList<String> items = new ArrayList<String>();
         items.add(c.getString(R.string.gellery));
         items.add(c.getString(R.string.camera));
-        CharSequence[] items2 = (CharSequence[]) items.toArray(new CharSequence[items.size()]);
+        CharSequence[] labels = items.toArray(new CharSequence[items.size()]);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(c,AlertDialog.THEME_HOLO_LIGHT);
         alertDialog.setTitle(c.getString(R.string.photo_select));
 
-        alertDialog.setItems(items2, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(labels, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
-                final String selMethod = (String) items2[id];
+                final String selMethod = (String) labels[id];
 
                 if((selMethod.trim()).equals(c.getString(R.string.gellery))){
                     Intent intent = new Intent();
@@ -510,9 +510,8 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
                             Intent intent = new Intent();
                             intent.putExtra("photo_url", item.pThum);
                             intent.putExtra("photo_image", item.pOnly);
-                            // -1 is Activity.RESULT_OK. The caller gets the thumbnail URL and
-                            // pOnly.
-                            setResult(-1,intent);
+                            // The caller gets the thumbnail URL and pOnly.
+                            setResult(RESULT_OK,intent);
                             finish();
                         }
                         // 거절
@@ -741,8 +740,8 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
                     // An empty data_list hides the grid and shows the info layout instead.
                     if(messages.length()==0 ){
 
-                        // 4 is View.INVISIBLE, which keeps the grid's space, unlike GONE.
-                        listLayout.setVisibility(4);
+                        // INVISIBLE keeps the grid's space, unlike GONE.
+                        listLayout.setVisibility(View.INVISIBLE);
                         infoLayout.setVisibility(View.VISIBLE);
 
                     } else {
@@ -776,7 +775,7 @@ public class PhotoManager extends LockAwareActivity implements SwipeRefreshLayou
 
                 }catch (JSONException ex) {
                     ex.printStackTrace();
-                    listLayout.setVisibility(4);
+                    listLayout.setVisibility(View.INVISIBLE);
                     infoLayout.setVisibility(View.VISIBLE);
                 }
 

@@ -125,7 +125,7 @@ public class PhotoTalk extends LockAwareActivity
 
         memoView.setText(viewMemo);
 
-        // The listener is assigned to url.k before url.j(photoView) is called, so it is already in
+        // The listener is set on url before url.into(photoView) is called, so it is already in
         // place when that call runs.
         RequestBuilder<Drawable> url = Glide.with(activity).load(imageUrl);
 
@@ -135,7 +135,7 @@ public class PhotoTalk extends LockAwareActivity
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
-                // Only the success callback b() hides the progress bar; a() leaves it shown.
+                // Only onResourceReady hides the progress bar; onLoadFailed leaves it shown.
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -161,7 +161,7 @@ public class PhotoTalk extends LockAwareActivity
                 public void onClick(View view)
                 {
                     // 메시지 삭제 클릭시
-                    AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity, 3);
+                    AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
                     alert_confirm.setTitle(R.string.confirm_del);
                     alert_confirm.setMessage(R.string.talk_del);
                     alert_confirm.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
@@ -277,7 +277,7 @@ public class PhotoTalk extends LockAwareActivity
                     }
                     else
                     {
-                        AlertDialog.Builder ab = new AlertDialog.Builder(activity, 3);
+                        AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
                         ab.setMessage(R.string.info_join_go);
                         ab.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
                                 {
@@ -305,7 +305,7 @@ public class PhotoTalk extends LockAwareActivity
     public void onDestroy()
     {
         super.onDestroy();
-        // photoViewAttacher is set in onCreate, so e() runs on the instance created there.
+        // photoViewAttacher is set in onCreate, so cleanup() runs on the instance created there.
         photoViewAttacher.cleanup();
     }
 
@@ -417,7 +417,7 @@ public class PhotoTalk extends LockAwareActivity
                 }
                 else if (successCode == 2)
                 {
-                    AlertDialog.Builder ab1 = new AlertDialog.Builder(activity, 3);
+                    AlertDialog.Builder ab1 = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
                     ab1.setTitle(R.string.infor);
                     // resultMessage is rendered as HTML only in this branch. The else branch shows
                     // it as plain text.
@@ -430,7 +430,7 @@ public class PhotoTalk extends LockAwareActivity
                 }
                 else
                 {
-                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, 3)
+                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(R.string.infor)
                     .setMessage(resultMessage)
                     .setPositiveButton(R.string.confirm, new PhotoTalkNoOpListener(this));
@@ -487,10 +487,8 @@ public class PhotoTalk extends LockAwareActivity
         }
 
         @Override
-        public void onPostExecute(JSONObject jobj)
+        public void onPostExecute(JSONObject response)
         {
-            JSONObject response = jobj;
-
             if(loadingDialog != null)
             {
                 loadingDialog.dismiss();
@@ -509,7 +507,7 @@ public class PhotoTalk extends LockAwareActivity
                 }
                 else
                 {
-                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, 3).setTitle(R.string.infor).setMessage(R.string.str_error).setPositiveButton(R.string.confirm, new PhotoTalkEmptyListener(this));
+                    AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.infor).setMessage(R.string.str_error).setPositiveButton(R.string.confirm, new PhotoTalkEmptyListener(this));
 
                     ab.show();
                 }
