@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TalkFragment extends Fragment implements View.OnClickListener {
-    public static Boolean pendingRefresh = false;
+    public static Boolean searchOpen = false;
 
     public static EditText searchInput;
     public static LinearLayout searchLayout;
@@ -116,7 +116,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        pendingRefresh = false;
+        searchOpen = false;
         refreshTask = new TimerTask(){
             public void run(){
                 new AdLoadTask().execute();

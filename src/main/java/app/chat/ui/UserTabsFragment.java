@@ -50,7 +50,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
     public LocationHelper locationHelper;
 
     public String adPage = "user";
-    public static Boolean refreshEnabled = false;
+    public static Boolean searchOpen = false;
 
     //현재의 gps 값
     public double latitude;
@@ -331,7 +331,7 @@ public class UserTabsFragment extends androidx.fragment.app.Fragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        refreshEnabled = false;
+        searchOpen = false;
         //광고 배너를 주기적으로 다시 읽어옴
         refreshTask = new TimerTask() {
             @Override

@@ -71,7 +71,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     /**
      * Reset to false each time onResume starts the banner refresh.
      */
-    public static Boolean adClosed = false;
+    public static Boolean searchOpen = false;
     public Timer refreshTimer;
     public TimerTask refreshTask;
 
@@ -160,7 +160,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     public void onResume() {
 
         super.onResume();
-        adClosed = false;
+        searchOpen = false;
 
         // A new TimerTask is made on every onResume, since a TimerTask can be scheduled only once. run()
         // is called on the Timer's own thread, and each tick starts a new AdBannerTask.

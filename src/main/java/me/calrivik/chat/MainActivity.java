@@ -134,37 +134,37 @@ public class MainActivity extends LockAwareActivity implements View.OnClickListe
                     if (MainActivity.currentTag.equals("talk")) {
                         // Each fragment's static flag records whether its bar is open: true hides
                         // it, false fades it in over 500 ms and sets the flag.
-                        if (TalkFragment.pendingRefresh) {
+                        if (TalkFragment.searchOpen) {
                             TalkFragment.searchLayout.setVisibility(View.GONE);
-                            TalkFragment.pendingRefresh = false;
+                            TalkFragment.searchOpen = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
                             TalkFragment.searchLayout.setVisibility(View.VISIBLE);
                             TalkFragment.searchLayout.setAnimation(animation);
-                            TalkFragment.pendingRefresh = true;
+                            TalkFragment.searchOpen = true;
                         }
                     } else if (MainActivity.currentTag.equals("video")) {
-                        if (VideoFragment.adClosed) {
+                        if (VideoFragment.searchOpen) {
                             VideoFragment.searchLayout.setVisibility(View.GONE);
-                            VideoFragment.adClosed = false;
+                            VideoFragment.searchOpen = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
                             VideoFragment.searchLayout.setVisibility(View.VISIBLE);
                             VideoFragment.searchLayout.setAnimation(animation);
-                            VideoFragment.adClosed = true;
+                            VideoFragment.searchOpen = true;
                         }
                     } else if (MainActivity.currentTag.equals("user")) {
-                        if (UserTabsFragment.refreshEnabled) {
+                        if (UserTabsFragment.searchOpen) {
                             UserTabsFragment.searchLayout.setVisibility(View.GONE);
-                            UserTabsFragment.refreshEnabled = false;
+                            UserTabsFragment.searchOpen = false;
                         } else {
                             animation = new AlphaAnimation(0.0f, 1.0f);
                             animation.setDuration(500);
                             UserTabsFragment.searchLayout.setVisibility(View.VISIBLE);
                             UserTabsFragment.searchLayout.setAnimation(animation);
-                            UserTabsFragment.refreshEnabled = true;
+                            UserTabsFragment.searchOpen = true;
                         }
                     } else {
                         // On tabs without a search bar the button hides itself.
